@@ -1,0 +1,17 @@
+package com.zallavia.pcbd.domain;
+
+/**
+ * A folder selected for backup in a policy.
+ */
+public class BackupFolders {
+
+	private String folderPath;
+
+	public String getFolderPath() {
+		return folderPath;
+	}
+
+	public void setFolderPath(String folderPath) {
+		this.folderPath = folderPath;
+	}
+}

@@ -1,0 +1,17 @@
+package com.zallavia.pcbd.domain;
+
+/**
+ * A folder excluded from backup by a policy.
+ */
+public class ExcludedFolders {
+
+	private String folderPath;
+
+	public String getFolderPath() {
+		return folderPath;
+	}
+
+	public void setFolderPath(String folderPath) {
+		this.folderPath = folderPath;
+	}
+}

@@ -1,0 +1,32 @@
+package com.zallavia.pcbd.domain;
+
+import java.util.Map;
+
+import org.springframework.data.mongodb.core.mapping.Document;
+
+/**
+ * Stored report configuration of a cloud (collection {@code reportConfig}).
+ */
+@Document
+public class ReportConfig {
+
+	/** Tenant the record belongs to; every DAO query filters on it. */
+	private int cloudId;
+	private Map<String, Object> properties;
+
+	public int getCloudId() {
+		return cloudId;
+	}
+
+	public void setCloudId(int cloudId) {
+		this.cloudId = cloudId;
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}
+}
