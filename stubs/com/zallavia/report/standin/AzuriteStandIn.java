@@ -28,7 +28,7 @@ public class AzuriteStandIn {
 		if (!Files.isExecutable(bin)) {
 			Files.createDirectories(home);
 			run(new ProcessBuilder("npm", "install", "--prefix", home.toString(), "azurite@3", "--no-audit",
-					"--no-fund"));
+					"--no-fund").redirectErrorStream(true).redirectOutput(home.resolve("npm-install.log").toFile()));
 		}
 		int port = freePort();
 		Path data = Files.createTempDirectory("azurite");
@@ -53,9 +53,9 @@ public class AzuriteStandIn {
 	}
 
 	private static void run(ProcessBuilder builder) throws IOException, InterruptedException {
-		Process install = builder.inheritIO().start();
+		Process install = builder.start();
 		if (install.waitFor() != 0) {
-			throw new IllegalStateException("npm install of azurite failed");
+			throw new IllegalStateException("npm install of azurite failed, see .standins/azurite/npm-install.log");
 		}
 	}
 
