@@ -44,8 +44,9 @@ public interface UserDao {
 	long countOfPresentBackupServerUsers(int cloudId, String cloudName, boolean active, boolean backupEnabled);
 
 	/**
-	 * Number of desktop backup users (policyName set, userType empty) whose active flag equals
-	 * {@code active}; when {@code backupEnabled} is true only users with backup enabled count.
+	 * Number of backup users (policyName set, servers included: the cloud overview subtracts the
+	 * server count itself) whose active flag equals {@code active}; when {@code backupEnabled} is
+	 * true only users with backup enabled count.
 	 */
 	long countOfPresentBackupUsers(int cloudId, String cloudName, boolean active, boolean backupEnabled);
 

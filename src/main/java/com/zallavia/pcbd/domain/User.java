@@ -43,6 +43,8 @@ public class User {
 	private String policyName;
 	private String softBlockedTime;
 	private String spPolicyName;
+	/** Sync policy held by the user; set for sync users (UserDao.countOfPresentSyncUsers). */
+	private String syncPolicyName;
 	private String userName;
 	private SyncOverView userSyncOverView;
 	private String userType;

@@ -66,7 +66,6 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 	private PdfReportUtil pdfReportUtil;
 
 	private static Logger logger = LogManager.getLogger();
-	private String reportType = Report.ASSETS_NOT_PROTECTED.getFileName()[0];
 	private DeviceDao deviceDao;
 
 	@Autowired
@@ -117,9 +116,6 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			String productType = reportQueryElement.getProductType();
 			String cloudName = cloud.getCloudName();
 			boolean systemNotProtected = reportQueryElement.isSystemBased();
-			if (systemNotProtected) {
-				reportType = Report.ASSETS_NOT_PROTECTED.getFileName()[1];
-			}
 			List<DeviceBackupOverView> overViewList = getBkpOverviewForNoBackupReportQuery(cloud, cloudName,
 					reportQueryElement, productType);
 			Set<String> protectedUserNames = new HashSet<>();
@@ -491,6 +487,7 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 	private void createExcelForNoBabkup(int cloudId, List<BackupHistoryElement> backupHistoryElements,
 			ReportQueryElement reportQueryElement, boolean systemNotProtected, Cloud cloud, HttpServletResponse response)
 			throws Exception {
+		String reportType = Report.ASSETS_NOT_PROTECTED.getFileName()[systemNotProtected ? 1 : 0];
 
 		if (!backupHistoryElements.isEmpty()) {
 			try (XSSFWorkbook workbook = new XSSFWorkbook();) {
@@ -630,6 +627,7 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 	 */
 	private void createPdfForNoBabkup(int cloudId, List<BackupHistoryElement> backupHistoryElements,
 			ReportQueryElement reportQueryElement, boolean systemNotProtected, HttpServletResponse response, Cloud cloud) throws Exception {
+		String reportType = Report.ASSETS_NOT_PROTECTED.getFileName()[systemNotProtected ? 1 : 0];
 
 		Map<String, List<BackupHistoryElement>> listForPdf = new HashMap<>();
 		String tempFile = null, file = null;

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -163,7 +164,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 			      if (assignedDevicesList != null && assignedDevicesList.size() > 0) 
 			      {
 			             Comparator<AssignedDevices> comparator = Comparator.comparing(AssignedDevices::getUserName).thenComparing(AssignedDevices::getDeviceName) ;
-			         assignedDevicesList.stream().filter(Objects::nonNull).sorted(comparator);
+			         assignedDevicesList = assignedDevicesList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 
 			         createExcelForXlsx(cloud, assignedDevicesList,reportQueryElement, productType, response);
 			         logger.debug("BackupOverview excel report generated successfully");
@@ -187,7 +188,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 			    if (assignedDevicesList != null && assignedDevicesList.size() > 0) 
 			      {
 			             Comparator<AssignedDevices> comparator = Comparator.comparing(AssignedDevices::getUserName).thenComparing(AssignedDevices::getDeviceName) ;
-			         assignedDevicesList.stream().filter(Objects::nonNull).sorted(comparator);
+			         assignedDevicesList = assignedDevicesList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 
 			         createPdfOfDeviceAssignedWithOpenPDF(cloud, assignedDevicesList,reportQueryElement, productType, response);
 			         logger.debug("BackupOverview excel report generated successfully");

@@ -636,9 +636,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 					for (BackupOverviewElement element : bkpOverviewElementsList) {
 						element.setOverviewJobTime(String.valueOf(currentmills));
 					}
-					// The sorted stream is never collected, so the list is written in its existing
-					// order.
-					bkpOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+					bkpOverviewElementsList = bkpOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 					createExcelForXlsx(cloud, bkpOverviewElementsList, reportQueryElement, productType, response);
 					logger.debug("BackupOverview excel report generated successfully");
 					response.setStatus(HttpServletResponse.SC_OK);
@@ -666,7 +664,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 					for (BackupOverviewElement element : bkpOverviewElementsList) {
 						element.setOverviewJobTime(String.valueOf(currentmills));
 					}
-					bkpOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+					bkpOverviewElementsList = bkpOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 
 					createPdfOfBackupOverviewWithOpenPDF(cloud, bkpOverviewElementsList, reportQueryElement, productType,
 							response);

@@ -207,7 +207,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
             Comparator<BackupOverviewElement> comparator = Comparator.comparing(BackupOverviewElement::getUserId)
                     .thenComparing(BackupOverviewElement::getDeviceName);
 
-            backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+            backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 
             AtomicLong noOfUserProtected = new AtomicLong();
             AtomicLong noOfUserHeardCount = new AtomicLong();

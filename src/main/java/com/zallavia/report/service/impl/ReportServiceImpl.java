@@ -1438,7 +1438,7 @@ public class ReportServiceImpl implements ReportService {
 
 	/**
 	 * fromDate is a number of days back from now, not a date. "7" moves the calendar seven days
-	 * before the current time, formats that as yyyy/MM/dd, and uses it as the query start. If
+	 * before the current time, formats that as MM/dd/yyyy, and uses it as the query start. If
 	 * either fromDate or endDate is empty, nothing is queried and nothing is written to the
 	 * response. A non-numeric day count throws out of this method.
 	 */
@@ -1451,7 +1451,7 @@ public class ReportServiceImpl implements ReportService {
 
 			Calendar cal = Calendar.getInstance();
 			int noOfDays = Integer.parseInt(startDate);
-			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+			DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 			cal.add(Calendar.DAY_OF_MONTH, (-noOfDays));
 			startDate = dateFormat.format(cal.getTime());
 			ReportQueryElement reportQueryElement = new ReportQueryElement();
@@ -2203,10 +2203,10 @@ public class ReportServiceImpl implements ReportService {
 		if (!startDate.isEmpty() && !endDate.isEmpty()) {
 			Calendar cal = Calendar.getInstance();
 			int noOfDays = Integer.parseInt(startDate);
-			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+			DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 
 			// Calendar.add moves back across month and year boundaries, and the result is
-			// formatted as yyyy/MM/dd for getStartOfDay.
+			// formatted as MM/dd/yyyy for getStartOfDay.
 			cal.add(Calendar.DAY_OF_MONTH, -noOfDays);
 			startDate = dateFormat.format(cal.getTime());
 			// skipValue is passed in the DAO's page argument, so the export covers only that slice
@@ -2677,9 +2677,9 @@ public class ReportServiceImpl implements ReportService {
             cal = Calendar.getInstance();
             // fromDate carries the number of days to look back from today
             int noOfDays = Integer.parseInt(startDate);
-            DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
             // Counting back from the current date in the default time zone: "7" gives the date
-            // seven days ago as MM/dd/yyyy. That string goes through getStartDate, while endDate
+            // seven days ago as yyyy/MM/dd. That string goes through getStartDate, while endDate
             // goes through getEndOfDay.
             cal.add(Calendar.DAY_OF_MONTH, -noOfDays);
             startDate = dateFormat.format(cal.getTime());
@@ -4883,7 +4883,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		Comparator<BackupOverviewElement> comparator = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing((Function<BackupOverviewElement, String>) BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
 
 		return backupOverviewElementsList;
 	}
@@ -5631,10 +5631,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc);
-		// No query, no product type and officeProduct false are passed, so the writer gets no
-		// filter settings for this export.
-		createExcelForXlsx(cloud, backupOverviewElementsList, null, false, null);
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
+		// An empty query, no product type and officeProduct false are passed, so the writer gets
+		// no filter settings for this export.
+		createExcelForXlsx(cloud, backupOverviewElementsList, new ReportQueryElement(), false, null);
 
 	}
 
@@ -5725,7 +5725,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc);
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
 
 		AtomicLong noOfUserProtected = new AtomicLong();
 		AtomicLong noOfUserHeardCount = new AtomicLong();
@@ -6004,7 +6004,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc);
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
 		// officeProduct is true only when the product type is "office", ignoring case; it and the
 		// product type are passed to the shared writer.
 		boolean officeProduct = false;
@@ -9652,8 +9652,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				.comparing(SyncOverviewExcelElement::getUserId)
 				.thenComparing(
 						(Function<SyncOverviewExcelElement,String>)SyncOverviewExcelElement::getDeviceName);
-		syncOverviewExcelElementsList.stream().filter(Objects::nonNull)
-				.sorted(comparator);
+		syncOverviewExcelElementsList = syncOverviewExcelElementsList.stream().filter(Objects::nonNull)
+				.sorted(comparator).collect(Collectors.toList());
 		logger.debug("@@EXCEL Before create excel sync....");
 		createSyncExcelForXlsx(cloudId, syncOverviewExcelElementsList);
 		logger.debug("@@EXCEL After create excel sync....");
@@ -12326,7 +12326,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			logger.debug("PDF created successfully.");
 			// Reads FILE and writes outPutFile; addWatermarkToPDF catches its own exceptions, so
 			// the upload still runs if watermarking fails.
-			addWatermarkToPDF(FILE, outPutFile,1);			
+			addWatermarkToPDF(FILE, outPutFile,cloud.getCloudId());			
 				// The caller receives the report location through the signedUrl response header
 				// rather than the response body.
 				String url=blobStorageHelper.uploadreportsToBlob(cloud,outPutFile,"Reports","Device_Heartbeat_Report",false,0L);
@@ -13492,7 +13492,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				logger.debug("PDF created successfully.");
 				// Reads the raw render at file and writes the watermarked result to outPutFile;
 				// the upload below sends outPutFile.
-				addWatermarkToPDF(file, outPutFile, 1);
+				addWatermarkToPDF(file, outPutFile, cloud.getCloudId());
 				// add into blob store
 
 				String url = blobStorageHelper.uploadreportsToBlob(cloud, outPutFile, "Reports",
@@ -16193,7 +16193,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
       Comparator<BackupOverviewElement> comparator = Comparator
           .comparing(BackupOverviewElement::getUserId)
           .thenComparing((BackupOverviewElement ele) -> ele.getDeviceName());
-      backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+      backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
       int noOfDaysToQuery = reportQueryElement.getNoOfDays();
       // Elements are processed in parallel. The only shared state is the two sets, which are
       // synchronized, plus writes to each element's own fields.
@@ -16386,7 +16386,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
       Comparator<BackupOverviewElement> comparator = Comparator
           .comparing(BackupOverviewElement::getUserId)
           .thenComparing((BackupOverviewElement ele) -> ele.getDeviceName());
-      backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator);
+      backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(comparator).collect(Collectors.toList());
       int noOfDaysToQuery = reportQueryElement.getNoOfDays();
       // The heartbeat checks repeat here and fill usersHeardCountSet, while the protection tests
       // that follow fill usersProtectedSet.

@@ -1,0 +1,25 @@
+package com.zallavia.pcbd.dao.impl;
+
+import static org.springframework.data.mongodb.core.query.Criteria.where;
+import static org.springframework.data.mongodb.core.query.Query.query;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Repository;
+
+import com.zallavia.pcbd.dao.ExcludedFoldersDao;
+import com.zallavia.pcbd.domain.GlobalExcludedFolders;
+
+@Repository
+public class ExcludedFoldersDaoImpl implements ExcludedFoldersDao {
+
+	@Autowired
+	private MongoTemplate mongoTemplate;
+
+	@Override
+	public List<GlobalExcludedFolders> getAllGlobalExcludedFolders(int cloudId) {
+		return mongoTemplate.find(query(where("cloudId").is(cloudId)), GlobalExcludedFolders.class);
+	}
+}
