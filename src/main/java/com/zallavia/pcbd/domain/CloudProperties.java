@@ -10,7 +10,8 @@ public class CloudProperties {
 
 	/** Tenant the record belongs to; every DAO query filters on it. */
 	private int cloudId;
-	private Boolean showUserConsentFieldInPolicies;
+	/** Off unless stored: the report writers unbox it. */
+	private Boolean showUserConsentFieldInPolicies = Boolean.FALSE;
 	private boolean softBlockEnabled;
 
 	public int getCloudId() {

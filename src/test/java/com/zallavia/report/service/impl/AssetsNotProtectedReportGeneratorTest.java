@@ -1,0 +1,167 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.paracloud.constant.Report;
+import com.zallavia.paracloud.element.BackupHistoryElement;
+import com.zallavia.paracloud.element.BackupHistoryResponse;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.factory.ReportGenerationFactory;
+import com.zallavia.report.service.ReportGenerator;
+import com.zallavia.report.util.ReportUtil;
+
+/**
+ * ASSETS_NOT_PROTECTED (job 35) through the factory, for the BACKUP product, with a 7-day window.
+ */
+class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
+
+	private static final long NOW = System.currentTimeMillis();
+	private static final String USERS = Report.ASSETS_NOT_PROTECTED.getFileName()[0];
+	private static final String SYSTEMS = Report.ASSETS_NOT_PROTECTED.getFileName()[1];
+
+	@Autowired
+	private ReportGenerationFactory reportGenerationFactory;
+
+	@Autowired
+	private ReportUtil reportUtil;
+
+	private Cloud cloud;
+
+	@BeforeAll
+	static void reportFolders() throws Exception {
+		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
+		Files.createDirectories(Paths.get("/examplesoft/reports"));
+		Files.createDirectories(Paths.get("/zallavia/reports"));
+	}
+
+	@BeforeEach
+	void seed() {
+		cloud = seedCloud(1, "acme", "AcmeMark");
+		for (String name : List.of("alice", "bob", "carol")) {
+			User user = new User();
+			user.setCloudId(1);
+			user.setUserName(name);
+			user.setActive(true);
+			mongoTemplate.insert(user);
+		}
+		// alice: one stale and one fresh asset; bob: one stale asset; carol's stale asset is deleted.
+		overview("alice", "alice-laptop", "Gold", 10, 2, false);
+		overview("alice", "alice-desktop", "Gold", 1, 1, false);
+		overview("bob", "bob-desktop", "Silver", 20, 5, false);
+		overview("carol", "carol-pc", "Gold", 30, 30, true);
+	}
+
+	@Test
+	void systemBasedViewListsEveryStaleAssetWithItsDays() throws Exception {
+		BackupHistoryResponse response = generate(query(ReportOperation.GENERATE_VIEW, true),
+				new MockHttpServletResponse());
+
+		assertThat(response.getBackupHistoryElement())
+				.extracting(BackupHistoryElement::getUserName, BackupHistoryElement::getDeviceName,
+						BackupHistoryElement::getPolicyName, BackupHistoryElement::getNoOfDaysNotBackedUp,
+						BackupHistoryElement::getLastHeardTime)
+				.containsExactlyInAnyOrder(tuple("alice", "alice-laptop", "Gold", "10", "2"),
+						tuple("bob", "bob-desktop", "Silver", "20", "5"));
+	}
+
+	@Test
+	void excelOfASystemThenAUserBasedRequestEachGetsItsOwnFileAndRows() throws Exception {
+		MockHttpServletResponse systems = new MockHttpServletResponse();
+		MockHttpServletResponse users = new MockHttpServletResponse();
+
+		assertThat(generate(query(ReportOperation.GENERATE_EXCEL, true), systems)).isNull();
+		assertThat(generate(query(ReportOperation.GENERATE_EXCEL, false), users)).isNull();
+
+		List<List<String>> systemRows = rowsOf(systems.getHeader("signedUrl"), SYSTEMS);
+		assertThat(systemRows.get(2)).containsExactly("Assets not protected");
+		assertThat(systemRows.get(3)).containsExactly("User ID", "Asset Name", "Backup Policy Name",
+				"Last successful backup before", "Last Time Heard");
+		assertThat(systemRows.subList(4, systemRows.size())).containsExactlyInAnyOrder(
+				List.of("alice", "alice-laptop", "Gold", "10 days", "2 days"),
+				List.of("bob", "bob-desktop", "Silver", "20 days", "5 days"));
+		List<List<String>> userRows = rowsOf(users.getHeader("signedUrl"), USERS);
+		assertThat(userRows.get(2)).containsExactly("Users without any assets protected");
+		assertThat(userRows.subList(4, userRows.size()))
+				.containsExactly(List.of("bob", "bob-desktop", "Silver", "20 days", "5 days"));
+	}
+
+	@Test
+	void userBasedPdfListsUsersWithoutAProtectedAsset() throws Exception {
+		MockHttpServletResponse http = new MockHttpServletResponse();
+
+		assertThat(generate(query(ReportOperation.GENERATE_PDF, false), http)).isNull();
+
+		String url = http.getHeader("signedUrl");
+		assertThat(URI.create(url).getPath()).matches(".*/" + USERS + "/" + USERS + "_\\d+\\.pdf");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read("/zallavia//reports/acme/" + new File(URI.create(url).getPath()).getName()));
+		String text = pdfText(bytes);
+		assertThat(text).contains("Number of days :7", "bob-desktop", "Silver").doesNotContain("alice", "carol");
+		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
+		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+	}
+
+	@SuppressWarnings("unchecked")
+	private BackupHistoryResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
+		return ((ReportGenerator<BackupHistoryResponse>) reportGenerationFactory
+				.getReportGenerator(Report.ASSETS_NOT_PROTECTED.toString())).generateReport(cloud, query, http);
+	}
+
+	private static ReportQueryElement query(ReportOperation operation, boolean systemBased) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setProductType("BACKUP");
+		query.setOperationType(operation);
+		query.setNoOfDays(7);
+		query.setSystemBased(systemBased);
+		return query;
+	}
+
+	/**
+	 * Checks that the signed URL names the blob {@code <name>/<name>_<ms>.xlsx} and downloads the
+	 * local file of that name, and returns the workbook's rows.
+	 */
+	private static List<List<String>> rowsOf(String url, String name) throws Exception {
+		String path = URI.create(url).getPath();
+		assertThat(path).matches(".*/" + name + "/" + name + "_\\d+\\.xlsx");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read("/examplesoft//reports/acme/" + new File(path).getName()));
+		return rows(bytes, 0);
+	}
+
+	/** An overview of an active user's BACKUP device last backed up and heard so many days (and an hour) ago. */
+	private void overview(String user, String device, String policy, int daysSinceBackup, int daysSinceHeard,
+			boolean deleted) {
+		long lastBackup = NOW - TimeUnit.DAYS.toMillis(daysSinceBackup) - TimeUnit.HOURS.toMillis(1);
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(1);
+		overview.setUserName(user);
+		overview.setDeviceName(device);
+		overview.setDeviceType("BACKUP");
+		overview.setPolicyName(policy);
+		overview.setUserActive(true);
+		overview.setDeviceDeleted(deleted);
+		overview.setLastBkpEndTime(reportUtil.getDate(lastBackup));
+		overview.setLastSuccessfulBackupEndTime(lastBackup);
+		overview.setLastHeardTime(NOW - TimeUnit.DAYS.toMillis(daysSinceHeard) - TimeUnit.HOURS.toMillis(1));
+		mongoTemplate.insert(overview);
+	}
+}

@@ -1,0 +1,192 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.zallavia.paracloud.element.BackupHistoryElement;
+import com.zallavia.paracloud.element.CloudOverviewElement;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.service.ReportService;
+
+/** Jobs 13-16: backup overview xlsx, assets not protected, scorecard and its user sets. */
+class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
+
+	private static final int CLOUD = 16;
+	private static final long NOW = System.currentTimeMillis();
+	private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+	private static final long DAY = TimeUnit.DAYS.toMillis(1);
+	/** Scheduler display name: gives these tests their own file names in the shared fixed folders. */
+	private static final String SCHEDULE = "jobsB";
+
+	@Autowired
+	private ReportService reportService;
+
+	private Cloud cloud;
+
+	@BeforeEach
+	void seed() {
+		new File("/zallavia/bkpOverview").mkdirs();
+		new File("/zallavia/reports").mkdirs();
+		cloud = seedCloud(CLOUD, "globex", "GLOBEX");
+		user("alice");
+		user("bob");
+		user("carol");
+		overview("alice", "A-LAPTOP", NOW - DAY, NOW - HOUR, format(NOW - 20 * DAY));
+		overview("alice", "A-OLD", NOW - 10 * DAY, NOW - 3 * DAY, null);
+		overview("bob", "B-LAPTOP", NOW - 12 * DAY, NOW - HOUR, null);
+	}
+
+	@Test
+	void backupOverviewWorkbook() throws Exception {
+		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus_From_Scheduler_" + SCHEDULE + ".xlsx");
+
+		assertThat(reportService.createExcelForBackupOverview(cloud, query(7), "BACKUP")).isTrue();
+		List<List<String>> rows = rows(read(file.getPath()), 0);
+		assertThat(rows.get(2)).startsWith("User ID", "Email ID", "User Status", "Asset Name");
+		assertThat(rows.subList(3, rows.size())).extracting(row -> row.get(0), row -> row.get(3))
+				.containsExactly(tuple("alice", "A-LAPTOP"), tuple("alice", "A-OLD"), tuple("bob", "B-LAPTOP"));
+	}
+
+	@Test
+	void backupOverviewWithNoMatchingDeviceWritesNothing() throws Exception {
+		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus_From_Scheduler_" + SCHEDULE + ".xlsx");
+		ReportQueryElement query = query(7);
+		query.setPolicyNames(new ArrayList<>(Arrays.asList("Servers")));
+
+		assertThat(reportService.createExcelForBackupOverview(cloud, query, "BACKUP")).isFalse();
+		assertThat(file).doesNotExist();
+	}
+
+	@Test
+	void assetsNotProtected() throws Exception {
+		File file = fresh("/zallavia/reports/SystemNotProtected_From_Scheduler_" + SCHEDULE + ".xlsx");
+
+		assertThat(reportService.getNoBackup(cloud, "globex", query(7), "BACKUP", true))
+				.extracting(BackupHistoryElement::getUserName, BackupHistoryElement::getDeviceName,
+						BackupHistoryElement::getNoOfDaysNotBackedUp)
+				.containsExactly(tuple("alice", "A-OLD", "10"), tuple("bob", "B-LAPTOP", "12"));
+		assertThat(reportService.getNoBackupTotalCount(cloud, query(7), "BACKUP", true)).isEqualTo(2);
+		assertThat(reportService.createExcelForNoBackup(cloud, "globex", query(7), "BACKUP", true)).isTrue();
+		List<List<String>> rows = rows(read(file.getPath()), 0);
+		assertThat(rows.subList(3, rows.size())).extracting(row -> row.get(0), row -> row.get(1))
+				.containsExactly(tuple("alice", "A-OLD"), tuple("bob", "B-LAPTOP"));
+	}
+
+	@Test
+	void notProtectedLeavesOutUsersProtectedElsewhereAndDevicesNotHeardLately() {
+		assertThat(reportService.getNoBackup(cloud, "globex", query(7), "BACKUP", false))
+				.extracting(BackupHistoryElement::getDeviceName).containsExactly("B-LAPTOP");
+		ReportQueryElement heardLately = query(7);
+		heardLately.setIncludeDevicesHeardFrom(true);
+		heardLately.setDaysToIncludeDevicesHeardFrom(2);
+		assertThat(reportService.getNoBackup(cloud, "globex", heardLately, "BACKUP", true))
+				.extracting(BackupHistoryElement::getDeviceName).containsExactly("B-LAPTOP");
+	}
+
+	@Test
+	void scorecardSummaryAndWorkbook() throws Exception {
+		File file = fresh("/zallavia/reports/DataProtectionScorecard_From_Scheduler_" + SCHEDULE + ".xlsx");
+
+		CloudOverviewElement summary = reportService.getBackupSummary(cloud, query(7), "BACKUP");
+		assertThat(summary).extracting(CloudOverviewElement::getActiveBackupUsers,
+				CloudOverviewElement::getUserWithDevices, CloudOverviewElement::getUserWithOutDevices,
+				CloudOverviewElement::getUserWithFirstBkpCompleted, CloudOverviewElement::getNoOfUsersHeardCount,
+				CloudOverviewElement::getNoOfUsersProtected)
+				.containsExactly("3", "2", "1", "1", "2(100%)", "1(50%)");
+		assertThat(reportService.createExcelBackupSummary(cloud, query(7), "BACKUP")).isTrue();
+		assertThat(rows(read(file.getPath()), 0)).contains(Arrays.asList("Active Users", "3"),
+				Arrays.asList("Users with at least one device assigned", "2"));
+	}
+
+	@Test
+	void scorecardWithoutQueryUsesEveryDeviceAndSevenDays() {
+		assertThat(reportService.getBackupSummary(cloud, null, "BACKUP"))
+				.extracting(CloudOverviewElement::getNoOfUsersHeardCount, CloudOverviewElement::getNoOfUsersProtected)
+				.containsExactly("2(100%)", "1(50%)");
+	}
+
+	@Test
+	void scorecardUserSets() {
+		assertThat(reportService.getUsersWithatLeastDeviceAssigned(query(7), "BACKUP", cloud))
+				.containsExactlyInAnyOrder("alice", "bob");
+		assertThat(reportService.getUsersHadHeartBeat(query(7), "BACKUP", cloud)).containsOnly("alice", "bob");
+		assertThat(reportService.getUsersProtect(query(7), "BACKUP", cloud)).containsOnly("alice");
+		assertThat(reportService.getFullBkpCompletedByProductType(CLOUD, new ArrayList<>(), "BACKUP"))
+				.containsOnly("alice");
+	}
+
+	@Test
+	void userSetsLeaveOutBlockedDevicesAndDefaultToSevenDaysWithoutQuery() {
+		DeviceBackupOverView blocked = overview("carol", "C-LAPTOP", NOW - DAY, NOW - HOUR, null);
+		blocked.setDeviceBolcked(true);
+		mongoTemplate.save(blocked);
+
+		assertThat(reportService.getUsersHadHeartBeat(null, "BACKUP", cloud)).containsOnly("alice", "bob");
+		assertThat(reportService.getUsersProtect(null, "BACKUP", cloud)).containsOnly("alice");
+	}
+
+	private static ReportQueryElement query(int days) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setNoOfDays(days);
+		query.setDisplayName(SCHEDULE);
+		return query;
+	}
+
+	private static File fresh(String path) {
+		File file = new File(path);
+		file.delete();
+		return file;
+	}
+
+	private void user(String name) {
+		User user = new User();
+		user.setCloudId(CLOUD);
+		user.setUserName(name);
+		user.setEmailId(name + "@globex.example");
+		user.setPolicyName("Laptops");
+		user.setActive(true);
+		user.setBackupEnabled(true);
+		mongoTemplate.insert(user);
+	}
+
+	/** A device of the user whose last backup completed {@code lastEnd}, last heard {@code heard}. */
+	private DeviceBackupOverView overview(String user, String device, long lastEnd, long heard, String firstEnd) {
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(CLOUD);
+		overview.setUserName(user);
+		overview.setEmailId(user + "@globex.example");
+		overview.setDeviceName(device);
+		overview.setDeviceUUID("uuid-" + device);
+		overview.setPolicyName("Laptops");
+		overview.setLastBkpStatus("COMPLETED");
+		overview.setFirstBkpStartTime(format(NOW - 20 * DAY));
+		overview.setFirstBkpEndTime(firstEnd);
+		overview.setLastBkpEndTime(format(lastEnd));
+		overview.setLastSuccessfulBackupEndTime(lastEnd);
+		overview.setLastSuccessfulBkp(format(lastEnd));
+		overview.setLastHeardTime(heard);
+		overview.setEpaInstallationDate(String.valueOf(NOW - 30 * DAY));
+		overview.setUserActive(true);
+		return mongoTemplate.insert(overview);
+	}
+
+	private static String format(long millis) {
+		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
+	}
+}

@@ -1,0 +1,191 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.paracloud.constant.Report;
+import com.zallavia.paracloud.element.RestoreHistoryElement;
+import com.zallavia.paracloud.element.RestoreHistoyResponse;
+import com.zallavia.pcbd.domain.BackupBatch;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.Device;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.RestoreHistory;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.factory.ReportGenerationFactory;
+import com.zallavia.report.service.ReportGenerator;
+
+/**
+ * RESTORE_HISTORY (job 36) through the factory, for the BACKUP product.
+ */
+class RestoreHistoryReportGeneratorTest extends ReportTestBase {
+
+	private static final long NOW = System.currentTimeMillis();
+	private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+
+	@Autowired
+	private ReportGenerationFactory reportGenerationFactory;
+
+	private Cloud cloud;
+	private long aliceStart;
+
+	@BeforeAll
+	static void reportFolders() throws Exception {
+		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
+		Files.createDirectories(Paths.get(MOUNT, "reports"));
+		Files.createDirectories(Paths.get("/examplesoft/reports"));
+	}
+
+	@BeforeEach
+	void seed() {
+		cloud = seedCloud(1, "acme", "AcmeMark");
+		device("alice", "alice-laptop", "u1");
+		device("bob", "bob-desktop", "u2");
+		aliceStart = NOW - 3 * HOUR;
+		BackupBatch alice = batch("alice", "alice-laptop", "u1", "RESTORE", "COMPLETED", "0", "5/5", aliceStart,
+				aliceStart + HOUR);
+		RestoreHistory history = new RestoreHistory();
+		history.setCloudId(1);
+		history.setBatchId(alice.getId());
+		history.setUserName("alice");
+		history.setDeviceName("alice-laptop");
+		history.setRestoreByUserName("admin");
+		history.setRestoreByDeviceName("alice-laptop");
+		history.setRestoreByDeviceUUID("u1");
+		history.setRestoreFolder("/docs");
+		history.setDestFolder("/restored");
+		history.setRestoredSize("5242880");
+		history.setBatchStartTimestamp(aliceStart);
+		history.setBatchEndTimestamp(aliceStart + HOUR);
+		mongoTemplate.insert(history);
+		// bob's have no history record: the batch and its device give the row.
+		batch("bob", "bob-desktop", "u2", "RESTORE", "FAILED", "603", "0/0", NOW - 2 * HOUR, NOW - HOUR);
+		batch("bob", "bob-desktop", "u2", "RESTORE", "STARTED", "0", "1/9", NOW - HOUR, 0L);
+		// Left out: a backup, a restore before the range, a finished restore that took no time.
+		batch("bob", "bob-desktop", "u2", "BACKUP", "COMPLETED", "0", "4/4", NOW - HOUR, NOW);
+		batch("bob", "bob-desktop", "u2", "RESTORE", "COMPLETED", "0", "2/2", NOW - TimeUnit.DAYS.toMillis(30),
+				NOW - TimeUnit.DAYS.toMillis(30) + HOUR);
+		batch("alice", "alice-laptop", "u1", "RESTORE", "COMPLETED", "0", "3/3", NOW - HOUR, NOW - HOUR);
+	}
+
+	@Test
+	void viewReturnsTheRestoresOfTheRangeLatestFirst() throws Exception {
+		RestoreHistoyResponse response = generate(query(ReportOperation.GENERATE_VIEW), new MockHttpServletResponse());
+
+		assertThat(response.getRestoreHistoryElement())
+				.extracting(RestoreHistoryElement::getUserName, RestoreHistoryElement::getDeviceName,
+						RestoreHistoryElement::getRestoreByUserName, RestoreHistoryElement::getRestoredFiles,
+						RestoreHistoryElement::getRestoredSize, RestoreHistoryElement::getStatus)
+				.containsExactly(tuple("bob", "bob-desktop", "bob", "-", "-", "Started"),
+						tuple("bob", "bob-desktop", "bob", "0", null, "Failed"),
+						tuple("alice", "alice-laptop", "admin", "5/5", "5.00 MB", "Completed"));
+	}
+
+	@Test
+	void excelWritesTheRowsAndHandsBackItsUrl() throws Exception {
+		MockHttpServletResponse http = new MockHttpServletResponse();
+
+		assertThat(generate(query(ReportOperation.GENERATE_EXCEL), http)).isNull();
+
+		String url = http.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read("/examplesoft//reports/acme/" + fileName(url)));
+		List<List<String>> rows = rows(bytes, 0);
+		assertThat(rows.get(2)).containsExactly("Restore History");
+		assertThat(rows.get(3)).containsExactly("User Name", "Asset Name", "Restore By", "Restore To",
+				"Restore Start Date", "Restore Start Time", "Restore End Date", "Restore End Time", "Files Restored",
+				"Restored Size", "Status");
+		assertThat(rows.subList(4, rows.size())).extracting(row -> List.of(row.get(0), row.get(1), row.get(2),
+				row.get(3), row.get(8), row.get(9), row.get(10))).containsExactly(
+						List.of("bob", "bob-desktop", "bob", "bob-desktop", "-", "-", "Started"),
+						List.of("bob", "bob-desktop", "bob", "bob-desktop", "0", "-", "Failed"),
+						List.of("alice", "alice-laptop - /docs", "admin", "alice-laptop - /restored", "5", "5.00 MB",
+								"Completed"));
+		assertThat(rows.get(4).subList(6, 8)).containsExactly("-", "-");
+		assertThat(rows.get(6).subList(4, 8)).containsExactly(format("dd-MMM-yyyy", aliceStart),
+				format("HH:mm:ss", aliceStart), format("dd-MMM-yyyy", aliceStart + HOUR),
+				format("HH:mm:ss", aliceStart + HOUR));
+	}
+
+	@Test
+	void pdfOfOneAssetListsItsRestoresAndHandsBackItsUrl() throws Exception {
+		MockHttpServletResponse http = new MockHttpServletResponse();
+		ReportQueryElement query = query(ReportOperation.GENERATE_PDF);
+		query.setDeviceName("alice-laptop");
+
+		assertThat(generate(query, http)).isNull();
+
+		String url = http.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read(MOUNT + "/reports/acme/" + fileName(url)));
+		String text = pdfText(bytes);
+		assertThat(text).contains("Asset Name :alice-laptop", "alice-laptop - /restored", "admin", "5.00 MB",
+				"Completed").doesNotContain("bob", "Failed");
+		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
+		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+	}
+
+	@SuppressWarnings("unchecked")
+	private RestoreHistoyResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
+		return ((ReportGenerator<RestoreHistoyResponse>) reportGenerationFactory
+				.getReportGenerator(Report.RESTORE_HISTORY.toString())).generateReport(cloud, query, http);
+	}
+
+	private static ReportQueryElement query(ReportOperation operation) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setProductType("BACKUP");
+		query.setOperationType(operation);
+		query.setStartDate(format("MM/dd/yyyy", NOW - TimeUnit.DAYS.toMillis(2)));
+		query.setEndDate(format("MM/dd/yyyy", NOW));
+		return query;
+	}
+
+	private static String format(String pattern, long millis) {
+		return new SimpleDateFormat(pattern).format(new Date(millis));
+	}
+
+	private static String fileName(String url) {
+		return new File(URI.create(url).getPath()).getName();
+	}
+
+	private void device(String user, String name, String uuid) {
+		Device device = new Device();
+		device.setCloudId(1);
+		device.setUserName(user);
+		device.setDeviceName(name);
+		device.setDeviceUUID(uuid);
+		mongoTemplate.insert(device);
+	}
+
+	private BackupBatch batch(String user, String device, String uuid, String jobType, String status,
+			String errorCode, String files, long start, long end) {
+		BackupBatch batch = new BackupBatch();
+		batch.setCloudId(1);
+		batch.setUserName(user);
+		batch.setDeviceName(device);
+		batch.setDeviceUUID(uuid);
+		batch.setJobType(jobType);
+		batch.setStatus(status);
+		batch.setErrorCode(errorCode);
+		batch.setUploadedFiles(files);
+		batch.setBatchStartTimestamp(start);
+		batch.setBatchEndTimestamp(end);
+		return mongoTemplate.insert(batch);
+	}
+}
