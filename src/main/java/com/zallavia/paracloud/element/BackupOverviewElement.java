@@ -29,7 +29,7 @@ public class BackupOverviewElement {
 	private String firstFullBkpTotalSizeOfFiles;
 	private String gdrivePolicyName;
 	private String gmailPolicyName;
-	private Long lastAccessedTime;
+	private Long lastAccessedTime = 0L;
 	private String lastBkpEndTime;
 	private String lastBkpStartTime;
 	private String lastBkpStatus;

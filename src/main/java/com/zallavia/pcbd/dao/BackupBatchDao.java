@@ -164,7 +164,7 @@ public interface BackupBatchDao {
 
 	/** The latest batch of the user's device (a list of at most one), empty when there is none. */
 	List<BackupBatch> getLastBackup(int cloudId, String cloudName, String userName, String deviceName);
-
+	/** The latest BACKUP batch of the user's device, whatever its status (at most one); callers drop a COMPLETED one. */
 	/** The latest BACKUP batch of the user's device that is not COMPLETED (at most one), for the weekly mail. */
 	List<BackupBatch> getLastBackupReport(int cloudId, String cloudName, String userName, String deviceName);
 

@@ -8,10 +8,7 @@ import com.zallavia.pcbd.domain.Cloud;
  */
 public interface LicenseService {
 
-	/**
-	 * The cloud's stored properties (watermark text, switches); never null: an element with
-	 * default (empty/false) values when nothing is stored for the cloud.
-	 */
+	/** The cloud's stored properties (watermark text, switches), or null where none are stored. */
 	CloudPropertyElement getCloudPropertyElement(int cloudId);
 
 	/** True only when the cloud's stored licence enables the named feature (e.g. "AV Scan Enabled"). */

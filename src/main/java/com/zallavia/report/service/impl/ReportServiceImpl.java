@@ -2223,7 +2223,7 @@ public class ReportServiceImpl implements ReportService {
 
 			}
 
-			List<BackupHistoryElement> backupHistoryElements = getBackupBatchElements(cloudId, backupBatchList);
+			List<BackupHistoryElement> backupHistoryElements = getBackupBatchElementsForRestore(cloudId, backupBatchList);
 			// Sorts case-insensitively by user name, so "bob" and "Bob" compare equal. When either
 			// element or either name is null the comparator returns -1.
 			Collections.sort(backupHistoryElements, new Comparator<BackupHistoryElement>() {
@@ -13142,7 +13142,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			}
 		}
 		logger.debug(totalSizeUploadedFiles + "..attempt......" + batch.getTotalSizeToUpload());
-		uploadedSize = getPercentageCompleted(totalSizeUploadedFiles, batch.getTotalSizeToUpload()) + " %";
+		uploadedSize = getPercentageCompleted(batch.getTotalSizeToUpload(), totalSizeUploadedFiles) + " %";
 
 		return uploadedSize;
 	}
@@ -15168,11 +15168,12 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 				addPolicyDetails(htmlContent,"Versions",getBooleanValue(policy.getMenuOptions().get("versions")));
 				addPolicyDetails(htmlContent,"Download",getBooleanValue(policy.getMenuOptions().get("download")));
 				
-			// Only the closing div and body tags are appended in this branch before rendering.
+			// The closing div, body and html tags are appended here, before rendering.
 			try (FileOutputStream os = new FileOutputStream(file)) {
 				htmlContent
 				.append("</div>")
-				.append("</body>");
+				.append("</body>")
+				.append("</html>");
             PdfRendererBuilder builder = new PdfRendererBuilder();
             builder.withHtmlContent(htmlContent.toString(), null);
             builder.toStream(os);

@@ -27,8 +27,10 @@ public class LicenseServiceImpl implements LicenseService {
 	/** The cloud's stored properties (watermark text, flags), read from its cloud properties. */
 	@Override
 	public CloudPropertyElement getCloudPropertyElement(int cloudId) {
-		return mongoTemplate.findOne(query(where("cloudId").is(cloudId)), CloudPropertyElement.class,
-				mongoTemplate.getCollectionName(CloudProperties.class));
+		CloudPropertyElement stored = mongoTemplate.findOne(query(where("cloudId").is(cloudId)),
+				CloudPropertyElement.class, mongoTemplate.getCollectionName(CloudProperties.class));
+		// Nothing stored: default (empty/false) values, as the interface promises.
+		return stored != null ? stored : new CloudPropertyElement();
 	}
 
 	/** True only where the cloud's stored licence lists the feature among its enabled features. */

@@ -1,0 +1,121 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.report.ReportTestBase;
+
+/**
+ * Capacity savings report (job 38): the savings of each capacity-managed device, as Excel or PDF.
+ */
+class CapacitySavingsReportGeneratorTest extends ReportTestBase {
+
+	@Autowired
+	private CapacitySavingsReportGenerator capacitySavingsReportGenerator;
+
+	@BeforeAll
+	static void folders() throws Exception {
+		// The folders above the cloud's own folder exist on a deployed host.
+		Files.createDirectories(Paths.get("/examplesoft/reports"));
+		Files.createDirectories(Paths.get(MOUNT, "reports", "capcloud"));
+	}
+
+	@Test
+	void excelListsTheCapacityManagedDevices() throws Exception {
+		Cloud cloud = seedDevices();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		assertThat(capacitySavingsReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_EXCEL), response))
+				.isNull();
+
+		String url = response.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read("/examplesoft/reports/capcloud/" + fileName(url)));
+		List<List<String>> rows = rows(bytes, 0);
+		assertThat(rows.get(0)).containsExactly("Capacity Savings Report");
+		assertThat(rows.get(1).get(0)).startsWith("Report generated on ");
+		assertThat(rows.subList(rows.size() - 3, rows.size())).containsExactly(
+				List.of("SR.No", "Asset Name", "Storage Savings"), List.of("1", "alpha-pc", "5.00 GB"),
+				List.of("2", "beta-pc", "3.00 MB"));
+	}
+
+	@Test
+	void pdfListsTheCapacityManagedDevicesUnderTheCloudsWatermark() throws Exception {
+		Cloud cloud = seedDevices();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		capacitySavingsReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_PDF), response);
+
+		String url = response.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(fileName(url)).startsWith("CapacitySavings_").endsWith(".pdf");
+		assertThat(bytes).isEqualTo(read(MOUNT + "/reports/capcloud/" + fileName(url)));
+		assertThat(pdfText(bytes)).contains("Capacity Savings Report", "CapMark", "alpha-pc", "5.00 GB",
+				"beta-pc", "3.00 MB").doesNotContain("gone-pc", "plain-pc", "other-pc");
+	}
+
+	@Test
+	void noCapacityManagedDeviceOrAnOtherOperationIsRefused() {
+		Cloud cloud = seedCloud(38, "capcloud", "CapMark");
+		overview(38, "ann", "plain-pc", null, false);
+		for (ReportOperation operation : List.of(ReportOperation.GENERATE_EXCEL, ReportOperation.GENERATE_PDF)) {
+			assertThatThrownBy(() -> capacitySavingsReportGenerator.generateReport(cloud, query(operation),
+					new MockHttpServletResponse())).hasMessage("403");
+		}
+		overview(38, "ann", "alpha-pc", 1L << 20, false);
+		assertThatThrownBy(() -> capacitySavingsReportGenerator.generateReport(cloud,
+				query(ReportOperation.GENERATE_VIEW), new MockHttpServletResponse()))
+				.hasMessage("Invalid operation type for Capacity Savings Report");
+	}
+
+	/**
+	 * Cloud 38 with two capacity-managed devices; beside them a deleted one, one without savings
+	 * figures and another cloud's.
+	 */
+	private Cloud seedDevices() {
+		Cloud cloud = seedCloud(38, "capcloud", "CapMark");
+		overview(38, "ben", "beta-pc", 3L << 20, false);
+		overview(38, "ann", "alpha-pc", 5L << 30, false);
+		overview(38, "ann", "gone-pc", 1L << 20, true);
+		overview(38, "ben", "plain-pc", null, false);
+		overview(37, "ann", "other-pc", 1L << 20, false);
+		return cloud;
+	}
+
+	private void overview(int cloudId, String userName, String deviceName, Long cpActualFileSize, boolean deleted) {
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(cloudId);
+		overview.setUserName(userName);
+		overview.setDeviceName(deviceName);
+		overview.setDeviceType("BACKUP");
+		overview.setCpActualFileSize(cpActualFileSize);
+		overview.setDeviceDeleted(deleted);
+		mongoTemplate.insert(overview);
+	}
+
+	private static ReportQueryElement query(ReportOperation operation) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setOperationType(operation);
+		query.setProductType("BACKUP");
+		return query;
+	}
+
+	private static String fileName(String url) {
+		return new File(URI.create(url).getPath()).getName();
+	}
+}

@@ -1,0 +1,217 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.pcbd.domain.AuditHistory;
+import com.zallavia.pcbd.domain.BackupBatch;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.CloudProperties;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.service.ReportService;
+
+/**
+ * The slips of issue 9 mended in ReportServiceImpl: each test fails without its mend.
+ */
+class ReportServiceSlipsTest extends ReportTestBase {
+
+	private static final long DAY = TimeUnit.DAYS.toMillis(1);
+	private static final String TODAY = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+
+	@Autowired
+	private ReportService reportService;
+
+	@BeforeAll
+	static void folders() throws Exception {
+		// The fixed folders exist on a deployed host; the code makes at most the last level.
+		Files.createDirectories(Paths.get(MOUNT, "reports"));
+		Files.createDirectories(Paths.get("/zallavia/reports/slipmark"));
+		Files.createDirectories(Paths.get("/zallavia/bkpOverview"));
+	}
+
+	@Test
+	void backupHistoryHoldsOnlyTheBatchesOfTheLastDays() throws Exception {
+		Cloud cloud = seedWindow("BACKUP", "COMPLETED");
+		assertThat(windowDevices(r -> reportService.createExcelForBackupHistoryReport(cloud, cloud.getCloudName(), "",
+				"", "7", TODAY, r))).containsExactlyInAnyOrder("dev-ann-new", "dev-ben-new");
+	}
+
+	@Test
+	void restoreHistoryHoldsOnlyTheBatchesOfTheLastDays() throws Exception {
+		Cloud cloud = seedWindow("RESTORE", "COMPLETED");
+		assertThat(windowDevices(r -> reportService.createExcelForRestoreHistoryReport(cloud.getCloudId(),
+				cloud.getCloudName(), "", "", "7", TODAY, 0, cloud, r)))
+				.containsExactlyInAnyOrder("dev-ann-new", "dev-ben-new");
+	}
+
+	@Test
+	void failedBackupHistoryHoldsOnlyTheBatchesOfTheLastDays() throws Exception {
+		Cloud cloud = seedWindow("BACKUP", "FAILED");
+		assertThat(windowDevices(r -> reportService.createExcelForFailedBackupReport(cloud.getCloudId(),
+				cloud.getCloudName(), "7", TODAY, "", "", 0, cloud, r)))
+				.containsExactlyInAnyOrder("dev-ann-new", "dev-ben-new");
+	}
+
+	@Test
+	void heartbeatAndAuditPdfsCarryTheirOwnCloudsWatermark() throws Exception {
+		Cloud cloud = seedCloud(23, "slipmark", "SlipMark23");
+		overview(23, "ann", "ann-pc", System.currentTimeMillis() - 10 * DAY);
+		overview(23, "ben", "ben-pc", System.currentTimeMillis() - 9 * DAY);
+		audit(23, "ann");
+		audit(23, "ben");
+		ReportQueryElement query = new ReportQueryElement();
+		query.setNoOfDays(7);
+
+		MockHttpServletResponse heartbeat = new MockHttpServletResponse();
+		assertThat(reportService.createPdfForAgentToServerConnectionReport(cloud, query, "BACKUP", heartbeat)).isTrue();
+		// The watermark is drawn at an angle, so its letters come back split over lines.
+		assertThat(pdfText(download(heartbeat.getHeader("signedUrl"))).replaceAll("\\s", ""))
+				.contains("ann-pc", "ben-pc", "SlipMark23");
+
+		MockHttpServletResponse audit = new MockHttpServletResponse();
+		assertThat(reportService.createPdfForAuditHistory(23, List.of(), "", "", cloud, audit)).isTrue();
+		assertThat(pdfText(download(audit.getHeader("signedUrl"))).replaceAll("\\s", ""))
+				.contains("mc-ann", "mc-ben", "SlipMark23");
+	}
+
+	@Test
+	void backupOverviewExportRowsComeOutSortedByUser() throws Exception {
+		Cloud cloud = seedCloud(24, "slipsort", "SortMark");
+		overview(24, "ben", "ben-pc", 0L);
+		overview(24, "cat", "cat-b", 0L);
+		overview(24, "cat", "cat-a", 0L);
+		// ann has no device: her row is added after the stored devices, the sort puts it first.
+		user(24, "ann");
+		ReportQueryElement query = new ReportQueryElement();
+		query.setDisplayName("capslip");
+		query.setUserWithoutDeviceEnabled(true);
+		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus_From_Scheduler_capslip.xlsx");
+
+		assertThat(reportService.createExcelForBackupOverview(cloud, query, "BACKUP")).isTrue();
+
+		assertThat(cells(read(file.getPath()), "ann|ben|cat")).containsExactly("ann", "ben", "cat", "cat");
+		assertThat(cells(read(file.getPath()), "[a-z]+-[a-z]+")).containsExactly("ben-pc", "cat-a", "cat-b");
+	}
+
+	@Test
+	void scheduledOverviewWritesItsFileWithTheCloudsRows() throws Exception {
+		Cloud cloud = seedCloud(25, "slipnull", "NullMark");
+		overview(25, "ben", "ben-pc", 0L);
+		overview(25, "ann", "ann-pc", 0L);
+		overview(26, "dan", "dan-pc", 0L);
+		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus.xlsx");
+
+		reportService.updateBackupOverviewElements(cloud);
+
+		assertThat(cells(read(file.getPath()), "[a-z]+-[a-z]+")).containsExactly("ann-pc", "ben-pc");
+	}
+
+	/** Cloud 22 with users ann and ben, each with a batch 1-2 days old, and ann's 20 days old. */
+	private Cloud seedWindow(String jobType, String status) {
+		Cloud cloud = seedCloud(22, "slipwindow", "WindowMark");
+		long now = System.currentTimeMillis();
+		batch(jobType, status, "ann", "dev-ann-new", now - DAY);
+		batch(jobType, status, "ben", "dev-ben-new", now - 2 * DAY);
+		batch(jobType, status, "ann", "dev-ann-old", now - 20 * DAY);
+		return cloud;
+	}
+
+	/** Runs the export and returns the device names in the workbook its signedUrl downloads. */
+	private List<String> windowDevices(Consumer<MockHttpServletResponse> export) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		export.accept(response);
+		String url = response.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(
+				read(MOUNT + "/reports/slipwindow/" + new File(URI.create(url).getPath()).getName()));
+		return cells(bytes, "dev-.*");
+	}
+
+	/** The workbook's cells that match the pattern, in row order. */
+	private static List<String> cells(byte[] workbook, String pattern) throws Exception {
+		return rows(workbook, 0).stream().flatMap(List::stream).filter(cell -> cell.matches(pattern))
+				.collect(Collectors.toList());
+	}
+
+	private static File fresh(String path) {
+		File file = new File(path);
+		file.delete();
+		return file;
+	}
+
+	private void batch(String jobType, String status, String userName, String deviceName, long start) {
+		user(22, userName);
+		BackupBatch batch = new BackupBatch();
+		batch.setCloudId(22);
+		batch.setJobType(jobType);
+		batch.setStatus(status);
+		batch.setUserName(userName);
+		batch.setDeviceName(deviceName);
+		batch.setDeviceUUID("uuid-" + deviceName);
+		batch.setUploadedFiles("3/3");
+		batch.setErrorCode("0");
+		batch.setBatchStartTimestamp(start);
+		batch.setBatchEndTimestamp(start + 60_000L);
+		mongoTemplate.insert(batch);
+	}
+
+	private void user(int cloudId, String userName) {
+		if (mongoTemplate.findAll(User.class).stream().noneMatch(u -> userName.equals(u.getUserName()))) {
+			User user = new User();
+			user.setCloudId(cloudId);
+			user.setUserName(userName);
+			user.setEmailId(userName + "@example.com");
+			user.setActive(true);
+			user.setBackupEnabled(true);
+			mongoTemplate.insert(user);
+		}
+	}
+
+	private void overview(int cloudId, String userName, String deviceName, long lastHeard) {
+		user(cloudId, userName);
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(cloudId);
+		overview.setUserName(userName);
+		overview.setDeviceName(deviceName);
+		overview.setDeviceUUID("uuid-" + deviceName);
+		overview.setDeviceType("BACKUP");
+		overview.setUserActive(true);
+		overview.setLastHeardTime(lastHeard);
+		overview.setEpaInstallationDate("1");
+		mongoTemplate.insert(overview);
+		// The overview workbook reads this stored cloud flag.
+		mongoTemplate.updateFirst(Query.query(Criteria.where("cloudId").is(cloudId)),
+				Update.update("showUserConsentFieldInPolicies", false), CloudProperties.class);
+	}
+
+	private void audit(int cloudId, String userName) {
+		AuditHistory audit = new AuditHistory();
+		audit.setCloudId(cloudId);
+		audit.setActionByUserName(userName);
+		audit.setAction("logged in");
+		audit.setMcName("mc-" + userName);
+		audit.setTimestamp(System.currentTimeMillis());
+		mongoTemplate.insert(audit);
+	}
+}
