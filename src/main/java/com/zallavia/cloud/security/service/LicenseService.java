@@ -8,7 +8,10 @@ import com.zallavia.pcbd.domain.Cloud;
  */
 public interface LicenseService {
 
-	/** The cloud's stored properties (watermark text, switches), or null where none are stored. */
+	/**
+	 * The cloud's stored properties (watermark text, switches); an element with default
+	 * (empty/false) values where none are stored.
+	 */
 	CloudPropertyElement getCloudPropertyElement(int cloudId);
 
 	/** True only when the cloud's stored licence enables the named feature (e.g. "AV Scan Enabled"). */

@@ -236,8 +236,8 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
             // Runs on a parallel stream, so every collection written from inside the lambda is
             // synchronized. Each element also gets its own SimpleDateFormat because that class is
-            // not thread-safe.
-            backupOverviewElementsList.parallelStream().forEach(element -> {
+            // not thread-safe. forEachOrdered keeps the sorted order in the protected lists.
+            backupOverviewElementsList.parallelStream().forEachOrdered(element -> {
 
                 // Cloud-service device types have no agent heartbeat, so their users are always
                 // counted as heard, whatever their last heard time.

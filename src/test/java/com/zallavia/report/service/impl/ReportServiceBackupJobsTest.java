@@ -208,6 +208,10 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 				.extracting(BackupActivityHistoryElement::getUserName, BackupActivityHistoryElement::getNoOfFilesBackedup,
 						BackupActivityHistoryElement::getNoOfFilesFailed, BackupActivityHistoryElement::isAttemptIsThere)
 				.containsExactly(tuple("bob", "20", "0", false), tuple("alice", "30", "90", true));
+		// An unfinished batch shows the share of its size that its attempts uploaded.
+		sizes(failed, "120", "5242880", 10485760L);
+		assertThat(reportService.getBackupBatchHistoryElementForWeeklyMail(CLOUD_ID, userQuery("alice")))
+				.extracting(BackupActivityHistoryElement::getUploadedPercentage).containsExactly("50 %");
 	}
 
 	@Test

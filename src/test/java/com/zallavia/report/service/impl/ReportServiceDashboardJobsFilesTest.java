@@ -1,0 +1,295 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.bluvault.sync.element.SyncOverviewElement;
+import com.zallavia.paracloud.element.DailyUserBackupOverViewElement;
+import com.zallavia.paracloud.element.DevicePolicyDetailsElement;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.DailySyncOverView;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.LatestDeviceBackupInfo;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.SyncOverView;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.service.ReportService;
+
+/** Jobs 21-23: sync overview, storage utilisation, device heartbeat (list, count, xlsx, pdf). */
+class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
+
+	private static final int CLOUD = 21;
+	private static final String REPORTS = "/zallavia/reports/umbrella/";
+	private static final long NOW = System.currentTimeMillis();
+	private static final long DAY = TimeUnit.DAYS.toMillis(1);
+	private static final long GB = 1024 * 1024;
+	/** Scheduler display name: gives the storage workbook its own name in the shared fixed folder. */
+	private static final String SCHEDULE = "jobsC";
+
+	@Autowired
+	private ReportService reportService;
+
+	private Cloud cloud;
+
+	@BeforeAll
+	static void folders() throws Exception {
+		// The fixed folders exist on a deployed host; the code makes at most the last level.
+		Files.createDirectories(Paths.get("/zallavia/bkpOverview"));
+		Files.createDirectories(Paths.get("/zallavia/reports"));
+	}
+
+	@BeforeEach
+	void seed() {
+		cloud = seedCloud(CLOUD, "umbrella", "UMBRELLA");
+		cloud.setNoOfSyncUsersAllowed(50);
+	}
+
+	@Test
+	void syncOverviewListsAndWorkbooks() throws Exception {
+		seedSync();
+		SyncOverView total = new SyncOverView();
+		total.setCloudId(CLOUD);
+		total.setTotalFilesShared(12);
+		total.setTotalSizeUploaded(2048);
+		mongoTemplate.insert(total);
+		daily(NOW - 2 * DAY, 3, 2 * GB);
+		daily(NOW - DAY, 4, 3 * GB);
+		daily(NOW - 10 * DAY, 99, GB);
+		File users = new File("/zallavia/bkpOverview/Sync_User_OverviewStatus.xlsx");
+		users.delete();
+
+		assertThat(reportService.getSyncOverview(CLOUD, cloud)).extracting(SyncOverviewElement::getTotalUsers,
+				SyncOverviewElement::getTotalFilesShared, SyncOverviewElement::getTotalSizeUploaded)
+				.containsExactly("50", "12", "2048");
+		assertThat(reportService.getSyncOverview(CLOUD, cloud, day(NOW - 3 * DAY), day(NOW)))
+				.extracting(SyncOverviewElement::getTotalUsers, SyncOverviewElement::getTotalFilesShared,
+						SyncOverviewElement::getOverViewDate)
+				.containsExactly(tuple("2", "3", String.valueOf(NOW - 2 * DAY)), tuple("2", "4", String.valueOf(NOW - DAY)));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		assertThat(reportService.createExcelForSyncOverview(CLOUD, cloud, day(NOW - 3 * DAY), day(NOW), response)).isTrue();
+		List<List<String>> rows = rows(uploaded(response), 0);
+		assertThat(rows.get(2)).startsWith("Overview Date", "Users", "Total Files Shared");
+		assertThat(rows.subList(3, rows.size())).containsExactly(
+				List.of(date(NOW - 2 * DAY), "2", "3", "0", "2.00 GB", "0.00 MB"),
+				List.of(date(NOW - DAY), "2", "4", "0", "3.00 GB", "0.00 MB"));
+		reportService.createExcelForSyncOverview(CLOUD);
+		assertThat(rows(read(users.getPath()), 0).subList(2, 5)).extracting(row -> row.get(0), row -> row.get(3))
+				.containsExactly(tuple("sam", "2.00 MB"), tuple("tom", "0.00 MB"), tuple("uma", "0.00 MB"));
+	}
+
+	@Test
+	void syncOverviewOfAnEmptyRangeUploadsNothing() {
+		seedSync();
+		daily(NOW - 10 * DAY, 99, GB);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		assertThat(reportService.getSyncOverview(CLOUD, cloud).getTotalFilesShared()).isNull();
+		assertThat(reportService.getSyncOverview(CLOUD, cloud, day(NOW - 3 * DAY), day(NOW))).isEmpty();
+		assertThat(reportService.createExcelForSyncOverview(CLOUD, cloud, day(NOW - 3 * DAY), day(NOW), response)).isTrue();
+		assertThat(response.getHeader("signedUrl")).isNull();
+	}
+
+	@Test
+	void storageUtilisation() throws Exception {
+		overview("alice", "A-LAPTOP", "Laptops", o -> sizes(o, 4 * GB, 2 * GB, GB / 2));
+		overview("bob", "B-LAPTOP", "Laptops", o -> sizes(o, 2 * GB, 3 * GB / 2, -5));
+		overview("carol", "C-SRV", "Servers", o -> sizes(o, 9 * GB, 9 * GB, 0));
+		latest("A-LAPTOP", GB);
+		latest("A-LAPTOP", GB / 2);
+		ReportQueryElement query = storageQuery("");
+		File file = new File("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
+		file.delete();
+
+		assertThat(reportService.getDailyUserBackupOverviewForReport(CLOUD, query)).extracting(
+				DailyUserBackupOverViewElement::getDeviceName, DailyUserBackupOverViewElement::getStorageUsedInPg,
+				DailyUserBackupOverViewElement::getActualStorageUtilized,
+				DailyUserBackupOverViewElement::getTotalSizeOfBackupFileCompressionRatio,
+				DailyUserBackupOverViewElement::getTotalSizeOfDataInCurrentBackupLatestVersion)
+				.containsExactly(tuple("A-LAPTOP", "512.00 MB", "2.50 GB", "37.50%", "1.50 GB"),
+						tuple("B-LAPTOP", "0.00 MB", "1.50 GB", "25.00%", "0.00 MB"));
+		assertThat(reportService.getCountStorageUtilizeReport(cloud, query)).isEqualTo(2);
+		query.setRowsPerPage(1);
+		query.setSkipValue(1);
+		assertThat(reportService.getDailyUserBackupOverview(cloud, query))
+				.extracting(DailyUserBackupOverViewElement::getUserName).containsExactly("bob");
+		assertThat(reportService.getStorageStatisticsForPolicy(CLOUD, query))
+				.extracting(DailyUserBackupOverViewElement::getUserName).containsExactly("bob");
+		assertThat(reportService.createExcelForDailyBkpOverview(cloud, storageQuery(""), true, false)).isTrue();
+		List<List<String>> rows = rows(read(file.getPath()), 0);
+		assertThat(rows.get(1)).containsExactly("Policy Name :Laptops   ");
+		assertThat(rows.subList(3, rows.size())).containsExactly(
+				List.of("alice", "A-LAPTOP", "512.00 MB", "2.00 GB", "2.50 GB", "4.00 GB", "37.50%", "1.50 GB"),
+				List.of("bob", "B-LAPTOP", "0.00 MB", "1.50 GB", "1.50 GB", "2.00 GB", "25.00%", "0.00 MB"));
+	}
+
+	@Test
+	void storageOfAUserWithoutDevicesWritesNothing() {
+		overview("alice", "A-LAPTOP", "Laptops", o -> sizes(o, 4 * GB, 2 * GB, GB / 2));
+		File file = new File("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
+		file.delete();
+
+		assertThat(reportService.getDailyUserBackupOverview(cloud, storageQuery("nobody"))).isEmpty();
+		assertThat(reportService.getCountStorageUtilizeReport(cloud, storageQuery("nobody"))).isZero();
+		assertThat(reportService.createExcelForDailyBkpOverview(cloud, storageQuery("nobody"), true, false)).isFalse();
+		assertThat(file).doesNotExist();
+	}
+
+	@Test
+	void deviceHeartbeatListCountWorkbookAndPdf() throws Exception {
+		seedHeartbeats();
+		ReportQueryElement query = heartbeatQuery(7);
+
+		assertThat(reportService.getLastAgentServerConnectionDetails(cloud, query)).extracting(
+				DevicePolicyDetailsElement::getUserName, DevicePolicyDetailsElement::getDeviceName,
+				DevicePolicyDetailsElement::getFormatedTime)
+				.containsExactly(tuple("alice", "A-LAPTOP", time(NOW - 10 * DAY)), tuple("carol", "C-DESK", time(NOW - 20 * DAY)));
+		assertThat(reportService.countOfLastAgentServerConnectionDetails(cloud, query)).isEqualTo(2);
+		MockHttpServletResponse xlsx = new MockHttpServletResponse();
+		assertThat(reportService.generateReportForAgentLastServerConection(cloud, query, xlsx)).isTrue();
+		List<List<String>> rows = rows(uploaded(xlsx), 0);
+		assertThat(rows.get(1)).containsExactly("Number of days :7   ");
+		assertThat(rows.subList(4, rows.size())).containsExactly(
+				List.of("alice", "A-LAPTOP", date(NOW - 10 * DAY), time(NOW - 10 * DAY).substring(12)),
+				List.of("carol", "C-DESK", date(NOW - 20 * DAY), time(NOW - 20 * DAY).substring(12)));
+		MockHttpServletResponse pdf = new MockHttpServletResponse();
+		assertThat(reportService.createPdfForAgentToServerConnectionReport(cloud, query, "BACKUP", pdf)).isTrue();
+		String text = pdfText(uploaded(pdf));
+		assertThat(text).contains("Number of days :7", "1 A-LAPTOP alice " + time(NOW - 10 * DAY),
+				"2 C-DESK carol " + time(NOW - 20 * DAY));
+		assertThat(text).doesNotContain("B-LAPTOP", "D-ONEDRIVE", "E-BLOCKED");
+	}
+
+	@Test
+	void heartbeatWithNoDeviceSilentLongEnoughUploadsNoWorkbook() {
+		seedHeartbeats();
+		ReportQueryElement query = heartbeatQuery(60);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		assertThat(reportService.getLastAgentServerConnectionDetails(cloud, query)).isEmpty();
+		assertThat(reportService.countOfLastAgentServerConnectionDetails(cloud, query)).isZero();
+		assertThat(reportService.generateReportForAgentLastServerConection(cloud, query, response)).isFalse();
+		assertThat(response.getHeader("signedUrl")).isNull();
+	}
+
+	/** The bytes the signedUrl downloads, checked against the file written in the cloud's reports folder. */
+	private static byte[] uploaded(MockHttpServletResponse response) throws Exception {
+		String url = response.getHeader("signedUrl");
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read(REPORTS + new File(URI.create(url).getPath()).getName()));
+		return bytes;
+	}
+
+	/** Users sam and tom hold a sync policy (sam has synced 2 MB), uma does not, vic is inactive. */
+	private void seedSync() {
+		SyncOverView synced = new SyncOverView();
+		synced.setStorageUtilized(2048);
+		user("sam", "Sync", true, synced);
+		user("tom", "Sync", true, null);
+		user("uma", null, true, null);
+		user("vic", "Sync", false, null);
+	}
+
+	private void seedHeartbeats() {
+		overview("alice", "A-LAPTOP", "Laptops", o -> o.setLastHeardTime(NOW - 10 * DAY));
+		overview("bob", "B-LAPTOP", "Laptops", o -> o.setLastHeardTime(NOW - DAY));
+		overview("carol", "C-DESK", "Laptops", o -> o.setEpaInstallationDate(String.valueOf(NOW - 20 * DAY)));
+		overview("dan", "D-ONEDRIVE", "M365", o -> { o.setDeviceType("ONEDRIVE"); o.setLastHeardTime(NOW - 30 * DAY); });
+		overview("eve", "E-BLOCKED", "Laptops", o -> { o.setDeviceBolcked(true); o.setLastHeardTime(NOW - 30 * DAY); });
+	}
+
+	private static ReportQueryElement storageQuery(String userName) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setPolicyNames(new ArrayList<>(List.of("Laptops")));
+		query.setUserName(userName);
+		query.setDisplayName(SCHEDULE);
+		return query;
+	}
+
+	private static ReportQueryElement heartbeatQuery(int days) {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setNoOfDays(days);
+		return query;
+	}
+
+	private static void sizes(DeviceBackupOverView overview, long total, long inCloud, long inPg) {
+		overview.setStorageUtilized(total);
+		overview.setStorageUtilizedInCloud(inCloud);
+		overview.setStorageUtilizedInPg(inPg);
+	}
+
+	private void user(String name, String syncPolicy, boolean active, SyncOverView synced) {
+		User user = new User();
+		user.setCloudId(CLOUD);
+		user.setUserName(name);
+		user.setEmailId(name + "@umbrella.example");
+		user.setActive(active);
+		user.setUserSyncOverView(synced);
+		mongoTemplate.insert(user);
+		// The sync policy is stored by the sync product; this module only reads it.
+		mongoTemplate.updateFirst(Query.query(Criteria.where("userName").is(name)),
+				Update.update("syncPolicyName", syncPolicy), User.class);
+	}
+
+	private void daily(long date, long shared, long uploadedKb) {
+		DailySyncOverView daily = new DailySyncOverView();
+		daily.setCloudId(CLOUD);
+		daily.setOverViewDate(date);
+		daily.setTotalFilesShared(shared);
+		daily.setTotalSizeUploaded(uploadedKb);
+		mongoTemplate.insert(daily);
+	}
+
+	private void overview(String user, String device, String policy, Consumer<DeviceBackupOverView> settings) {
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(CLOUD);
+		overview.setUserName(user);
+		overview.setDeviceName(device);
+		overview.setDeviceUUID("uuid-" + device);
+		overview.setDeviceType("BACKUP");
+		overview.setPolicyName(policy);
+		overview.setUserActive(true);
+		settings.accept(overview);
+		mongoTemplate.insert(overview);
+	}
+
+	private void latest(String device, long size) {
+		LatestDeviceBackupInfo info = new LatestDeviceBackupInfo();
+		info.setCloudId(CLOUD);
+		info.setDeviceUUID("uuid-" + device);
+		info.setLatestVersionsSize(size);
+		mongoTemplate.insert(info);
+	}
+
+	private static String day(long millis) {
+		return new SimpleDateFormat("MM/dd/yyyy").format(new Date(millis));
+	}
+
+	private static String date(long millis) {
+		return new SimpleDateFormat("dd-MMM-yyyy").format(new Date(millis));
+	}
+
+	private static String time(long millis) {
+		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
+	}
+}
