@@ -1,0 +1,176 @@
+package com.zallavia.report.service.impl;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.zallavia.paracloud.constant.Report;
+import com.zallavia.paracloud.element.BackupOverviewElement;
+import com.zallavia.paracloud.element.CloudOverviewElement;
+import com.zallavia.pcbd.domain.Cloud;
+import com.zallavia.pcbd.domain.DeviceBackupOverView;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.User;
+import com.zallavia.report.ReportTestBase;
+import com.zallavia.report.factory.ReportGenerationFactory;
+import com.zallavia.report.service.ReportGenerator;
+import com.zallavia.report.util.ReportUtil;
+
+/**
+ * DATA_PROTECTION_SCORECARD (job 32) through the factory, for the BACKUP product over 7 days:
+ * five users, four of them with assets; alice (two assets) and bob are protected, carol is only
+ * heard from, erin is neither and dave has no asset.
+ */
+class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
+
+	private static final long NOW = System.currentTimeMillis();
+	private static final String NAME = Report.DATA_PROTECTION_SCORECARD.getFileName()[0];
+
+	@Autowired
+	private ReportGenerationFactory reportGenerationFactory;
+
+	@Autowired
+	private ReportUtil reportUtil;
+
+	private Cloud cloud;
+
+	@BeforeAll
+	static void reportFolders() throws Exception {
+		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
+		Files.createDirectories(Paths.get("/examplesoft/reports"));
+		Files.createDirectories(Paths.get("/zallavia/reports"));
+	}
+
+	@BeforeEach
+	void seed() {
+		cloud = seedCloud(1, "acme", "AcmeMark");
+		for (String name : List.of("erin", "dave", "carol", "bob", "alice")) {
+			User user = new User();
+			user.setCloudId(1);
+			user.setUserName(name);
+			user.setPolicyName("Gold");
+			user.setActive(true);
+			user.setBackupEnabled(true);
+			mongoTemplate.insert(user);
+		}
+		overview("erin", "erin-pc", 0, 0);
+		overview("carol", "carol-pc", 3, 0);
+		overview("bob", "bob-pc", 2, 2);
+		overview("alice", "alice-laptop", 1, 1);
+		overview("alice", "alice-desktop", 1, 1);
+	}
+
+	@Test
+	void viewCountsTheProtectedAndHeardUsers() throws Exception {
+		CloudOverviewElement element = generate(ReportOperation.GENERATE_VIEW, new MockHttpServletResponse());
+
+		assertThat(element.getActiveBackupUsers()).isEqualTo("5");
+		assertThat(element.getUserWithDevices()).isEqualTo("4");
+		assertThat(element.getUserWithOutDevices()).isEqualTo("1");
+		assertThat(element.getUserWithFirstBkpCompleted()).isEqualTo("2");
+		assertThat(element.getNoOfUsersHeardCount()).isEqualTo("3(75%)");
+		assertThat(element.getNoOfUsersProtected()).isEqualTo("2(66%)");
+		assertThat(element.getProtectedUsersBackupOverviewElementsList()).extracting(BackupOverviewElement::getDeviceName)
+				.containsExactlyInAnyOrder("alice-desktop", "alice-laptop", "bob-pc");
+	}
+
+	@Test
+	void excelWritesTheSummaryAndTheFirstAssetOfEachProtectedUserInOrder() throws Exception {
+		MockHttpServletResponse http = new MockHttpServletResponse();
+
+		assertThat(generate(ReportOperation.GENERATE_EXCEL, http)).isNull();
+
+		byte[] bytes = downloadAndCompare(http.getHeader("signedUrl"), "xlsx", "/examplesoft//reports/acme/");
+		List<List<String>> summary = rows(bytes, 0);
+		assertThat(summary.get(1)).containsExactly("Number of days :7");
+		assertThat(summary.subList(4, summary.size())).containsExactly(List.of("Active Users", "5"),
+				List.of("Users with at least one asset assigned", "4"),
+				List.of("# of users for whom at least one full backup is complete", "2"),
+				List.of("# of users with out asset registered", "1"),
+				List.of("# of users whose assets had a heartbeat to the server in the last 7 days", "3(75%)"),
+				List.of("# of users whose assets have been protected in the last 7 days", "2(66%)"));
+		List<List<String>> detailed = rows(bytes, 1);
+		assertThat(detailed.get(2)).containsExactly("Backup performance details");
+		// Sorted by user, then asset: alice's desktop comes first, so her laptop is left out.
+		assertThat(detailed.subList(4, detailed.size()).stream()
+				.map(row -> row.size() < 3 ? row : row.subList(0, 3)).collect(Collectors.toList()))
+				.containsExactly(List.of("alice", "alice-desktop", "Gold"), List.of("bob", "bob-pc", "Gold"), List.of(""));
+	}
+
+	@Test
+	void pdfWritesTheSummaryAndDetailsWithTheWatermark() throws Exception {
+		MockHttpServletResponse http = new MockHttpServletResponse();
+
+		assertThat(generate(ReportOperation.GENERATE_PDF, http)).isNull();
+
+		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), "pdf", "/zallavia//reports/acme/"));
+		assertThat(text).contains("Number of days :7", "Active Users 5", "2(66%)", "3(75%)", "alice-desktop", "bob-pc")
+				.doesNotContain("carol-pc", "erin-pc");
+		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
+		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+	}
+
+	@SuppressWarnings("unchecked")
+	private CloudOverviewElement generate(ReportOperation operation, MockHttpServletResponse http) throws Exception {
+		ReportQueryElement query = new ReportQueryElement();
+		query.setProductType("BACKUP");
+		query.setOperationType(operation);
+		query.setNoOfDays(7);
+		query.setIncludeDetails(true);
+		return ((ReportGenerator<CloudOverviewElement>) reportGenerationFactory
+				.getReportGenerator(Report.DATA_PROTECTION_SCORECARD.toString())).generateReport(cloud, query, http);
+	}
+
+	/**
+	 * Checks that the signed URL names the blob {@code <name>/<name>_<ms>.<extension>} and
+	 * downloads the local file of that name in the folder, and returns its bytes.
+	 */
+	private static byte[] downloadAndCompare(String url, String extension, String folder) throws Exception {
+		String path = URI.create(url).getPath();
+		assertThat(path).matches(".*/" + NAME + "/" + NAME + "_\\d+\\." + extension);
+		byte[] bytes = download(url);
+		assertThat(bytes).isEqualTo(read(folder + new File(path).getName()));
+		return bytes;
+	}
+
+	/**
+	 * An active user's BACKUP asset heard from and last backed up so many days (and an hour) ago;
+	 * 0 for never. A backed-up asset finished its first full backup 29 days ago.
+	 */
+	private void overview(String user, String device, int daysSinceHeard, int daysSinceBackup) {
+		DeviceBackupOverView overview = new DeviceBackupOverView();
+		overview.setCloudId(1);
+		overview.setUserName(user);
+		overview.setDeviceName(device);
+		overview.setDeviceType("BACKUP");
+		overview.setPolicyName("Gold");
+		overview.setUserActive(true);
+		if (daysSinceHeard > 0) {
+			overview.setLastHeardTime(daysAgo(daysSinceHeard));
+		}
+		if (daysSinceBackup > 0) {
+			overview.setFirstBkpStartTime(reportUtil.getDate(daysAgo(30)));
+			overview.setFirstBkpEndTime(reportUtil.getDate(daysAgo(29)));
+			overview.setLastSuccessfulBackupStartTime(daysAgo(daysSinceBackup) - TimeUnit.HOURS.toMillis(1));
+			overview.setLastSuccessfulBackupEndTime(daysAgo(daysSinceBackup));
+		}
+		mongoTemplate.insert(overview);
+	}
+
+	private static long daysAgo(int days) {
+		return NOW - TimeUnit.DAYS.toMillis(days) - TimeUnit.HOURS.toMillis(1);
+	}
+}
