@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -19,9 +18,6 @@ import com.zallavia.report.service.ReportGenerator;
  */
 class ReportGenerationFactoryTest extends ReportTestBase {
 
-	@Autowired
-	private ReportGenerationFactory reportGenerationFactory;
-
 	@Test
 	void anUnknownOrMissingReportNameHasNoGenerator() {
 		assertThat(reportGenerationFactory.getReportGenerator("NO_SUCH_REPORT")).isNull();
@@ -35,9 +31,7 @@ class ReportGenerationFactoryTest extends ReportTestBase {
 		ReportGenerator<?> generator = reportGenerationFactory.getReportGenerator(Report.ASSIGNED_DEVICES.toString());
 		for (ReportOperation operation : new ReportOperation[] { ReportOperation.GENERATE_EXCEL,
 				ReportOperation.GENERATE_PDF }) {
-			ReportQueryElement query = new ReportQueryElement();
-			query.setProductType("BACKUP");
-			query.setOperationType(operation);
+			ReportQueryElement query = backupQuery(operation);
 			MockHttpServletResponse http = new MockHttpServletResponse();
 
 			assertThatThrownBy(() -> generator.generateReport(cloud, query, http)).hasMessage("403");

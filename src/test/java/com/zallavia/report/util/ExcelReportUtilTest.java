@@ -4,8 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,8 +27,6 @@ class ExcelReportUtilTest extends ReportTestBase {
 
 	@Test
 	void workbookKeepsHeadingHeaderAndDataRowsUnderItsName() throws Exception {
-		// writeExcelForXlsx makes only the cloud's folder; an installation has the folders above it.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
 		List<List> rows = new ArrayList<>();
 		rows.add(Arrays.asList("Report Generated On : 01-Jan-2026"));
 		rows.add(Arrays.asList("Policy Name : Sales   User Name : alice"));

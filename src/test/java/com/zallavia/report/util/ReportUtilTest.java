@@ -12,7 +12,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 
 class ReportUtilTest extends ReportTestBase {
@@ -71,16 +70,14 @@ class ReportUtilTest extends ReportTestBase {
 
 	private void seedUser(String userName, String policyName, String oneDrivePolicyName, boolean backupEnabled,
 			boolean guest) {
-		User user = new User();
-		user.setCloudId(CLOUD_ID);
-		user.setUserName(userName);
-		user.setPolicyName(policyName);
-		user.setOneDrivePolicyName(oneDrivePolicyName);
-		user.setOnedriveBkpEnabled(oneDrivePolicyName != null);
-		user.setBackupEnabled(backupEnabled);
-		user.setGuest(guest);
-		user.setActive(true);
-		mongoTemplate.insert(user);
+		seedUser(CLOUD_ID, userName, user -> {
+			user.setPolicyName(policyName);
+			user.setOneDrivePolicyName(oneDrivePolicyName);
+			user.setOnedriveBkpEnabled(oneDrivePolicyName != null);
+			user.setBackupEnabled(backupEnabled);
+			user.setGuest(guest);
+			user.setActive(true);
+		});
 	}
 
 	private void seedOverview(String userName, String deviceName, String deviceType, String policyName,

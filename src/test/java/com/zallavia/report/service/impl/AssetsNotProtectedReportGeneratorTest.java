@@ -3,14 +3,9 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,10 +18,7 @@ import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
-import com.zallavia.report.factory.ReportGenerationFactory;
-import com.zallavia.report.service.ReportGenerator;
 import com.zallavia.report.util.ReportUtil;
 
 /**
@@ -39,29 +31,15 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 	private static final String SYSTEMS = Report.ASSETS_NOT_PROTECTED.getFileName()[1];
 
 	@Autowired
-	private ReportGenerationFactory reportGenerationFactory;
-
-	@Autowired
 	private ReportUtil reportUtil;
 
 	private Cloud cloud;
-
-	@BeforeAll
-	static void reportFolders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-		Files.createDirectories(Paths.get("/zallavia/reports"));
-	}
 
 	@BeforeEach
 	void seed() {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("alice", "bob", "carol")) {
-			User user = new User();
-			user.setCloudId(1);
-			user.setUserName(name);
-			user.setActive(true);
-			mongoTemplate.insert(user);
+			seedUser(1, name, user -> user.setActive(true));
 		}
 		// alice: one stale and one fresh asset; bob: one stale asset; carol's stale asset is deleted.
 		overview("alice", "alice-laptop", "Gold", 10, 2, false);
@@ -91,14 +69,16 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 		assertThat(generate(query(ReportOperation.GENERATE_EXCEL, true), systems)).isNull();
 		assertThat(generate(query(ReportOperation.GENERATE_EXCEL, false), users)).isNull();
 
-		List<List<String>> systemRows = rowsOf(systems.getHeader("signedUrl"), SYSTEMS);
+		List<List<String>> systemRows = rows(
+				downloadAndCompare(systems.getHeader("signedUrl"), SYSTEMS, "xlsx", "/examplesoft//reports/acme/"), 0);
 		assertThat(systemRows.get(2)).containsExactly("Assets not protected");
 		assertThat(systemRows.get(3)).containsExactly("User ID", "Asset Name", "Backup Policy Name",
 				"Last successful backup before", "Last Time Heard");
 		assertThat(systemRows.subList(4, systemRows.size())).containsExactlyInAnyOrder(
 				List.of("alice", "alice-laptop", "Gold", "10 days", "2 days"),
 				List.of("bob", "bob-desktop", "Silver", "20 days", "5 days"));
-		List<List<String>> userRows = rowsOf(users.getHeader("signedUrl"), USERS);
+		List<List<String>> userRows = rows(
+				downloadAndCompare(users.getHeader("signedUrl"), USERS, "xlsx", "/examplesoft//reports/acme/"), 0);
 		assertThat(userRows.get(2)).containsExactly("Users without any assets protected");
 		assertThat(userRows.subList(4, userRows.size()))
 				.containsExactly(List.of("bob", "bob-desktop", "Silver", "20 days", "5 days"));
@@ -110,41 +90,20 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(query(ReportOperation.GENERATE_PDF, false), http)).isNull();
 
-		String url = http.getHeader("signedUrl");
-		assertThat(URI.create(url).getPath()).matches(".*/" + USERS + "/" + USERS + "_\\d+\\.pdf");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read("/zallavia//reports/acme/" + new File(URI.create(url).getPath()).getName()));
-		String text = pdfText(bytes);
+		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), USERS, "pdf", "/zallavia//reports/acme/"));
 		assertThat(text).contains("Number of days :7", "bob-desktop", "Silver").doesNotContain("alice", "carol");
-		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
-		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+		assertWatermark(text, "AcmeMark");
 	}
 
-	@SuppressWarnings("unchecked")
 	private BackupHistoryResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
-		return ((ReportGenerator<BackupHistoryResponse>) reportGenerationFactory
-				.getReportGenerator(Report.ASSETS_NOT_PROTECTED.toString())).generateReport(cloud, query, http);
+		return generateReport(Report.ASSETS_NOT_PROTECTED, cloud, query, http);
 	}
 
 	private static ReportQueryElement query(ReportOperation operation, boolean systemBased) {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setProductType("BACKUP");
-		query.setOperationType(operation);
+		ReportQueryElement query = backupQuery(operation);
 		query.setNoOfDays(7);
 		query.setSystemBased(systemBased);
 		return query;
-	}
-
-	/**
-	 * Checks that the signed URL names the blob {@code <name>/<name>_<ms>.xlsx} and downloads the
-	 * local file of that name, and returns the workbook's rows.
-	 */
-	private static List<List<String>> rowsOf(String url, String name) throws Exception {
-		String path = URI.create(url).getPath();
-		assertThat(path).matches(".*/" + name + "/" + name + "_\\d+\\.xlsx");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read("/examplesoft//reports/acme/" + new File(path).getName()));
-		return rows(bytes, 0);
 	}
 
 	/** An overview of an active user's BACKUP device last backed up and heard so many days (and an hour) ago. */

@@ -3,15 +3,10 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,10 +19,7 @@ import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
-import com.zallavia.report.factory.ReportGenerationFactory;
-import com.zallavia.report.service.ReportGenerator;
 import com.zallavia.report.util.ReportUtil;
 
 /**
@@ -41,32 +33,20 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 	private static final String NAME = Report.BACKUP_OVERVIEW.getFileName()[0];
 
 	@Autowired
-	private ReportGenerationFactory reportGenerationFactory;
-
-	@Autowired
 	private ReportUtil reportUtil;
 
 	private Cloud cloud;
-
-	@BeforeAll
-	static void reportFolders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-		Files.createDirectories(Paths.get("/zallavia/reports"));
-	}
 
 	@BeforeEach
 	void seed() {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("alice", "bob", "carol")) {
-			User user = new User();
-			user.setCloudId(1);
-			user.setUserName(name);
-			user.setEmailId(name + "@acme.test");
-			user.setPolicyName("Gold");
-			user.setActive(true);
-			user.setBackupEnabled(true);
-			mongoTemplate.insert(user);
+			seedUser(1, name, user -> {
+				user.setEmailId(name + "@acme.test");
+				user.setPolicyName("Gold");
+				user.setActive(true);
+				user.setBackupEnabled(true);
+			});
 		}
 		overview("bob", "bob-pc", "STARTED", false);
 		overview("bob", "bob-old", "COMPLETED", true);
@@ -91,7 +71,7 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(ReportOperation.GENERATE_EXCEL, http)).isNull();
 
-		List<List<String>> rows = rows(downloadAndCompare(http.getHeader("signedUrl"), "xlsx",
+		List<List<String>> rows = rows(downloadAndCompare(http.getHeader("signedUrl"), NAME, "xlsx",
 				"/examplesoft//reports/acme/"), 0);
 		assertThat(rows.get(1).get(0)).contains("Include Users without a asset installed: YES");
 		assertThat(rows.get(2)).containsExactly("Backup Overview");
@@ -112,33 +92,16 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(ReportOperation.GENERATE_PDF, http)).isNull();
 
-		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), "pdf", "/zallavia//reports/acme/"));
+		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), NAME, "pdf", "/zallavia//reports/acme/"));
 		assertThat(text).contains("alice@acme.test", "bob@acme.test", "bob-pc", "carol-pc", "STARTED", "75%")
 				.doesNotContain("bob-old");
-		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
-		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+		assertWatermark(text, "AcmeMark");
 	}
 
-	@SuppressWarnings("unchecked")
 	private BackupoverviewResponse generate(ReportOperation operation, MockHttpServletResponse http) throws Exception {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setProductType("BACKUP");
-		query.setOperationType(operation);
+		ReportQueryElement query = backupQuery(operation);
 		query.setUserWithoutDeviceEnabled(true);
-		return ((ReportGenerator<BackupoverviewResponse>) reportGenerationFactory
-				.getReportGenerator(Report.BACKUP_OVERVIEW.toString())).generateReport(cloud, query, http);
-	}
-
-	/**
-	 * Checks that the signed URL names the blob {@code <name>/<name>_<ms>.<extension>} and
-	 * downloads the local file of that name in the folder, and returns its bytes.
-	 */
-	private static byte[] downloadAndCompare(String url, String extension, String folder) throws Exception {
-		String path = URI.create(url).getPath();
-		assertThat(path).matches(".*/" + NAME + "/" + NAME + "_\\d+\\." + extension);
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(folder + new File(path).getName()));
-		return bytes;
+		return generateReport(Report.BACKUP_OVERVIEW, cloud, query, http);
 	}
 
 	/** An active user's BACKUP asset whose first backup started a week ago; a running one has 25 of 100 files left. */

@@ -3,14 +3,9 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.bson.Document;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -29,13 +24,6 @@ class CapacitySavingsJobReportGeneratorTest extends ReportTestBase {
 	@Autowired
 	private CapacitySavingsJobReportGenerator capacitySavingsJobReportGenerator;
 
-	@BeforeAll
-	static void folders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-		Files.createDirectories(Paths.get(MOUNT, "reports", "jobcloud"));
-	}
-
 	@Test
 	void excelListsTheDevicesOfTheRun() throws Exception {
 		Cloud cloud = seedRuns();
@@ -44,9 +32,7 @@ class CapacitySavingsJobReportGeneratorTest extends ReportTestBase {
 		assertThat(capacitySavingsJobReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_EXCEL, "B-7"),
 				response)).isNull();
 
-		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read("/examplesoft/reports/jobcloud/" + new File(URI.create(url).getPath()).getName()));
+		byte[] bytes = downloadAndCompare(response.getHeader("signedUrl"), "/examplesoft/reports/jobcloud/");
 		List<List<String>> rows = rows(bytes, 0);
 		assertThat(rows.get(0)).containsExactly("Capacity Savings Job Report");
 		assertThat(rows.subList(rows.size() - 3, rows.size())).containsExactly(
@@ -102,10 +88,8 @@ class CapacitySavingsJobReportGeneratorTest extends ReportTestBase {
 	}
 
 	private static ReportQueryElement query(ReportOperation operation, String batchId) {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setOperationType(operation);
+		ReportQueryElement query = backupQuery(operation);
 		query.setBatchId(batchId);
-		query.setProductType("BACKUP");
 		return query;
 	}
 }

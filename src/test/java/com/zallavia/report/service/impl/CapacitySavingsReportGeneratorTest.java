@@ -3,20 +3,14 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
 import com.zallavia.report.ReportTestBase;
 
@@ -28,24 +22,15 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 	@Autowired
 	private CapacitySavingsReportGenerator capacitySavingsReportGenerator;
 
-	@BeforeAll
-	static void folders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-		Files.createDirectories(Paths.get(MOUNT, "reports", "capcloud"));
-	}
-
 	@Test
 	void excelListsTheCapacityManagedDevices() throws Exception {
 		Cloud cloud = seedDevices();
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
-		assertThat(capacitySavingsReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_EXCEL), response))
-				.isNull();
+		assertThat(capacitySavingsReportGenerator.generateReport(cloud, backupQuery(ReportOperation.GENERATE_EXCEL),
+				response)).isNull();
 
-		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read("/examplesoft/reports/capcloud/" + fileName(url)));
+		byte[] bytes = downloadAndCompare(response.getHeader("signedUrl"), "/examplesoft/reports/capcloud/");
 		List<List<String>> rows = rows(bytes, 0);
 		assertThat(rows.get(0)).containsExactly("Capacity Savings Report");
 		assertThat(rows.get(1).get(0)).startsWith("Report generated on ");
@@ -59,13 +44,11 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 		Cloud cloud = seedDevices();
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
-		capacitySavingsReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_PDF), response);
+		capacitySavingsReportGenerator.generateReport(cloud, backupQuery(ReportOperation.GENERATE_PDF), response);
 
 		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
 		assertThat(fileName(url)).startsWith("CapacitySavings_").endsWith(".pdf");
-		assertThat(bytes).isEqualTo(read(MOUNT + "/reports/capcloud/" + fileName(url)));
-		assertThat(pdfText(bytes)).contains("Capacity Savings Report", "CapMark", "alpha-pc", "5.00 GB",
+		assertThat(pdfText(downloadAndCompare(url, MOUNT + "/reports/capcloud/"))).contains("Capacity Savings Report", "CapMark", "alpha-pc", "5.00 GB",
 				"beta-pc", "3.00 MB").doesNotContain("gone-pc", "plain-pc", "other-pc");
 	}
 
@@ -74,12 +57,12 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 		Cloud cloud = seedCloud(38, "capcloud", "CapMark");
 		overview(38, "ann", "plain-pc", null, false);
 		for (ReportOperation operation : List.of(ReportOperation.GENERATE_EXCEL, ReportOperation.GENERATE_PDF)) {
-			assertThatThrownBy(() -> capacitySavingsReportGenerator.generateReport(cloud, query(operation),
+			assertThatThrownBy(() -> capacitySavingsReportGenerator.generateReport(cloud, backupQuery(operation),
 					new MockHttpServletResponse())).hasMessage("403");
 		}
 		overview(38, "ann", "alpha-pc", 1L << 20, false);
 		assertThatThrownBy(() -> capacitySavingsReportGenerator.generateReport(cloud,
-				query(ReportOperation.GENERATE_VIEW), new MockHttpServletResponse()))
+				backupQuery(ReportOperation.GENERATE_VIEW), new MockHttpServletResponse()))
 				.hasMessage("Invalid operation type for Capacity Savings Report");
 	}
 
@@ -106,16 +89,5 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 		overview.setCpActualFileSize(cpActualFileSize);
 		overview.setDeviceDeleted(deleted);
 		mongoTemplate.insert(overview);
-	}
-
-	private static ReportQueryElement query(ReportOperation operation) {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setOperationType(operation);
-		query.setProductType("BACKUP");
-		return query;
-	}
-
-	private static String fileName(String url) {
-		return new File(URI.create(url).getPath()).getName();
 	}
 }

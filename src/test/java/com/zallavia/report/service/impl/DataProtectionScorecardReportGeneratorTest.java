@@ -2,15 +2,10 @@ package com.zallavia.report.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,10 +18,7 @@ import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
-import com.zallavia.report.factory.ReportGenerationFactory;
-import com.zallavia.report.service.ReportGenerator;
 import com.zallavia.report.util.ReportUtil;
 
 /**
@@ -40,31 +32,19 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 	private static final String NAME = Report.DATA_PROTECTION_SCORECARD.getFileName()[0];
 
 	@Autowired
-	private ReportGenerationFactory reportGenerationFactory;
-
-	@Autowired
 	private ReportUtil reportUtil;
 
 	private Cloud cloud;
-
-	@BeforeAll
-	static void reportFolders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-		Files.createDirectories(Paths.get("/zallavia/reports"));
-	}
 
 	@BeforeEach
 	void seed() {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("erin", "dave", "carol", "bob", "alice")) {
-			User user = new User();
-			user.setCloudId(1);
-			user.setUserName(name);
-			user.setPolicyName("Gold");
-			user.setActive(true);
-			user.setBackupEnabled(true);
-			mongoTemplate.insert(user);
+			seedUser(1, name, user -> {
+				user.setPolicyName("Gold");
+				user.setActive(true);
+				user.setBackupEnabled(true);
+			});
 		}
 		overview("erin", "erin-pc", 0, 0);
 		overview("carol", "carol-pc", 3, 0);
@@ -93,7 +73,7 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(ReportOperation.GENERATE_EXCEL, http)).isNull();
 
-		byte[] bytes = downloadAndCompare(http.getHeader("signedUrl"), "xlsx", "/examplesoft//reports/acme/");
+		byte[] bytes = downloadAndCompare(http.getHeader("signedUrl"), NAME, "xlsx", "/examplesoft//reports/acme/");
 		List<List<String>> summary = rows(bytes, 0);
 		assertThat(summary.get(1)).containsExactly("Number of days :7");
 		assertThat(summary.subList(4, summary.size())).containsExactly(List.of("Active Users", "5"),
@@ -116,34 +96,17 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(ReportOperation.GENERATE_PDF, http)).isNull();
 
-		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), "pdf", "/zallavia//reports/acme/"));
+		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), NAME, "pdf", "/zallavia//reports/acme/"));
 		assertThat(text).contains("Number of days :7", "Active Users 5", "2(66%)", "3(75%)", "alice-desktop", "bob-pc")
 				.doesNotContain("carol-pc", "erin-pc");
-		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
-		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+		assertWatermark(text, "AcmeMark");
 	}
 
-	@SuppressWarnings("unchecked")
 	private CloudOverviewElement generate(ReportOperation operation, MockHttpServletResponse http) throws Exception {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setProductType("BACKUP");
-		query.setOperationType(operation);
+		ReportQueryElement query = backupQuery(operation);
 		query.setNoOfDays(7);
 		query.setIncludeDetails(true);
-		return ((ReportGenerator<CloudOverviewElement>) reportGenerationFactory
-				.getReportGenerator(Report.DATA_PROTECTION_SCORECARD.toString())).generateReport(cloud, query, http);
-	}
-
-	/**
-	 * Checks that the signed URL names the blob {@code <name>/<name>_<ms>.<extension>} and
-	 * downloads the local file of that name in the folder, and returns its bytes.
-	 */
-	private static byte[] downloadAndCompare(String url, String extension, String folder) throws Exception {
-		String path = URI.create(url).getPath();
-		assertThat(path).matches(".*/" + NAME + "/" + NAME + "_\\d+\\." + extension);
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(folder + new File(path).getName()));
-		return bytes;
+		return generateReport(Report.DATA_PROTECTION_SCORECARD, cloud, query, http);
 	}
 
 	/**

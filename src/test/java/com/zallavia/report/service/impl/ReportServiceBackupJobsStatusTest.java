@@ -3,12 +3,9 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,7 +23,6 @@ import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.RestoreHistory;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
@@ -35,6 +31,7 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 
 	private static final int CLOUD_ID = 72;
 	private static final String CLOUD_NAME = "jobsA-status";
+	private static final String FOLDER = MOUNT + "/reports/" + CLOUD_NAME;
 	private static final String DAY = "03/12/2024";
 	private static final LocalDate DATE = LocalDate.of(2024, 3, 12);
 	private static final long HOUR = 3_600_000L;
@@ -49,12 +46,10 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 	void seedCloudUsersAndDevices() {
 		cloud = seedCloud(CLOUD_ID, CLOUD_NAME, "jobsA");
 		for (String name : new String[] { "alice", "bob", "carol", "admin" }) {
-			User user = new User();
-			user.setCloudId(CLOUD_ID);
-			user.setUserName(name);
-			user.setPolicyName(name.equals("bob") ? "Silver" : "Gold");
-			user.setSuperAdmin(name.equals("admin"));
-			mongoTemplate.insert(user);
+			seedUser(CLOUD_ID, name, user -> {
+				user.setPolicyName(name.equals("bob") ? "Silver" : "Gold");
+				user.setSuperAdmin(name.equals("admin"));
+			});
 			Device device = new Device();
 			device.setCloudId(CLOUD_ID);
 			device.setUserName(name);
@@ -82,7 +77,7 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createRestoreHistoryElement(cloud, query, response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response, "RestoreHistory"), 0);
+		List<List<String>> rows = rows(downloadAndCompareNewest(response, FOLDER, "RestoreHistory"), 0);
 		assertThat(rows.get(2)).startsWith("User Name", "Asset Name", "Restore By", "Restore To");
 		assertThat(rows.subList(3, rows.size())).containsExactlyInAnyOrder(
 				List.of("alice", "alice-pc - C:/docs", "alice", "alice-pc - D:/restored", "12-Mar-2024",
@@ -130,7 +125,7 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createFailedNotificationHistoryElement(cloud, query, response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response, "FailedBackupHistory"), 0);
+		List<List<String>> rows = rows(downloadAndCompareNewest(response, FOLDER, "FailedBackupHistory"), 0);
 		assertThat(rows.subList(2, rows.size())).containsExactly(
 				List.of("User Name", "Asset Name", "Start Time", "End Time", "Reason"),
 				List.of("alice", "alice-pc", "12-Mar-2024 09:00:00", "12-Mar-2024 09:30:00", NETWORK),
@@ -284,18 +279,8 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 
 	private BackupBatch batch(String user, String jobType, String status, long start, long end, String uploadedFiles,
 			String errorCode) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(CLOUD_ID);
-		batch.setUserName(user);
-		batch.setDeviceName(user + "-pc");
-		batch.setDeviceUUID(user + "-pc-uuid");
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(end);
-		batch.setUploadedFiles(uploadedFiles);
-		batch.setErrorCode(errorCode);
-		return mongoTemplate.insert(batch);
+		return seedBatch(CLOUD_ID, user, user + "-pc", user + "-pc-uuid", jobType, status, start, end, uploadedFiles,
+				errorCode);
 	}
 
 	private void overview(String user, String lastStatus, boolean firstBackupDone, boolean blocked) {
@@ -332,16 +317,5 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 		query.setStartDate(DAY);
 		query.setEndDate(DAY);
 		return query;
-	}
-
-	/** The workbook the signedUrl downloads, checked to be the file written under the cloud's folder. */
-	private byte[] uploaded(MockHttpServletResponse response, String name) throws Exception {
-		String url = response.getHeader("signedUrl");
-		assertThat(url).isNotNull();
-		File[] written = new File(MOUNT, "reports/" + CLOUD_NAME).listFiles((dir, file) -> file.startsWith(name + "_"));
-		File newest = Arrays.stream(written).max(Comparator.comparing(File::getName)).orElseThrow();
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(newest.getPath()));
-		return bytes;
 	}
 }

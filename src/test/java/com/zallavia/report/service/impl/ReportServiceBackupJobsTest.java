@@ -3,12 +3,9 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +22,6 @@ import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.ReportQueryElement;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
@@ -34,6 +30,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 	private static final int CLOUD_ID = 71;
 	private static final String CLOUD_NAME = "jobsA-history";
+	private static final String FOLDER = MOUNT + "/reports/" + CLOUD_NAME;
 	/** The report day, as callers pass it, and the same day as a date. */
 	private static final String DAY = "03/12/2024";
 	private static final LocalDate DATE = LocalDate.of(2024, 3, 12);
@@ -47,11 +44,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 	void seedCloudAndUsers() {
 		cloud = seedCloud(CLOUD_ID, CLOUD_NAME, "jobsA");
 		for (String[] user : new String[][] { { "alice", "Gold" }, { "bob", "Silver" } }) {
-			User u = new User();
-			u.setCloudId(CLOUD_ID);
-			u.setUserName(user[0]);
-			u.setPolicyName(user[1]);
-			mongoTemplate.insert(u);
+			seedUser(CLOUD_ID, user[0], u -> u.setPolicyName(user[1]));
 		}
 	}
 
@@ -75,7 +68,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createExcelBkpHistory(cloud, query(DAY), response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response, "BackupHistory"), 0);
+		List<List<String>> rows = rows(downloadAndCompareNewest(response, FOLDER, "BackupHistory"), 0);
 		assertThat(rows.get(2)).containsExactly("User Name", "Asset Name", "Start Time", "End Time", "Files Backed Up",
 				"Remarks");
 		assertThat(rows.subList(3, rows.size())).containsExactly(
@@ -132,7 +125,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createBackupBatchElementForExcel(cloud, query, response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response, "Backup_completion_report"), 0);
+		List<List<String>> rows = rows(downloadAndCompareNewest(response, FOLDER, "Backup_completion_report"), 0);
 		assertThat(rows.get(1)).containsExactly("User Id", "Asset Name", "Start Time", "End Time",
 				"Total No. of Files", "Uploaded Size", "Backup Completion %", "Status", "Remark");
 		assertThat(rows.subList(2, rows.size())).containsExactly(
@@ -165,7 +158,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createExcelIncompleteBkpHistory(cloud, activity, query(DAY), response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response, "IncompleteBackupHistory"), 0);
+		List<List<String>> rows = rows(downloadAndCompareNewest(response, FOLDER, "IncompleteBackupHistory"), 0);
 		assertThat(rows.get(2)).containsExactly(
 				"Note:Includes all backups that have registered an incomplete status in the selected time range");
 		assertThat(rows.subList(4, rows.size())).containsExactly(
@@ -186,7 +179,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 		queued.setNoOfFilesFailed("3");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createExcelIncompleteBkpHistory(cloud, List.of(queued), query(DAY), response)).isTrue();
-		assertThat(rows(uploaded(response, "IncompleteBackupHistory"), 0).get(4))
+		assertThat(rows(downloadAndCompareNewest(response, FOLDER, "IncompleteBackupHistory"), 0).get(4))
 				.containsExactly("bob", "bob-desktop", "-", "-", "-", "-", "3", "0", "0");
 	}
 
@@ -240,18 +233,8 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 	private BackupBatch batch(String user, String device, String status, long start, long end, String uploadedFiles,
 			String errorCode) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(CLOUD_ID);
-		batch.setUserName(user);
-		batch.setDeviceName(device);
-		batch.setDeviceUUID(device == null ? null : user + "-uuid");
-		batch.setJobType("BACKUP");
-		batch.setStatus(status);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(end);
-		batch.setUploadedFiles(uploadedFiles);
-		batch.setErrorCode(errorCode);
-		return mongoTemplate.insert(batch);
+		return seedBatch(CLOUD_ID, user, device, device == null ? null : user + "-uuid", "BACKUP", status, start, end,
+				uploadedFiles, errorCode);
 	}
 
 	private void sizes(BackupBatch batch, String totalNoOfFiles, String uploadedSize, long totalSizeToUpload) {
@@ -295,16 +278,5 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 		query.setJobType("BACKUP");
 		query.setCurrentRunningBackups(currentRunningBackups);
 		return query;
-	}
-
-	/** The workbook the signedUrl downloads, checked to be the file written under the cloud's folder. */
-	private byte[] uploaded(MockHttpServletResponse response, String name) throws Exception {
-		String url = response.getHeader("signedUrl");
-		assertThat(url).isNotNull();
-		File[] written = new File(MOUNT, "reports/" + CLOUD_NAME).listFiles((dir, file) -> file.startsWith(name + "_"));
-		File newest = Arrays.stream(written).max(Comparator.comparing(File::getName)).orElseThrow();
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(newest.getPath()));
-		return bytes;
 	}
 }

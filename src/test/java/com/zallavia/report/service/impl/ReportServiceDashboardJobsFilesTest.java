@@ -4,17 +4,11 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,13 +46,6 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 
 	private Cloud cloud;
 
-	@BeforeAll
-	static void folders() throws Exception {
-		// The fixed folders exist on a deployed host; the code makes at most the last level.
-		Files.createDirectories(Paths.get("/zallavia/bkpOverview"));
-		Files.createDirectories(Paths.get("/zallavia/reports"));
-	}
-
 	@BeforeEach
 	void seed() {
 		cloud = seedCloud(CLOUD, "umbrella", "UMBRELLA");
@@ -76,8 +63,7 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 		daily(NOW - 2 * DAY, 3, 2 * GB);
 		daily(NOW - DAY, 4, 3 * GB);
 		daily(NOW - 10 * DAY, 99, GB);
-		File users = new File("/zallavia/bkpOverview/Sync_User_OverviewStatus.xlsx");
-		users.delete();
+		File users = fresh("/zallavia/bkpOverview/Sync_User_OverviewStatus.xlsx");
 
 		assertThat(reportService.getSyncOverview(CLOUD, cloud)).extracting(SyncOverviewElement::getTotalUsers,
 				SyncOverviewElement::getTotalFilesShared, SyncOverviewElement::getTotalSizeUploaded)
@@ -88,7 +74,7 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 				.containsExactly(tuple("2", "3", String.valueOf(NOW - 2 * DAY)), tuple("2", "4", String.valueOf(NOW - DAY)));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertThat(reportService.createExcelForSyncOverview(CLOUD, cloud, day(NOW - 3 * DAY), day(NOW), response)).isTrue();
-		List<List<String>> rows = rows(uploaded(response), 0);
+		List<List<String>> rows = rows(downloadAndCompare(response.getHeader("signedUrl"), REPORTS), 0);
 		assertThat(rows.get(2)).startsWith("Overview Date", "Users", "Total Files Shared");
 		assertThat(rows.subList(3, rows.size())).containsExactly(
 				List.of(date(NOW - 2 * DAY), "2", "3", "0", "2.00 GB", "0.00 MB"),
@@ -118,8 +104,7 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 		latest("A-LAPTOP", GB);
 		latest("A-LAPTOP", GB / 2);
 		ReportQueryElement query = storageQuery("");
-		File file = new File("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
-		file.delete();
+		File file = fresh("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
 
 		assertThat(reportService.getDailyUserBackupOverviewForReport(CLOUD, query)).extracting(
 				DailyUserBackupOverViewElement::getDeviceName, DailyUserBackupOverViewElement::getStorageUsedInPg,
@@ -146,8 +131,7 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 	@Test
 	void storageOfAUserWithoutDevicesWritesNothing() {
 		overview("alice", "A-LAPTOP", "Laptops", o -> sizes(o, 4 * GB, 2 * GB, GB / 2));
-		File file = new File("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
-		file.delete();
+		File file = fresh("/zallavia/bkpOverview/Storage_Utilization_Report_From_Scheduler_" + SCHEDULE + ".xlsx");
 
 		assertThat(reportService.getDailyUserBackupOverview(cloud, storageQuery("nobody"))).isEmpty();
 		assertThat(reportService.getCountStorageUtilizeReport(cloud, storageQuery("nobody"))).isZero();
@@ -163,20 +147,21 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 		assertThat(reportService.getLastAgentServerConnectionDetails(cloud, query)).extracting(
 				DevicePolicyDetailsElement::getUserName, DevicePolicyDetailsElement::getDeviceName,
 				DevicePolicyDetailsElement::getFormatedTime)
-				.containsExactly(tuple("alice", "A-LAPTOP", time(NOW - 10 * DAY)), tuple("carol", "C-DESK", time(NOW - 20 * DAY)));
+				.containsExactly(tuple("alice", "A-LAPTOP", format(NOW - 10 * DAY)),
+						tuple("carol", "C-DESK", format(NOW - 20 * DAY)));
 		assertThat(reportService.countOfLastAgentServerConnectionDetails(cloud, query)).isEqualTo(2);
 		MockHttpServletResponse xlsx = new MockHttpServletResponse();
 		assertThat(reportService.generateReportForAgentLastServerConection(cloud, query, xlsx)).isTrue();
-		List<List<String>> rows = rows(uploaded(xlsx), 0);
+		List<List<String>> rows = rows(downloadAndCompare(xlsx.getHeader("signedUrl"), REPORTS), 0);
 		assertThat(rows.get(1)).containsExactly("Number of days :7   ");
 		assertThat(rows.subList(4, rows.size())).containsExactly(
-				List.of("alice", "A-LAPTOP", date(NOW - 10 * DAY), time(NOW - 10 * DAY).substring(12)),
-				List.of("carol", "C-DESK", date(NOW - 20 * DAY), time(NOW - 20 * DAY).substring(12)));
+				List.of("alice", "A-LAPTOP", date(NOW - 10 * DAY), format(NOW - 10 * DAY).substring(12)),
+				List.of("carol", "C-DESK", date(NOW - 20 * DAY), format(NOW - 20 * DAY).substring(12)));
 		MockHttpServletResponse pdf = new MockHttpServletResponse();
 		assertThat(reportService.createPdfForAgentToServerConnectionReport(cloud, query, "BACKUP", pdf)).isTrue();
-		String text = pdfText(uploaded(pdf));
-		assertThat(text).contains("Number of days :7", "1 A-LAPTOP alice " + time(NOW - 10 * DAY),
-				"2 C-DESK carol " + time(NOW - 20 * DAY));
+		String text = pdfText(downloadAndCompare(pdf.getHeader("signedUrl"), REPORTS));
+		assertThat(text).contains("Number of days :7", "1 A-LAPTOP alice " + format(NOW - 10 * DAY),
+				"2 C-DESK carol " + format(NOW - 20 * DAY));
 		assertThat(text).doesNotContain("B-LAPTOP", "D-ONEDRIVE", "E-BLOCKED");
 	}
 
@@ -190,14 +175,6 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 		assertThat(reportService.countOfLastAgentServerConnectionDetails(cloud, query)).isZero();
 		assertThat(reportService.generateReportForAgentLastServerConection(cloud, query, response)).isFalse();
 		assertThat(response.getHeader("signedUrl")).isNull();
-	}
-
-	/** The bytes the signedUrl downloads, checked against the file written in the cloud's reports folder. */
-	private static byte[] uploaded(MockHttpServletResponse response) throws Exception {
-		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(REPORTS + new File(URI.create(url).getPath()).getName()));
-		return bytes;
 	}
 
 	/** Users sam and tom hold a sync policy (sam has synced 2 MB), uma does not, vic is inactive. */
@@ -239,13 +216,11 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 	}
 
 	private void user(String name, String syncPolicy, boolean active, SyncOverView synced) {
-		User user = new User();
-		user.setCloudId(CLOUD);
-		user.setUserName(name);
-		user.setEmailId(name + "@umbrella.example");
-		user.setActive(active);
-		user.setUserSyncOverView(synced);
-		mongoTemplate.insert(user);
+		seedUser(CLOUD, name, user -> {
+			user.setEmailId(name + "@umbrella.example");
+			user.setActive(active);
+			user.setUserSyncOverView(synced);
+		});
 		// The sync policy is stored by the sync product; this module only reads it.
 		mongoTemplate.updateFirst(Query.query(Criteria.where("userName").is(name)),
 				Update.update("syncPolicyName", syncPolicy), User.class);
@@ -282,14 +257,10 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 	}
 
 	private static String day(long millis) {
-		return new SimpleDateFormat("MM/dd/yyyy").format(new Date(millis));
+		return format("MM/dd/yyyy", millis);
 	}
 
 	private static String date(long millis) {
-		return new SimpleDateFormat("dd-MMM-yyyy").format(new Date(millis));
-	}
-
-	private static String time(long millis) {
-		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
+		return format("dd-MMM-yyyy", millis);
 	}
 }

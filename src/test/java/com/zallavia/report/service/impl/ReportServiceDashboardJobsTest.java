@@ -264,13 +264,11 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 	}
 
 	private User user(String name, Consumer<User> settings) {
-		User user = new User();
-		user.setCloudId(CLOUD);
-		user.setUserName(name);
-		user.setActive(true);
-		user.setBackupEnabled(true);
-		settings.accept(user);
-		return mongoTemplate.insert(user);
+		return seedUser(CLOUD, name, user -> {
+			user.setActive(true);
+			user.setBackupEnabled(true);
+			settings.accept(user);
+		});
 	}
 
 	private void device(User owner, String name, String type, boolean blocked) {

@@ -5,10 +5,6 @@ import static org.assertj.core.api.Assertions.tuple;
 import static org.springframework.data.mongodb.core.query.Criteria.where;
 import static org.springframework.data.mongodb.core.query.Query.query;
 
-import java.io.File;
-import java.net.URI;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -233,15 +229,10 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 	}
 
 	/** Runs the export and checks that its signedUrl downloads the file (name starting so) in the cloud's folder. */
-	private static byte[] exported(Consumer<MockHttpServletResponse> export, String fileName) throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		export.accept(response);
-		String url = response.getHeader("signedUrl");
-		String name = new File(URI.create(url).getPath()).getName();
-		assertThat(name).startsWith(fileName);
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(FOLDER + "/" + name));
-		return bytes;
+	private static byte[] exported(Consumer<MockHttpServletResponse> export, String prefix) throws Exception {
+		String url = signedUrl(export);
+		assertThat(fileName(url)).startsWith(prefix);
+		return downloadAndCompare(url, FOLDER);
 	}
 
 	/** A stored policy of the kind, with every field that one of the four PDFs reads. */
@@ -306,16 +297,10 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 	}
 
 	private User user(String userName, Consumer<User> change) {
-		User user = new User();
-		user.setCloudId(CLOUD);
-		user.setUserName(userName);
-		user.setCreatedTimestamp(String.valueOf(NOW - 10 * DAY));
-		change.accept(user);
-		return mongoTemplate.insert(user);
-	}
-
-	private static String format(long millis) {
-		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
+		return seedUser(CLOUD, userName, user -> {
+			user.setCreatedTimestamp(String.valueOf(NOW - 10 * DAY));
+			change.accept(user);
+		});
 	}
 
 	private static Document licence(int cloudId) {

@@ -4,19 +4,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,8 +47,8 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 	private static final String NAME = "jobsd-export";
 	private static final long NOW = System.currentTimeMillis();
 	private static final long DAY = TimeUnit.DAYS.toMillis(1);
-	private static final String TODAY = new SimpleDateFormat("MM/dd/yyyy").format(new Date(NOW));
-	private static final String WEEK_AGO = new SimpleDateFormat("MM/dd/yyyy").format(new Date(NOW - 7 * DAY));
+	private static final String TODAY = format("MM/dd/yyyy", NOW);
+	private static final String WEEK_AGO = format("MM/dd/yyyy", NOW - 7 * DAY);
 
 	@Autowired
 	private ReportService reportService;
@@ -62,13 +57,6 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 	private AuditHistoryService auditHistoryService;
 
 	private Cloud cloud;
-
-	@BeforeAll
-	static void folders() throws Exception {
-		// The fixed folders exist on a deployed host; the audit pdf does not make its cloud folder.
-		Files.createDirectories(Paths.get("/zallavia/reports", NAME));
-		Files.createDirectories(Paths.get("/zallavia/bkpOverview"));
-	}
 
 	@BeforeEach
 	void seed() {
@@ -108,8 +96,8 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 				.containsExactly(tuple("User Name", "Action"), tuple("ann", "ann updated Weekly  using Portal"),
 						tuple("ben", "ben created Weekly  using Portal"));
 
-		byte[] book = exported(r -> reportService.createAuditHistoryExcel(CLOUD, List.of(), WEEK_AGO, TODAY, "", false,
-				cloud, r), MOUNT + "/reports/" + NAME);
+		byte[] book = downloadAndCompare(signedUrl(r -> reportService.createAuditHistoryExcel(CLOUD, List.of(), WEEK_AGO,
+				TODAY, "", false, cloud, r)), MOUNT + "/reports/" + NAME);
 		List<List<String>> rows = rows(book, 0);
 		assertThat(rows.get(1).get(0)).startsWith("From Date :");
 		assertThat(rows.get(2)).containsExactly("User Name", "MiniCloud Name", "Date", "Action", "Action Type");
@@ -118,8 +106,8 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 				tuple("ann", "ann updated Weekly  using Portal", "UPDATE_SCHEDULED_REPORT_CONFIGURATION"),
 				tuple("cat", "cat assigned Team  using Portal", "MINI_CLOUD_ASSIGN"));
 
-		byte[] pdf = exported(r -> reportService.createPdfForAuditHistory(CLOUD, List.of(), WEEK_AGO, TODAY, cloud, r),
-				"/zallavia/reports/" + NAME);
+		byte[] pdf = downloadAndCompare(signedUrl(r -> reportService.createPdfForAuditHistory(CLOUD, List.of(), WEEK_AGO,
+				TODAY, cloud, r)), "/zallavia/reports/" + NAME);
 		assertThat(pdfText(pdf)).contains("ben created Weekly", "ann updated Weekly", "cat assigned Team",
 				"MINI_CLOUD_ASSIGN").doesNotContain("purged", "other cloud");
 	}
@@ -137,8 +125,8 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 				.isFalse();
 		assertThat(none.getHeader("signedUrl")).isNull();
 
-		byte[] mail = exported(r -> reportService.createAuditHistoryExcel(CLOUD, List.of(), WEEK_AGO, TODAY, "", true,
-				cloud, r), MOUNT + "/reports/" + NAME);
+		byte[] mail = downloadAndCompare(signedUrl(r -> reportService.createAuditHistoryExcel(CLOUD, List.of(), WEEK_AGO,
+				TODAY, "", true, cloud, r)), MOUNT + "/reports/" + NAME);
 		assertThat(rows(mail, 0).stream().skip(3).map(r -> r.get(0))).containsExactly("ben", "ann");
 	}
 
@@ -188,16 +176,6 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 		reportService.CreateEmptyFile(file);
 
 		assertThat(file).doesNotExist();
-	}
-
-	/** Runs the export, checks that its signedUrl downloads the file written in the folder, returns the bytes. */
-	private static byte[] exported(Consumer<MockHttpServletResponse> export, String folder) throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		export.accept(response);
-		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(folder + "/" + new File(URI.create(url).getPath()).getName()));
-		return bytes;
 	}
 
 	/** ben (2 days ago), ann (1 day ago, and 20 days ago), cat's mini cloud event, and another cloud's record. */
@@ -279,11 +257,5 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 		overview.setCpCompressedStorage(1024L);
 		change.accept(overview);
 		mongoTemplate.insert(overview);
-	}
-
-	private static File fresh(String path) {
-		File file = new File(path);
-		file.delete();
-		return file;
 	}
 }

@@ -4,10 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +18,6 @@ import com.zallavia.paracloud.element.CloudOverviewElement;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 import com.zallavia.pcbd.domain.ReportQueryElement;
-import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
@@ -41,8 +38,6 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 
 	@BeforeEach
 	void seed() {
-		new File("/zallavia/bkpOverview").mkdirs();
-		new File("/zallavia/reports").mkdirs();
 		cloud = seedCloud(CLOUD, "globex", "GLOBEX");
 		user("alice");
 		user("bob");
@@ -148,21 +143,13 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 		return query;
 	}
 
-	private static File fresh(String path) {
-		File file = new File(path);
-		file.delete();
-		return file;
-	}
-
 	private void user(String name) {
-		User user = new User();
-		user.setCloudId(CLOUD);
-		user.setUserName(name);
-		user.setEmailId(name + "@globex.example");
-		user.setPolicyName("Laptops");
-		user.setActive(true);
-		user.setBackupEnabled(true);
-		mongoTemplate.insert(user);
+		seedUser(CLOUD, name, user -> {
+			user.setEmailId(name + "@globex.example");
+			user.setPolicyName("Laptops");
+			user.setActive(true);
+			user.setBackupEnabled(true);
+		});
 	}
 
 	/** A device of the user whose last backup completed {@code lastEnd}, last heard {@code heard}. */
@@ -184,9 +171,5 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 		overview.setEpaInstallationDate(String.valueOf(NOW - 30 * DAY));
 		overview.setUserActive(true);
 		return mongoTemplate.insert(overview);
-	}
-
-	private static String format(long millis) {
-		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
 	}
 }

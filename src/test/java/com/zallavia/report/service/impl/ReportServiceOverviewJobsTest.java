@@ -3,8 +3,6 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -200,16 +198,14 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 	}
 
 	private User user(String name, boolean superAdmin) {
-		User user = new User();
-		user.setCloudId(CLOUD);
-		user.setUserName(name);
-		user.setEmailId(name + "@acme.example");
-		user.setPolicyName("Laptops");
-		user.setActive(true);
-		user.setBackupEnabled(true);
-		user.setSuperAdmin(superAdmin);
-		user.setCreatedTimestamp(String.valueOf(NOW - 30 * DAY));
-		return mongoTemplate.insert(user);
+		return seedUser(CLOUD, name, user -> {
+			user.setEmailId(name + "@acme.example");
+			user.setPolicyName("Laptops");
+			user.setActive(true);
+			user.setBackupEnabled(true);
+			user.setSuperAdmin(superAdmin);
+			user.setCreatedTimestamp(String.valueOf(NOW - 30 * DAY));
+		});
 	}
 
 	private void overview(String user, String device, String uuid, long storage, long lastSuccessfulEnd) {
@@ -227,17 +223,7 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 	}
 
 	private BackupBatch batch(String user, String device, String uuid, String jobType, String status, long start) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(CLOUD);
-		batch.setUserName(user);
-		batch.setDeviceName(device);
-		batch.setDeviceUUID(uuid);
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(start + HOUR);
-		batch.setUploadedFiles("30/120");
-		return mongoTemplate.insert(batch);
+		return seedBatch(CLOUD, user, device, uuid, jobType, status, start, start + HOUR, "30/120", null);
 	}
 
 	private void restoreEvent(String destUUID, String path) {
@@ -249,9 +235,5 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		event.setDestUUID(destUUID);
 		event.setFileInfo(file);
 		mongoTemplate.insert(event);
-	}
-
-	private static String format(long millis) {
-		return new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(millis));
 	}
 }

@@ -3,17 +3,11 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -22,7 +16,6 @@ import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.pcbd.domain.AuditHistory;
-import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.CloudProperties;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
@@ -37,18 +30,10 @@ import com.zallavia.report.service.ReportService;
 class ReportServiceSlipsTest extends ReportTestBase {
 
 	private static final long DAY = TimeUnit.DAYS.toMillis(1);
-	private static final String TODAY = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+	private static final String TODAY = format("MM/dd/yyyy", System.currentTimeMillis());
 
 	@Autowired
 	private ReportService reportService;
-
-	@BeforeAll
-	static void folders() throws Exception {
-		// The fixed folders exist on a deployed host; the code makes at most the last level.
-		Files.createDirectories(Paths.get(MOUNT, "reports"));
-		Files.createDirectories(Paths.get("/zallavia/reports/slipmark"));
-		Files.createDirectories(Paths.get("/zallavia/bkpOverview"));
-	}
 
 	@Test
 	void backupHistoryHoldsOnlyTheBatchesOfTheLastDays() throws Exception {
@@ -139,13 +124,7 @@ class ReportServiceSlipsTest extends ReportTestBase {
 
 	/** Runs the export and returns the device names in the workbook its signedUrl downloads. */
 	private List<String> windowDevices(Consumer<MockHttpServletResponse> export) throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		export.accept(response);
-		String url = response.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(
-				read(MOUNT + "/reports/slipwindow/" + new File(URI.create(url).getPath()).getName()));
-		return cells(bytes, "dev-.*");
+		return cells(downloadAndCompare(signedUrl(export), MOUNT + "/reports/slipwindow/"), "dev-.*");
 	}
 
 	/** The workbook's cells that match the pattern, in row order. */
@@ -154,37 +133,18 @@ class ReportServiceSlipsTest extends ReportTestBase {
 				.collect(Collectors.toList());
 	}
 
-	private static File fresh(String path) {
-		File file = new File(path);
-		file.delete();
-		return file;
-	}
-
 	private void batch(String jobType, String status, String userName, String deviceName, long start) {
 		user(22, userName);
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(22);
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setUserName(userName);
-		batch.setDeviceName(deviceName);
-		batch.setDeviceUUID("uuid-" + deviceName);
-		batch.setUploadedFiles("3/3");
-		batch.setErrorCode("0");
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(start + 60_000L);
-		mongoTemplate.insert(batch);
+		seedBatch(22, userName, deviceName, "uuid-" + deviceName, jobType, status, start, start + 60_000L, "3/3", "0");
 	}
 
 	private void user(int cloudId, String userName) {
 		if (mongoTemplate.findAll(User.class).stream().noneMatch(u -> userName.equals(u.getUserName()))) {
-			User user = new User();
-			user.setCloudId(cloudId);
-			user.setUserName(userName);
-			user.setEmailId(userName + "@example.com");
-			user.setActive(true);
-			user.setBackupEnabled(true);
-			mongoTemplate.insert(user);
+			seedUser(cloudId, userName, user -> {
+				user.setEmailId(userName + "@example.com");
+				user.setActive(true);
+				user.setBackupEnabled(true);
+			});
 		}
 	}
 

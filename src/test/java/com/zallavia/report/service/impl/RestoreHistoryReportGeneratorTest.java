@@ -3,19 +3,11 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -28,8 +20,6 @@ import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
 import com.zallavia.pcbd.domain.RestoreHistory;
 import com.zallavia.report.ReportTestBase;
-import com.zallavia.report.factory.ReportGenerationFactory;
-import com.zallavia.report.service.ReportGenerator;
 
 /**
  * RESTORE_HISTORY (job 36) through the factory, for the BACKUP product.
@@ -39,18 +29,8 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 	private static final long NOW = System.currentTimeMillis();
 	private static final long HOUR = TimeUnit.HOURS.toMillis(1);
 
-	@Autowired
-	private ReportGenerationFactory reportGenerationFactory;
-
 	private Cloud cloud;
 	private long aliceStart;
-
-	@BeforeAll
-	static void reportFolders() throws Exception {
-		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
-		Files.createDirectories(Paths.get(MOUNT, "reports"));
-		Files.createDirectories(Paths.get("/examplesoft/reports"));
-	}
 
 	@BeforeEach
 	void seed() {
@@ -103,10 +83,7 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(query(ReportOperation.GENERATE_EXCEL), http)).isNull();
 
-		String url = http.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read("/examplesoft//reports/acme/" + fileName(url)));
-		List<List<String>> rows = rows(bytes, 0);
+		List<List<String>> rows = rows(downloadAndCompare(http.getHeader("signedUrl"), "/examplesoft//reports/acme/"), 0);
 		assertThat(rows.get(2)).containsExactly("Restore History");
 		assertThat(rows.get(3)).containsExactly("User Name", "Asset Name", "Restore By", "Restore To",
 				"Restore Start Date", "Restore Start Time", "Restore End Date", "Restore End Time", "Files Restored",
@@ -131,37 +108,18 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 
 		assertThat(generate(query, http)).isNull();
 
-		String url = http.getHeader("signedUrl");
-		byte[] bytes = download(url);
-		assertThat(bytes).isEqualTo(read(MOUNT + "/reports/acme/" + fileName(url)));
-		String text = pdfText(bytes);
+		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), MOUNT + "/reports/acme/"));
 		assertThat(text).contains("Asset Name :alice-laptop", "alice-laptop - /restored", "admin", "5.00 MB",
 				"Completed").doesNotContain("bob", "Failed");
-		// The watermark is drawn at 45 degrees, so its letters come out on several lines.
-		assertThat(text.replaceAll("\\s", "")).contains("AcmeMark");
+		assertWatermark(text, "AcmeMark");
 	}
 
-	@SuppressWarnings("unchecked")
 	private RestoreHistoyResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
-		return ((ReportGenerator<RestoreHistoyResponse>) reportGenerationFactory
-				.getReportGenerator(Report.RESTORE_HISTORY.toString())).generateReport(cloud, query, http);
+		return generateReport(Report.RESTORE_HISTORY, cloud, query, http);
 	}
 
 	private static ReportQueryElement query(ReportOperation operation) {
-		ReportQueryElement query = new ReportQueryElement();
-		query.setProductType("BACKUP");
-		query.setOperationType(operation);
-		query.setStartDate(format("MM/dd/yyyy", NOW - TimeUnit.DAYS.toMillis(2)));
-		query.setEndDate(format("MM/dd/yyyy", NOW));
-		return query;
-	}
-
-	private static String format(String pattern, long millis) {
-		return new SimpleDateFormat(pattern).format(new Date(millis));
-	}
-
-	private static String fileName(String url) {
-		return new File(URI.create(url).getPath()).getName();
+		return backupQuery(operation, NOW - TimeUnit.DAYS.toMillis(2), NOW);
 	}
 
 	private void device(String user, String name, String uuid) {
@@ -175,17 +133,6 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 
 	private BackupBatch batch(String user, String device, String uuid, String jobType, String status,
 			String errorCode, String files, long start, long end) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(1);
-		batch.setUserName(user);
-		batch.setDeviceName(device);
-		batch.setDeviceUUID(uuid);
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setErrorCode(errorCode);
-		batch.setUploadedFiles(files);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(end);
-		return mongoTemplate.insert(batch);
+		return seedBatch(1, user, device, uuid, jobType, status, start, end, files, errorCode);
 	}
 }
