@@ -1178,15 +1178,9 @@ public class ReportServiceImpl implements ReportService {
 				String comments = getCommentsForBackupBatch(backupBatch2.getErrorCode(),officeProduct);
 			
 			try {
-				String uploadedFiles = backupBatch.getUploadedFiles();
-				if (StringUtils.isEmpty(uploadedFiles)) {
-					uploadedFiles = "0/0";
-				}
-				// uploadedFiles is read as "done/total", and only the second part is used; for
-				// example, "30/120" gives 120. A value without "/" throws, and the inner catch
-				// leaves this element's percentage unset.
-				String[] parts = uploadedFiles.split("/");
-				long actualNoOfFiles = Long.parseLong(parts[1]);
+				// The batch's total file count: for uploaded files "30/120" the history element
+				// holds 120.
+				long actualNoOfFiles = backupBatch.getNoOfFiles();
 				
 				// Running total across attempts. With a total of 120 and attempts of 50 and 40
 				// files, the counts are 50 then 90, and the remaining files are 70 then 30.
@@ -12785,15 +12779,16 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * state between calls is the set of injected DAOs.
 	 */
 	/**
-	 * Returns the fourth and fifth space-separated cron fields joined by a slash, for example "0 0
-	 * 12 15 6 ?" gives "15/6". Fewer than five fields give an empty string.
+	 * Reverses the date part of getCronExpression: the fifth (month) and fourth (day) cron fields
+	 * joined by a slash as MM/dd, for example "0 0 12 15 6 ?" gives "6/15". Fewer than five fields
+	 * give an empty string.
 	 */
 	private String getDateFromCron(String cron) {
 		String split[] = cron.split(" ");
 
 		StringBuilder cronExpresion = new StringBuilder();
 		if (split.length >= 5) {
-			cronExpresion.append(split[3] + "/" + split[4]);
+			cronExpresion.append(split[4] + "/" + split[3]);
 		}
 		return cronExpresion.toString();
 	}

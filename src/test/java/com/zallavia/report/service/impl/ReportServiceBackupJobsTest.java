@@ -192,10 +192,11 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 
 		List<BackupAttemptElement> attempts = reportService.getBackupHistoryElementForWeeklyMail(CLOUD_ID,
 				userQuery("alice"));
+		// Each attempt shows the share of the batch's 120 files uploaded up to it.
 		assertThat(attempts).extracting(BackupAttemptElement::getStartTime, BackupAttemptElement::getUploadedSize,
-				BackupAttemptElement::getBatchId).containsExactly(
-						tuple("12-Mar-2024 10:00:00", "2.00 MB", failed.getId().toString()),
-						tuple("12-Mar-2024 09:00:00", "3.00 MB", failed.getId().toString()));
+				BackupAttemptElement::getBatchId, BackupAttemptElement::getUploadedPercentage).containsExactly(
+						tuple("12-Mar-2024 10:00:00", "2.00 MB", failed.getId().toString(), "75 %"),
+						tuple("12-Mar-2024 09:00:00", "3.00 MB", failed.getId().toString(), "41 %"));
 
 		assertThat(reportService.getBackupBatchHistoryElementForWeeklyMail(CLOUD_ID, query(DAY)))
 				.extracting(BackupActivityHistoryElement::getUserName, BackupActivityHistoryElement::getNoOfFilesBackedup,

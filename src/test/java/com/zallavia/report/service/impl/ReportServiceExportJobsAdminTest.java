@@ -128,7 +128,7 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 
 		assertThat(reportService.getAllReportConfig(CLOUD)).extracting(ReportSchedulerElement::getDisplayName,
 				ReportSchedulerElement::getTime, ReportSchedulerElement::getDays, ReportSchedulerElement::getDate)
-				.containsExactly(tuple("Weekly", "09:30", "MON,WED", null), tuple("Yearly", "18:05", null, "25/12"));
+				.containsExactly(tuple("Weekly", "09:30", "MON,WED", null), tuple("Yearly", "18:05", null, "12/25"));
 		assertThat(reportService.getReportSchedulerNames(CLOUD,
 				List.of("sendBackupHistoryReportTimer", "sendRestoreHistoryReportTimer")))
 				.extracting(ReportSchedulerElement::getDisplayName).containsExactly("Weekly", "Yearly");
