@@ -21,4 +21,10 @@ public class CloudConfigRegistry {
 	public CloudReportConfig get(int cloudId) {
 		return mongoTemplate.findOne(query(where("cloudId").is(cloudId)), CloudReportConfig.class);
 	}
+
+	/** Rows of one page of a paged report: the cloud's display record limit, or 100 where none is set. */
+	public int getPageSize(int cloudId) {
+		CloudReportConfig config = get(cloudId);
+		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords() : 100;
+	}
 }

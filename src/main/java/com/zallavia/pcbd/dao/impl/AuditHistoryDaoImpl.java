@@ -3,9 +3,6 @@ package com.zallavia.pcbd.dao.impl;
 import static org.springframework.data.mongodb.core.query.Criteria.where;
 import static org.springframework.data.mongodb.core.query.Query.query;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -20,16 +17,15 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.domain.AuditHistory;
+import com.zallavia.report.service.impl.ReportServiceImpl;
 
 @Repository
 public class AuditHistoryDaoImpl implements AuditHistoryDao {
 
 	private static final Logger logger = LogManager.getLogger();
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 
 	@Autowired
 	private MongoTemplate mongoTemplate;
@@ -47,7 +43,7 @@ public class AuditHistoryDaoImpl implements AuditHistoryDao {
 			criteria.and("actionByUserName")
 					.regex(Pattern.compile("^" + Pattern.quote(userName) + "$", Pattern.CASE_INSENSITIVE));
 		}
-		int pageSize = pageSize(cloudId);
+		int pageSize = registry.getPageSize(cloudId);
 		Query query = query(criteria).with(Sort.by(Sort.Direction.ASC, "timestamp"))
 				.skip((long) Math.max(skipValue, 0) * pageSize).limit(pageSize);
 		return mongoTemplate.find(query, AuditHistory.class);
@@ -62,10 +58,10 @@ public class AuditHistoryDaoImpl implements AuditHistoryDao {
 		if (StringUtils.isNotEmpty(fromDate) || StringUtils.isNotEmpty(toDate)) {
 			Criteria time = criteria.and("timestamp");
 			if (StringUtils.isNotEmpty(fromDate)) {
-				time.gte(dayBound(fromDate, false));
+				time.gte(ReportServiceImpl.getStartOfDay(fromDate));
 			}
 			if (StringUtils.isNotEmpty(toDate)) {
-				time.lte(dayBound(toDate, true));
+				time.lte(ReportServiceImpl.getEndOfDay(toDate));
 			}
 		}
 		return mongoTemplate.find(query(criteria).with(Sort.by(Sort.Direction.ASC, "timestamp")), AuditHistory.class);
@@ -93,26 +89,5 @@ public class AuditHistoryDaoImpl implements AuditHistoryDao {
 		long count = mongoTemplate.count(query(criteria), AuditHistory.class);
 		logger.debug("unusual activity count for cloud {}: {}", cloudId, count);
 		return count;
-	}
-
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = registry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
-
-	/** Start (00:00:00.000) or end (23:59:59.999) of an MM/dd/yyyy day in the default time zone. */
-	private static long dayBound(String day, boolean endOfDay) {
-		Calendar calendar = Calendar.getInstance();
-		try {
-			calendar.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(day));
-		} catch (ParseException e) {
-			throw new IllegalArgumentException("Invalid date (MM/dd/yyyy expected): " + day, e);
-		}
-		calendar.set(Calendar.HOUR_OF_DAY, endOfDay ? 23 : 0);
-		calendar.set(Calendar.MINUTE, endOfDay ? 59 : 0);
-		calendar.set(Calendar.SECOND, endOfDay ? 59 : 0);
-		calendar.set(Calendar.MILLISECOND, endOfDay ? 999 : 0);
-		return calendar.getTimeInMillis();
 	}
 }

@@ -17,7 +17,6 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.BackUpImageDao;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
 
@@ -26,7 +25,6 @@ public class BackUpImageDaoImpl implements BackUpImageDao {
 
 	private static final Logger logger = LogManager.getLogger();
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 
 	/** Stable row order: user, then device name. */
 	private static final Sort ROW_ORDER = Sort.by("userName", "deviceName");
@@ -53,7 +51,7 @@ public class BackUpImageDaoImpl implements BackUpImageDao {
 
 	@Override
 	public List<Object[]> getDeviceHistoryElement(int cloudId, String cloudName, String deviceName, int skipValue) {
-		int pageSize = pageSize(cloudId);
+		int pageSize = registry.getPageSize(cloudId);
 		return rows(query(liveDevices(cloudId).and("deviceName").is(deviceName)).with(ROW_ORDER)
 				.skip((long) Math.max(skipValue, 0) * pageSize).limit(pageSize));
 	}
@@ -89,9 +87,4 @@ public class BackUpImageDaoImpl implements BackUpImageDao {
 		return rows;
 	}
 
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = registry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
 }

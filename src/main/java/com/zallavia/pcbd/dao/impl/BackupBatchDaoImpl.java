@@ -22,7 +22,6 @@ import org.springframework.stereotype.Repository;
 import com.zallavia.paracloud.constant.CPHelperConstant;
 import com.zallavia.paracloud.constant.CPHelperConstant.ZALLAVIA_PRODUCT_TYPE;
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.BackupBatchDao;
 import com.zallavia.pcbd.domain.BackupAttempt;
 import com.zallavia.pcbd.domain.BackupBatch;
@@ -42,7 +41,6 @@ public class BackupBatchDaoImpl implements BackupBatchDao {
 
 	private static final Logger logger = LogManager.getLogger();
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
 	private static final String BACKUP = "BACKUP";
@@ -581,15 +579,10 @@ public class BackupBatchDaoImpl implements BackupBatchDao {
 	// ---- execution ----
 
 	private Query page(Query q, int cloudId, int pageNo) {
-		int pageSize = pageSize(cloudId);
+		int pageSize = registry.getPageSize(cloudId);
 		return q.skip((long) Math.max(pageNo, 0) * pageSize).limit(pageSize);
 	}
 
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = registry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
 
 	private List<BackupBatch> find(Query q) {
 		List<BackupBatch> batches = mongoTemplate.find(q, BackupBatch.class);

@@ -29,7 +29,6 @@ import org.springframework.util.CollectionUtils;
 import com.zallavia.paracloud.constant.CPHelperConstant.BACKUP_STATUS;
 import com.zallavia.paracloud.constant.CPHelperConstant.ZALLAVIA_PRODUCT_TYPE;
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.DeviceDao;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Device;
@@ -49,7 +48,6 @@ public class DeviceDaoImpl implements DeviceDao {
 
 	private static Logger logger = LogManager.getLogger(DeviceDaoImpl.class);
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 
 	private static final String CLOUD_ID = "cloudId";
 	private static final String USER_ID = "userId";
@@ -552,15 +550,10 @@ public class DeviceDaoImpl implements DeviceDao {
 
 	/** Zero-based page pageNo of rowsPerPage (else the cloud's display record limit), by name. */
 	private Query page(Query query, int cloudId, int pageNo, int rowsPerPage) {
-		int size = rowsPerPage > 0 ? rowsPerPage : pageSize(cloudId);
+		int size = rowsPerPage > 0 ? rowsPerPage : cloudConfigRegistry.getPageSize(cloudId);
 		return byName(query).skip((long) Math.max(pageNo, 0) * size).limit(size);
 	}
 
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = cloudConfigRegistry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
 
 	private Query byName(Query query) {
 		return query.with(Sort.by(USER_NAME, DEVICE_NAME));

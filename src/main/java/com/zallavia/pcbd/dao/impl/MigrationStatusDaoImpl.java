@@ -12,14 +12,12 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.stereotype.Repository;
 
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.MigrationStatusDao;
 import com.zallavia.pcbd.domain.MigrationStatus;
 
 @Repository
 public class MigrationStatusDaoImpl implements MigrationStatusDao {
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 
 	@Autowired
 	private MongoTemplate mongoTemplate;
@@ -34,7 +32,7 @@ public class MigrationStatusDaoImpl implements MigrationStatusDao {
 
 	@Override
 	public List<MigrationStatus> getAllMigrationStatus(int cloudId, int skipValue) {
-		int pageSize = pageSize(cloudId);
+		int pageSize = registry.getPageSize(cloudId);
 		return mongoTemplate.find(newestFirst(cloudId).skip((long) Math.max(skipValue, 0) * pageSize).limit(pageSize),
 				MigrationStatus.class);
 	}
@@ -48,9 +46,4 @@ public class MigrationStatusDaoImpl implements MigrationStatusDao {
 		return query(where("cloudId").is(cloudId)).with(Sort.by(Sort.Direction.DESC, "migratededTimestamp"));
 	}
 
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = registry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
 }

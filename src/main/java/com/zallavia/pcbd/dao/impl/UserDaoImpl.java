@@ -22,7 +22,6 @@ import org.springframework.util.CollectionUtils;
 
 import com.zallavia.paracloud.constant.CPHelperConstant.ZALLAVIA_PRODUCT_TYPE;
 import com.zallavia.paracloud.constant.CloudConfigRegistry;
-import com.zallavia.paracloud.constant.CloudReportConfig;
 import com.zallavia.pcbd.dao.UserDao;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.FailedReason;
@@ -40,7 +39,6 @@ public class UserDaoImpl implements UserDao {
 
 	private static Logger logger = LogManager.getLogger(UserDaoImpl.class);
 
-	private static final int DEFAULT_PAGE_SIZE = 100;
 
 	private static final String CLOUD_ID = "cloudId";
 	private static final String USER_ID = "userId";
@@ -392,15 +390,10 @@ public class UserDaoImpl implements UserDao {
 
 	/** Zero-based page pageNo of rowsPerPage users (the cloud's page size when not positive) ordered by name. */
 	private Query page(Query query, int cloudId, int pageNo, int rowsPerPage) {
-		int size = rowsPerPage > 0 ? rowsPerPage : pageSize(cloudId);
+		int size = rowsPerPage > 0 ? rowsPerPage : cloudConfigRegistry.getPageSize(cloudId);
 		return byName(query).skip((long) Math.max(pageNo, 0) * size).limit(size);
 	}
 
-	private int pageSize(int cloudId) {
-		CloudReportConfig config = cloudConfigRegistry.get(cloudId);
-		return config != null && config.getReportDisplayRecords() > 0 ? config.getReportDisplayRecords()
-				: DEFAULT_PAGE_SIZE;
-	}
 
 	/** A boolean equal to value; false also matches a missing field. */
 	private Criteria flag(String field, boolean value) {
