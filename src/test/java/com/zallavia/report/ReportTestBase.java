@@ -67,10 +67,7 @@ public abstract class ReportTestBase {
 	static void reportFolders() throws IOException {
 		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
 		for (String folder : List.of("/examplesoft/reports", "/zallavia/reports", "/zallavia/bkpOverview",
-				MOUNT + "/reports",
-				// The capacity PDFs and the audit PDF do not make even their cloud's own folder.
-				MOUNT + "/reports/jobcloud", MOUNT + "/reports/capcloud", "/zallavia/reports/jobsd-export",
-				"/zallavia/reports/slipmark")) {
+				MOUNT + "/reports")) {
 			Files.createDirectories(Paths.get(folder));
 		}
 	}

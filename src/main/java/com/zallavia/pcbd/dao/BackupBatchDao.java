@@ -162,10 +162,10 @@ public interface BackupBatchDao {
 	/** Oldest BACKUP batch of the user's device (by device name), or null. */
 	BackupBatch getFirstBackup(int cloudId, String cloudName, String userName, String deviceName);
 
-	/** The latest batch of the user's device (a list of at most one), empty when there is none. */
+	/** The latest BACKUP batch of the user's device (a list of at most one), empty when there is none. */
 	List<BackupBatch> getLastBackup(int cloudId, String cloudName, String userName, String deviceName);
+
 	/** The latest BACKUP batch of the user's device, whatever its status (at most one); callers drop a COMPLETED one. */
-	/** The latest BACKUP batch of the user's device that is not COMPLETED (at most one), for the weekly mail. */
 	List<BackupBatch> getLastBackupReport(int cloudId, String cloudName, String userName, String deviceName);
 
 	/** Latest COMPLETED BACKUP batch of the user's device (by device name), or null. */

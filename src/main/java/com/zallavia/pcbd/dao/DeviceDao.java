@@ -101,7 +101,7 @@ public interface DeviceDao {
 	 */
 	Object[] getCloudOverView(int cloudId, boolean policyScoped, List<String> policyNames, String productType);
 
-	/** Number of overviews of the product type whose policy name is in {@code policyNames} (all policies when empty). */
+	/** Number of overviews of non-deleted devices of the product type whose policy name is in {@code policyNames} (all policies when empty). */
 	long getCountAllOverviews(int cloudId, ArrayList<String> policyNames, String productType);
 
 	/**

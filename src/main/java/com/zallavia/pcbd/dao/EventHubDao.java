@@ -12,9 +12,6 @@ public interface EventHubDao {
 	/** Progress of the latest restore running on the device (RestoreProgressEvents.deviceUUID), or null. */
 	RestoreProgressEvents getRestoreEventProgressByUUID(int cloudId, String deviceUUID);
 
-	/** Latest restore event writing to the device (RestoreEvents.destUUID), any folder, or null. */
-	RestoreEvents getRestoreEventsByDestUUIDAndFolder(int cloudId, String destUUID);
-
 	/** Latest restore event writing to the device and folder (RestoreEvents.folderName; any folder when empty), or null. */
 	RestoreEvents getRestoreEventsByDestUUIDAndFolder(int cloudId, String destUUID, String folderName);
 

@@ -338,7 +338,7 @@ public class BackupBatchDaoImpl implements BackupBatchDao {
 
 	@Override
 	public List<BackupBatch> getLastBackup(int cloudId, String cloudName, String userName, String deviceName) {
-		return latest(userDeviceRange(cloudId, userName, deviceName, null, null));
+		return getLastBackupReport(cloudId, cloudName, userName, deviceName);
 	}
 
 	/**

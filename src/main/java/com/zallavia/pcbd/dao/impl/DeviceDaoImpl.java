@@ -207,8 +207,8 @@ public class DeviceDaoImpl implements DeviceDao {
 
 	@Override
 	public long getCountAllOverviews(int cloudId, ArrayList<String> policyNames, String productType) {
-		return mongoTemplate.count(new Query(overviewCriteria(cloudId, null, null, policyNames, productType)),
-				DeviceBackupOverView.class);
+		return mongoTemplate.count(new Query(and(overviewCriteria(cloudId, null, null, policyNames, productType),
+				notTrue(DEVICE_DELETED))), DeviceBackupOverView.class);
 	}
 
 	@Override

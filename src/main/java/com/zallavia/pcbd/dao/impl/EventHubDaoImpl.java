@@ -29,11 +29,6 @@ public class EventHubDaoImpl implements EventHubDao {
 	}
 
 	@Override
-	public RestoreEvents getRestoreEventsByDestUUIDAndFolder(int cloudId, String destUUID) {
-		return getRestoreEventsByDestUUIDAndFolder(cloudId, destUUID, null);
-	}
-
-	@Override
 	public RestoreEvents getRestoreEventsByDestUUIDAndFolder(int cloudId, String destUUID, String folderName) {
 		Criteria criteria = where("cloudId").is(cloudId).and("destUUID").is(destUUID);
 		if (StringUtils.isNotEmpty(folderName)) {

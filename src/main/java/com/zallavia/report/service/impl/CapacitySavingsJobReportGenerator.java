@@ -259,6 +259,7 @@ public class CapacitySavingsJobReportGenerator implements ReportGenerator<Device
 			throw new Exception("Invalid batch id");
 		}
 
+		excelReportUtil.createDirs(reportsDir);
 		try (OutputStream os = new FileOutputStream(fileName)) {
 
 			String html = buildPdfHtml(deviceList, cloud.getCloudId(), queryElement.getBatchId());

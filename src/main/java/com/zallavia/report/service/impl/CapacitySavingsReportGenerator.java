@@ -15,6 +15,7 @@ import com.zallavia.report.util.ReportUtil;
 
 import jakarta.servlet.http.HttpServletResponse;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -171,6 +172,7 @@ public class CapacitySavingsReportGenerator implements ReportGenerator<DevicePol
 		String filePath = registry.get(cloud.getCloudId()).getPropertyFileValueParacloudMountPoint() + "/reports/"
 				+ cloud.getCloudName() + "/" + REPORT_NAME + "_" + System.currentTimeMillis() + ".pdf";
 
+		excelReportUtil.createDirs(new File(filePath).getParent());
 		// The stream stays open until the upload finishes, but the renderer has already written
 		// the whole document by then.
 		try (OutputStream os = new FileOutputStream(filePath)) {

@@ -12835,7 +12835,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		logger.debug(".....deviceUUID......." + deviceUUID);
 		// Returns null when no restore event exists for the device, so callers must check for
 		// null.
-		RestoreEvents restoreEventByUUIDAndFolder = eventHubDao.getRestoreEventsByDestUUIDAndFolder(cloudId, deviceUUID);
+		RestoreEvents restoreEventByUUIDAndFolder = eventHubDao.getRestoreEventsByDestUUIDAndFolder(cloudId, deviceUUID, destinationFolder);
 		RestoreEventsElement elements = null;
 		if (restoreEventByUUIDAndFolder != null) {
 			try {
@@ -13466,6 +13466,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				htmlContent.append("</html>");
 
 				logger.debug(htmlContent + "htmlContent............");
+				blobStorageHelper.createDirs(new File(file).getParent());
 				OutputStream outputStream = new FileOutputStream(new File(file));
 				PdfRendererBuilder builder = new PdfRendererBuilder();
 				// The second argument is the base URI. Null works here because the HTML is

@@ -3,12 +3,14 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.io.File;
 import java.util.List;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.util.FileSystemUtils;
 
 import com.zallavia.paracloud.element.CapacitySavingsHistoryElement;
 import com.zallavia.pcbd.domain.Cloud;
@@ -44,6 +46,7 @@ class CapacitySavingsJobReportGeneratorTest extends ReportTestBase {
 	@Test
 	void pdfListsTheDevicesOfTheRunUnderTheCloudsWatermark() throws Exception {
 		Cloud cloud = seedRuns();
+		FileSystemUtils.deleteRecursively(new File(MOUNT + "/reports/jobcloud"));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
 		capacitySavingsJobReportGenerator.generateReport(cloud, query(ReportOperation.GENERATE_PDF, "B-7"), response);

@@ -3,11 +3,13 @@ package com.zallavia.report.service.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.util.FileSystemUtils;
 
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
@@ -42,6 +44,7 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 	@Test
 	void pdfListsTheCapacityManagedDevicesUnderTheCloudsWatermark() throws Exception {
 		Cloud cloud = seedDevices();
+		FileSystemUtils.deleteRecursively(new File(MOUNT + "/reports/capcloud"));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
 		capacitySavingsReportGenerator.generateReport(cloud, backupQuery(ReportOperation.GENERATE_PDF), response);

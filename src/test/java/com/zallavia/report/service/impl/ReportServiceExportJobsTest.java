@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.util.FileSystemUtils;
 
 import com.zallavia.bluvault.ah.service.AuditHistoryService;
 import com.zallavia.paracloud.constant.PCActionTypes;
@@ -106,6 +107,7 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 				tuple("ann", "ann updated Weekly  using Portal", "UPDATE_SCHEDULED_REPORT_CONFIGURATION"),
 				tuple("cat", "cat assigned Team  using Portal", "MINI_CLOUD_ASSIGN"));
 
+		FileSystemUtils.deleteRecursively(new File("/zallavia/reports/" + NAME));
 		byte[] pdf = downloadAndCompare(signedUrl(r -> reportService.createPdfForAuditHistory(CLOUD, List.of(), WEEK_AGO,
 				TODAY, cloud, r)), "/zallavia/reports/" + NAME);
 		assertThat(pdfText(pdf)).contains("ben created Weekly", "ann updated Weekly", "cat assigned Team",

@@ -67,7 +67,8 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		progress.setTotalNoOfFilesForRestore(120);
 		progress.setTotalNoOfRestoreFilesForFolder(30);
 		mongoTemplate.insert(progress);
-		restoreEvent("uuid-a1", "docs");
+		restoreEvent("uuid-a1", "Docs");
+		restoreEvent("uuid-a1", "Pics");
 
 		assertThat(reportService.getCurrentRestoreNotificationHistoryElement(CLOUD, new ReportQueryElement(), "")
 				.getCurrentBatchElements())
@@ -80,8 +81,8 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 				.getTotalNoOfFilesForRestore()).isEqualTo(120);
 		assertThat(reportService.getRestoreEventProgressByUUID(CLOUD, "uuid-a1").getBatchId())
 				.isEqualTo(aliceRestore.getId().toString());
-		RestoreEventsElement event = reportService.getRestoreEventByUUIDAndFolder(CLOUD, "uuid-a1", "docs");
-		assertThat(event.getFileElement().getFileCompletePath()).isEqualTo("docs");
+		RestoreEventsElement event = reportService.getRestoreEventByUUIDAndFolder(CLOUD, "uuid-a1", "Docs");
+		assertThat(event.getFileElement().getFileCompletePath()).isEqualTo("Docs");
 		assertThat(event.getFileElement().isFolder()).isTrue();
 	}
 
@@ -102,7 +103,7 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		batch("alice", "A-LAPTOP", "uuid-a1", "BACKUP", "COMPLETED", NOW - 3 * DAY);
 		BackupBatch latest = batch("alice", "A-LAPTOP", "uuid-a1", "BACKUP", "FAILED", NOW - DAY);
 		batch("bob", "B-LAPTOP", "uuid-b1", "BACKUP", "COMPLETED", NOW - 2 * DAY);
-		batch("alice", "A-LAPTOP", "uuid-a1", "RESTORE", "COMPLETED", NOW - 5 * DAY);
+		batch("alice", "A-LAPTOP", "uuid-a1", "RESTORE", "COMPLETED", NOW - HOUR);
 
 		assertThat(reportService.getLastBackup(CLOUD, "acme", "alice", "A-LAPTOP"))
 				.extracting(BackupHistoryElement::getBatchId).containsExactly(latest.getId().toString());
@@ -165,6 +166,9 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		laptop.setDeviceUUID("uuid-a1");
 		mongoTemplate.insert(laptop);
 		batch("alice", "A-LAPTOP", "uuid-a1", "BACKUP", "COMPLETED", NOW - DAY);
+		DeviceBackupOverView deleted = overview("bob", "B-OLD", "uuid-b2", 1024L, 0L);
+		deleted.setDeviceDeleted(true);
+		mongoTemplate.save(deleted);
 		ReportQueryElement query = new ReportQueryElement();
 
 		assertThat(reportService.getAllBackupOverviewElementsByNewQuery(cloud, query, "BACKUP"))
@@ -208,7 +212,7 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		});
 	}
 
-	private void overview(String user, String device, String uuid, long storage, long lastSuccessfulEnd) {
+	private DeviceBackupOverView overview(String user, String device, String uuid, long storage, long lastSuccessfulEnd) {
 		DeviceBackupOverView overview = new DeviceBackupOverView();
 		overview.setCloudId(CLOUD);
 		overview.setUserName(user);
@@ -219,7 +223,7 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		overview.setLastSuccessfulBackupEndTime(lastSuccessfulEnd);
 		overview.setEpaInstallationDate(String.valueOf(NOW - 40 * DAY));
 		overview.setUserActive(true);
-		mongoTemplate.insert(overview);
+		return mongoTemplate.insert(overview);
 	}
 
 	private BackupBatch batch(String user, String device, String uuid, String jobType, String status, long start) {
@@ -233,6 +237,7 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		RestoreEvents event = new RestoreEvents();
 		event.setCloudId(CLOUD);
 		event.setDestUUID(destUUID);
+		event.setFolderName(path);
 		event.setFileInfo(file);
 		mongoTemplate.insert(event);
 	}
