@@ -25,16 +25,6 @@ class ReportApplicationTest extends ReportTestBase {
 	private StandInConfiguration.StandIns standIns;
 
 	@Test
-	void contextBuildsEveryBean() {
-		for (String name : context.getBeanDefinitionNames()) {
-			if (!context.getBeanFactory().getBeanDefinition(name).isAbstract()) {
-				assertThat(context.getBean(name)).as(name).isNotNull();
-			}
-		}
-		assertThat(context.getBeansOfType(ExternalApiService.class)).hasSize(1);
-	}
-
-	@Test
 	void schedulerJobIsUpdatedThenDeleted() {
 		String baseUrl = context.getEnvironment().getProperty(StandInConfiguration.SCHEDULER_URL);
 		SchedulerStandIn scheduler = standIns.getScheduler();

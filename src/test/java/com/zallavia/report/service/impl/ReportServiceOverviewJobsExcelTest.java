@@ -50,12 +50,17 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 	@Test
 	void backupOverviewWorkbook() throws Exception {
 		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus_From_Scheduler_" + SCHEDULE + ".xlsx");
+		// Users without a device are added after the stored devices: aaron's row must still come first.
+		user("aaron");
+		ReportQueryElement query = query(7);
+		query.setUserWithoutDeviceEnabled(true);
 
-		assertThat(reportService.createExcelForBackupOverview(cloud, query(7), "BACKUP")).isTrue();
+		assertThat(reportService.createExcelForBackupOverview(cloud, query, "BACKUP")).isTrue();
 		List<List<String>> rows = rows(read(file.getPath()), 0);
 		assertThat(rows.get(2)).startsWith("User ID", "Email ID", "User Status", "Asset Name");
 		assertThat(rows.subList(3, rows.size())).extracting(row -> row.get(0), row -> row.get(3))
-				.containsExactly(tuple("alice", "A-LAPTOP"), tuple("alice", "A-OLD"), tuple("bob", "B-LAPTOP"));
+				.containsExactly(tuple("aaron", "-"), tuple("alice", "A-LAPTOP"), tuple("alice", "A-OLD"),
+						tuple("bob", "B-LAPTOP"), tuple("carol", "-"));
 	}
 
 	@Test

@@ -81,25 +81,6 @@ class ReportServiceSlipsTest extends ReportTestBase {
 	}
 
 	@Test
-	void backupOverviewExportRowsComeOutSortedByUser() throws Exception {
-		Cloud cloud = seedCloud(24, "slipsort", "SortMark");
-		overview(24, "ben", "ben-pc", 0L);
-		overview(24, "cat", "cat-b", 0L);
-		overview(24, "cat", "cat-a", 0L);
-		// ann has no device: her row is added after the stored devices, the sort puts it first.
-		user(24, "ann");
-		ReportQueryElement query = new ReportQueryElement();
-		query.setDisplayName("capslip");
-		query.setUserWithoutDeviceEnabled(true);
-		File file = fresh("/zallavia/bkpOverview/Backup_OverviewStatus_From_Scheduler_capslip.xlsx");
-
-		assertThat(reportService.createExcelForBackupOverview(cloud, query, "BACKUP")).isTrue();
-
-		assertThat(cells(read(file.getPath()), "ann|ben|cat")).containsExactly("ann", "ben", "cat", "cat");
-		assertThat(cells(read(file.getPath()), "[a-z]+-[a-z]+")).containsExactly("ben-pc", "cat-a", "cat-b");
-	}
-
-	@Test
 	void scheduledOverviewWritesItsFileWithTheCloudsRows() throws Exception {
 		Cloud cloud = seedCloud(25, "slipnull", "NullMark");
 		overview(25, "ben", "ben-pc", 0L);
