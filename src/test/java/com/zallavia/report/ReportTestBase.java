@@ -26,12 +26,16 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Import;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.CloudReportConfig;
@@ -39,8 +43,8 @@ import com.zallavia.paracloud.constant.Report;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.CloudProperties;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.factory.ReportGenerationFactory;
 import com.zallavia.report.service.ReportGenerator;
@@ -77,47 +81,47 @@ public abstract class ReportTestBase {
 		mongoTemplate.getDb().drop();
 	}
 
+	/** Stores the fields as a document in the collection of the type, and returns it read back as that type. */
+	protected <T> T store(Class<T> type, Document fields) {
+		mongoTemplate.insert(fields, mongoTemplate.getCollectionName(type));
+		return mongoTemplate.getConverter().read(type, fields);
+	}
+
+	/** Applies the update to the stored document of the type with the id. */
+	protected void update(Class<?> type, ObjectId id, Update update) {
+		mongoTemplate.updateFirst(Query.query(Criteria.where("_id").is(id)), update, type);
+	}
+
+	/** Applies the update to the stored cloud and returns the cloud read back, as a caller loads it. */
+	protected Cloud updateCloud(int cloudId, Update update) {
+		Query cloud = Query.query(Criteria.where("cloudId").is(cloudId));
+		mongoTemplate.updateFirst(cloud, update, Cloud.class);
+		return mongoTemplate.findOne(cloud, Cloud.class);
+	}
+
 	/** Stores a cloud with its report settings and its watermark text, and returns it. */
 	protected Cloud seedCloud(int cloudId, String cloudName, String waterMark) {
-		Cloud cloud = new Cloud();
-		cloud.setCloudId(cloudId);
-		cloud.setCloudName(cloudName);
-		cloud.setCloudCustomisableDetails(new ArrayList<>());
-		mongoTemplate.insert(cloud);
-		CloudReportConfig config = new CloudReportConfig();
-		config.setCloudId(cloudId);
-		config.setPropertyFileValueParacloudMountPoint(MOUNT);
-		config.setReportDisplayRecords(100);
-		mongoTemplate.insert(config);
-		mongoTemplate.insert(new Document("cloudId", cloudId).append("waterMarkText", waterMark),
-				mongoTemplate.getCollectionName(CloudProperties.class));
-		return cloud;
+		store(CloudReportConfig.class, new Document("cloudId", cloudId)
+				.append("propertyFileValueParacloudMountPoint", MOUNT).append("reportDisplayRecords", 100));
+		store(CloudProperties.class, new Document("cloudId", cloudId).append("waterMarkText", waterMark));
+		return store(Cloud.class, new Document("cloudId", cloudId).append("cloudName", cloudName)
+				.append("cloudCustomisableDetails", List.of()));
 	}
 
 	/** Stores a user of the cloud with the settings, and returns it. */
-	protected User seedUser(int cloudId, String userName, Consumer<User> settings) {
-		User user = new User();
-		user.setCloudId(cloudId);
-		user.setUserName(userName);
+	protected User seedUser(int cloudId, String userName, Consumer<Document> settings) {
+		Document user = new Document("cloudId", cloudId).append("userName", userName);
 		settings.accept(user);
-		return mongoTemplate.insert(user);
+		return store(User.class, user);
 	}
 
 	/** Stores a batch (a backup or a restore) of the user's device, and returns it. */
 	protected BackupBatch seedBatch(int cloudId, String user, String device, String uuid, String jobType, String status,
 			long start, long end, String uploadedFiles, String errorCode) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(cloudId);
-		batch.setUserName(user);
-		batch.setDeviceName(device);
-		batch.setDeviceUUID(uuid);
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(end);
-		batch.setUploadedFiles(uploadedFiles);
-		batch.setErrorCode(errorCode);
-		return mongoTemplate.insert(batch);
+		return store(BackupBatch.class, new Document("cloudId", cloudId).append("userName", user)
+				.append("deviceName", device).append("deviceUUID", uuid).append("jobType", jobType)
+				.append("status", status).append("batchStartTimestamp", start).append("batchEndTimestamp", end)
+				.append("uploadedFiles", uploadedFiles).append("errorCode", errorCode));
 	}
 
 	/** A query of the BACKUP product for the operation. */

@@ -26,67 +26,31 @@ public class CloudReportConfig {
 	/** Recomputes cloud storage as total minus server storage when both together exceed the total. */
 	private boolean enableCloudSizeLogic;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public String getPropertyFileValueParacloudMountPoint() {
 		return propertyFileValueParacloudMountPoint;
-	}
-
-	public void setPropertyFileValueParacloudMountPoint(String propertyFileValueParacloudMountPoint) {
-		this.propertyFileValueParacloudMountPoint = propertyFileValueParacloudMountPoint;
 	}
 
 	public boolean isHideStorageSizeInCloud() {
 		return hideStorageSizeInCloud;
 	}
 
-	public void setHideStorageSizeInCloud(boolean hideStorageSizeInCloud) {
-		this.hideStorageSizeInCloud = hideStorageSizeInCloud;
-	}
-
 	public boolean isHideStorageSizeOnServer() {
 		return hideStorageSizeOnServer;
-	}
-
-	public void setHideStorageSizeOnServer(boolean hideStorageSizeOnServer) {
-		this.hideStorageSizeOnServer = hideStorageSizeOnServer;
 	}
 
 	public boolean showAddReportAttr() {
 		return showAddReportAttr;
 	}
 
-	public void setShowAddReportAttr(boolean showAddReportAttr) {
-		this.showAddReportAttr = showAddReportAttr;
-	}
-
 	public boolean showAdditionalAdAttrbs() {
 		return showAdditionalAdAttrbs;
-	}
-
-	public void setShowAdditionalAdAttrbs(boolean showAdditionalAdAttrbs) {
-		this.showAdditionalAdAttrbs = showAdditionalAdAttrbs;
 	}
 
 	public int getReportDisplayRecords() {
 		return reportDisplayRecords;
 	}
 
-	public void setReportDisplayRecords(int reportDisplayRecords) {
-		this.reportDisplayRecords = reportDisplayRecords;
-	}
-
 	public boolean getEnableCloudSizeLogic() {
 		return enableCloudSizeLogic;
-	}
-
-	public void setEnableCloudSizeLogic(boolean enableCloudSizeLogic) {
-		this.enableCloudSizeLogic = enableCloudSizeLogic;
 	}
 }

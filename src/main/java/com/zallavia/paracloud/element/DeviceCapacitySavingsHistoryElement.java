@@ -13,23 +13,11 @@ public class DeviceCapacitySavingsHistoryElement {
 		return cpConvSize;
 	}
 
-	public void setCpConvSize(Long cpConvSize) {
-		this.cpConvSize = cpConvSize;
-	}
-
 	public String getDeviceName() {
 		return deviceName;
 	}
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
-	}
-
 	public Long getNoOfFiles() {
 		return noOfFiles;
-	}
-
-	public void setNoOfFiles(Long noOfFiles) {
-		this.noOfFiles = noOfFiles;
 	}
 }

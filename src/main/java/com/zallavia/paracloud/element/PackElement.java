@@ -17,39 +17,19 @@ public class PackElement {
 		return addons;
 	}
 
-	public void setAddons(List<PackElement> addons) {
-		this.addons = addons;
-	}
-
 	public long getMinUserCount() {
 		return minUserCount;
-	}
-
-	public void setMinUserCount(long minUserCount) {
-		this.minUserCount = minUserCount;
 	}
 
 	public String getSkuCode() {
 		return skuCode;
 	}
 
-	public void setSkuCode(String skuCode) {
-		this.skuCode = skuCode;
-	}
-
 	public long getStorageSize() {
 		return storageSize;
 	}
 
-	public void setStorageSize(long storageSize) {
-		this.storageSize = storageSize;
-	}
-
 	public boolean isSubscriptionActive() {
 		return subscriptionActive;
-	}
-
-	public void setSubscriptionActive(boolean subscriptionActive) {
-		this.subscriptionActive = subscriptionActive;
 	}
 }

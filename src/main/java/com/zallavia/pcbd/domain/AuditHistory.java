@@ -29,10 +29,6 @@ public class AuditHistory {
 	/** True once an admin acknowledged the unusual-activity alert. */
 	private boolean acknowledged;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
 	public void setCloudId(int cloudId) {
 		this.cloudId = cloudId;
 	}
@@ -93,43 +89,7 @@ public class AuditHistory {
 		this.timestamp = timestamp;
 	}
 
-	public String getActionDetails() {
-		return actionDetails;
-	}
-
 	public void setActionDetails(String actionDetails) {
 		this.actionDetails = actionDetails;
-	}
-
-	public boolean isUnusualActivity() {
-		return unusualActivity;
-	}
-
-	public void setUnusualActivity(boolean unusualActivity) {
-		this.unusualActivity = unusualActivity;
-	}
-
-	public boolean isRansomwarePossibility() {
-		return ransomwarePossibility;
-	}
-
-	public void setRansomwarePossibility(boolean ransomwarePossibility) {
-		this.ransomwarePossibility = ransomwarePossibility;
-	}
-
-	public boolean isAlertActive() {
-		return alertActive;
-	}
-
-	public void setAlertActive(boolean alertActive) {
-		this.alertActive = alertActive;
-	}
-
-	public boolean isAcknowledged() {
-		return acknowledged;
-	}
-
-	public void setAcknowledged(boolean acknowledged) {
-		this.acknowledged = acknowledged;
 	}
 }

@@ -30,87 +30,35 @@ public class BackupAttempt {
 		return id;
 	}
 
-	public void setId(ObjectId id) {
-		this.id = id;
-	}
-
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public Long getBatchEndTimestamp() {
 		return batchEndTimestamp;
-	}
-
-	public void setBatchEndTimestamp(Long batchEndTimestamp) {
-		this.batchEndTimestamp = batchEndTimestamp;
 	}
 
 	public Long getBatchStartTimestamp() {
 		return batchStartTimestamp;
 	}
 
-	public void setBatchStartTimestamp(Long batchStartTimestamp) {
-		this.batchStartTimestamp = batchStartTimestamp;
-	}
-
 	public String getDeviceName() {
 		return deviceName;
-	}
-
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
 	}
 
 	public String getErrorCode() {
 		return errorCode;
 	}
 
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public long getTotalNoOfFiles() {
 		return totalNoOfFiles;
 	}
 
-	public void setTotalNoOfFiles(long totalNoOfFiles) {
-		this.totalNoOfFiles = totalNoOfFiles;
-	}
-
 	public String getUploadedSize() {
 		return uploadedSize;
 	}
 
-	public void setUploadedSize(String uploadedSize) {
-		this.uploadedSize = uploadedSize;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getBatchId() {
-		return batchId;
-	}
-
-	public void setBatchId(String batchId) {
-		this.batchId = batchId;
 	}
 }

@@ -47,40 +47,20 @@ public class BackupBatch {
 		return id;
 	}
 
-	public void setId(ObjectId id) {
-		this.id = id;
-	}
-
 	public int getCloudId() {
 		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
 	}
 
 	public Long getBatchEndTimestamp() {
 		return batchEndTimestamp;
 	}
 
-	public void setBatchEndTimestamp(Long batchEndTimestamp) {
-		this.batchEndTimestamp = batchEndTimestamp;
-	}
-
 	public Long getBatchStartTimestamp() {
 		return batchStartTimestamp;
 	}
 
-	public void setBatchStartTimestamp(Long batchStartTimestamp) {
-		this.batchStartTimestamp = batchStartTimestamp;
-	}
-
 	public String getConfiguredBackupFolder() {
 		return configuredBackupFolder;
-	}
-
-	public void setConfiguredBackupFolder(String configuredBackupFolder) {
-		this.configuredBackupFolder = configuredBackupFolder;
 	}
 
 	public String getDeviceName() {
@@ -95,24 +75,12 @@ public class BackupBatch {
 		return deviceType;
 	}
 
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
-	}
-
 	public String getDeviceUUID() {
 		return deviceUUID;
 	}
 
-	public void setDeviceUUID(String deviceUUID) {
-		this.deviceUUID = deviceUUID;
-	}
-
 	public String getDiskSpaceDetails() {
 		return diskSpaceDetails;
-	}
-
-	public void setDiskSpaceDetails(String diskSpaceDetails) {
-		this.diskSpaceDetails = diskSpaceDetails;
 	}
 
 	public String getErrorCode() {
@@ -127,48 +95,24 @@ public class BackupBatch {
 		return jobType;
 	}
 
-	public void setJobType(String jobType) {
-		this.jobType = jobType;
-	}
-
 	public String getMsRestoreStatus() {
 		return msRestoreStatus;
-	}
-
-	public void setMsRestoreStatus(String msRestoreStatus) {
-		this.msRestoreStatus = msRestoreStatus;
 	}
 
 	public String getMsSiteWebUrl() {
 		return msSiteWebUrl;
 	}
 
-	public void setMsSiteWebUrl(String msSiteWebUrl) {
-		this.msSiteWebUrl = msSiteWebUrl;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public String getTotalNoOfFiles() {
 		return totalNoOfFiles;
 	}
 
-	public void setTotalNoOfFiles(String totalNoOfFiles) {
-		this.totalNoOfFiles = totalNoOfFiles;
-	}
-
 	public long getTotalSizeToUpload() {
 		return totalSizeToUpload;
-	}
-
-	public void setTotalSizeToUpload(long totalSizeToUpload) {
-		this.totalSizeToUpload = totalSizeToUpload;
 	}
 
 	public String getUploadedFiles() {
@@ -183,31 +127,15 @@ public class BackupBatch {
 		return uploadedSize;
 	}
 
-	public void setUploadedSize(String uploadedSize) {
-		this.uploadedSize = uploadedSize;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public boolean isFullBackup() {
 		return fullBackup;
 	}
 
-	public void setFullBackup(boolean fullBackup) {
-		this.fullBackup = fullBackup;
-	}
-
 	public boolean isMsBatch() {
 		return msBatch;
-	}
-
-	public void setMsBatch(boolean msBatch) {
-		this.msBatch = msBatch;
 	}
 }

@@ -10,8 +10,4 @@ public class BackupFolders {
 	public String getFolderPath() {
 		return folderPath;
 	}
-
-	public void setFolderPath(String folderPath) {
-		this.folderPath = folderPath;
-	}
 }

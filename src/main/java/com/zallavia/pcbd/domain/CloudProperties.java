@@ -14,27 +14,11 @@ public class CloudProperties {
 	private Boolean showUserConsentFieldInPolicies = Boolean.FALSE;
 	private boolean softBlockEnabled;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public Boolean isShowUserConsentFieldInPolicies() {
 		return showUserConsentFieldInPolicies;
 	}
 
-	public void setShowUserConsentFieldInPolicies(Boolean showUserConsentFieldInPolicies) {
-		this.showUserConsentFieldInPolicies = showUserConsentFieldInPolicies;
-	}
-
 	public boolean isSoftBlockEnabled() {
 		return softBlockEnabled;
-	}
-
-	public void setSoftBlockEnabled(boolean softBlockEnabled) {
-		this.softBlockEnabled = softBlockEnabled;
 	}
 }

@@ -17,51 +17,23 @@ public class DailySyncOverView {
 	private long totalSizeDownloaded;
 	private long totalSizeUploaded;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public long getOverViewDate() {
 		return overViewDate;
-	}
-
-	public void setOverViewDate(long overViewDate) {
-		this.overViewDate = overViewDate;
 	}
 
 	public long getTotalFilesDownloaded() {
 		return totalFilesDownloaded;
 	}
 
-	public void setTotalFilesDownloaded(long totalFilesDownloaded) {
-		this.totalFilesDownloaded = totalFilesDownloaded;
-	}
-
 	public long getTotalFilesShared() {
 		return totalFilesShared;
-	}
-
-	public void setTotalFilesShared(long totalFilesShared) {
-		this.totalFilesShared = totalFilesShared;
 	}
 
 	public long getTotalSizeDownloaded() {
 		return totalSizeDownloaded;
 	}
 
-	public void setTotalSizeDownloaded(long totalSizeDownloaded) {
-		this.totalSizeDownloaded = totalSizeDownloaded;
-	}
-
 	public long getTotalSizeUploaded() {
 		return totalSizeUploaded;
-	}
-
-	public void setTotalSizeUploaded(long totalSizeUploaded) {
-		this.totalSizeUploaded = totalSizeUploaded;
 	}
 }

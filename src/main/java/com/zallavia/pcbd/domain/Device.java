@@ -42,99 +42,39 @@ public class Device {
 	/** Privacy-gateway overload limit written by DeviceDao.updatePgOverLoadLimit. */
 	private String pgOverLoadLimit;
 
-	public ObjectId getId() {
-		return id;
-	}
-
-	public void setId(ObjectId id) {
-		this.id = id;
-	}
-
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public String getDeviceCreatedDate() {
 		return deviceCreatedDate;
-	}
-
-	public void setDeviceCreatedDate(String deviceCreatedDate) {
-		this.deviceCreatedDate = deviceCreatedDate;
 	}
 
 	public String getDeviceName() {
 		return deviceName;
 	}
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
-	}
-
 	public String getDeviceType() {
 		return deviceType;
-	}
-
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
 	}
 
 	public String getOsType() {
 		return osType;
 	}
 
-	public void setOsType(String osType) {
-		this.osType = osType;
-	}
-
 	public ObjectId getUserId() {
 		return userId;
-	}
-
-	public void setUserId(ObjectId userId) {
-		this.userId = userId;
 	}
 
 	public String getUserName() {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public boolean isBlocked() {
 		return blocked;
-	}
-
-	public void setBlocked(boolean blocked) {
-		this.blocked = blocked;
 	}
 
 	public boolean isDeleted() {
 		return deleted;
 	}
 
-	public void setDeleted(boolean deleted) {
-		this.deleted = deleted;
-	}
-
 	public String getDeviceUUID() {
 		return deviceUUID;
-	}
-
-	public void setDeviceUUID(String deviceUUID) {
-		this.deviceUUID = deviceUUID;
-	}
-
-	public String getPgOverLoadLimit() {
-		return pgOverLoadLimit;
-	}
-
-	public void setPgOverLoadLimit(String pgOverLoadLimit) {
-		this.pgOverLoadLimit = pgOverLoadLimit;
 	}
 }

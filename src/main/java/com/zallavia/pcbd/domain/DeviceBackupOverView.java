@@ -67,20 +67,8 @@ public class DeviceBackupOverView {
 	private long noOfSuccessfulRestores;
 	private long policyUpdatedTime;
 
-	public ObjectId getId() {
-		return id;
-	}
-
 	public void setId(ObjectId id) {
 		this.id = id;
-	}
-
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
 	}
 
 	public String getClientVersion() {
@@ -95,32 +83,16 @@ public class DeviceBackupOverView {
 		return cpActualFileSize;
 	}
 
-	public void setCpActualFileSize(Long cpActualFileSize) {
-		this.cpActualFileSize = cpActualFileSize;
-	}
-
 	public long getCpCompressedStorage() {
 		return cpCompressedStorage;
-	}
-
-	public void setCpCompressedStorage(long cpCompressedStorage) {
-		this.cpCompressedStorage = cpCompressedStorage;
 	}
 
 	public long getCurrentlyRunningBkpNoOfFiles() {
 		return currentlyRunningBkpNoOfFiles;
 	}
 
-	public void setCurrentlyRunningBkpNoOfFiles(long currentlyRunningBkpNoOfFiles) {
-		this.currentlyRunningBkpNoOfFiles = currentlyRunningBkpNoOfFiles;
-	}
-
 	public long getCurrentlyRunningBkpTotalSizeOfFiles() {
 		return currentlyRunningBkpTotalSizeOfFiles;
-	}
-
-	public void setCurrentlyRunningBkpTotalSizeOfFiles(long currentlyRunningBkpTotalSizeOfFiles) {
-		this.currentlyRunningBkpTotalSizeOfFiles = currentlyRunningBkpTotalSizeOfFiles;
 	}
 
 	public String getDepartment() {
@@ -141,10 +113,6 @@ public class DeviceBackupOverView {
 
 	public String getDeviceType() {
 		return deviceType;
-	}
-
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
 	}
 
 	public String getDeviceUUID() {
@@ -207,16 +175,8 @@ public class DeviceBackupOverView {
 		return firstFullBkpNoOfFiles;
 	}
 
-	public void setFirstFullBkpNoOfFiles(long firstFullBkpNoOfFiles) {
-		this.firstFullBkpNoOfFiles = firstFullBkpNoOfFiles;
-	}
-
 	public long getFirstFullBkpTotalSizeOfFiles() {
 		return firstFullBkpTotalSizeOfFiles;
-	}
-
-	public void setFirstFullBkpTotalSizeOfFiles(long firstFullBkpTotalSizeOfFiles) {
-		this.firstFullBkpTotalSizeOfFiles = firstFullBkpTotalSizeOfFiles;
 	}
 
 	public String getGdrivePolicyName() {
@@ -295,16 +255,8 @@ public class DeviceBackupOverView {
 		return lastSucessfulBkpNoOfFiles;
 	}
 
-	public void setLastSucessfulBkpNoOfFiles(long lastSucessfulBkpNoOfFiles) {
-		this.lastSucessfulBkpNoOfFiles = lastSucessfulBkpNoOfFiles;
-	}
-
 	public long getLastSucessfulBkpTotalSizeOfFiles() {
 		return lastSucessfulBkpTotalSizeOfFiles;
-	}
-
-	public void setLastSucessfulBkpTotalSizeOfFiles(long lastSucessfulBkpTotalSizeOfFiles) {
-		this.lastSucessfulBkpTotalSizeOfFiles = lastSucessfulBkpTotalSizeOfFiles;
 	}
 
 	public String getLocation() {
@@ -335,16 +287,8 @@ public class DeviceBackupOverView {
 		return osType;
 	}
 
-	public void setOsType(String osType) {
-		this.osType = osType;
-	}
-
 	public String getOsVersion() {
 		return osVersion;
-	}
-
-	public void setOsVersion(String osVersion) {
-		this.osVersion = osVersion;
 	}
 
 	public String getPolicyName() {
@@ -391,10 +335,6 @@ public class DeviceBackupOverView {
 		return storageUtilizedInPg;
 	}
 
-	public void setStorageUtilizedInPg(long storageUtilizedInPg) {
-		this.storageUtilizedInPg = storageUtilizedInPg;
-	}
-
 	public String getTotalNoOfFiles() {
 		return totalNoOfFiles;
 	}
@@ -405,10 +345,6 @@ public class DeviceBackupOverView {
 
 	public long getTotalSizeToUpload() {
 		return totalSizeToUpload;
-	}
-
-	public void setTotalSizeToUpload(long totalSizeToUpload) {
-		this.totalSizeToUpload = totalSizeToUpload;
 	}
 
 	public String getUserName() {
@@ -429,10 +365,6 @@ public class DeviceBackupOverView {
 
 	public boolean isDecoupled() {
 		return decoupled;
-	}
-
-	public void setDecoupled(boolean decoupled) {
-		this.decoupled = decoupled;
 	}
 
 	public boolean isDeviceBolcked() {
@@ -467,24 +399,12 @@ public class DeviceBackupOverView {
 		this.userDeleted = userDeleted;
 	}
 
-	public long getNoOfSuccessfulBackups() {
-		return noOfSuccessfulBackups;
-	}
-
 	public void setNoOfSuccessfulBackups(long noOfSuccessfulBackups) {
 		this.noOfSuccessfulBackups = noOfSuccessfulBackups;
 	}
 
-	public long getNoOfSuccessfulRestores() {
-		return noOfSuccessfulRestores;
-	}
-
 	public void setNoOfSuccessfulRestores(long noOfSuccessfulRestores) {
 		this.noOfSuccessfulRestores = noOfSuccessfulRestores;
-	}
-
-	public long getPolicyUpdatedTime() {
-		return policyUpdatedTime;
 	}
 
 	public void setPolicyUpdatedTime(long policyUpdatedTime) {

@@ -12,19 +12,7 @@ public class GlobalExcludedFolders {
 	private int cloudId;
 	private String folderPath;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public String getFolderPath() {
 		return folderPath;
-	}
-
-	public void setFolderPath(String folderPath) {
-		this.folderPath = folderPath;
 	}
 }

@@ -12,15 +12,7 @@ public class InclusionFilter {
 		return extensionName;
 	}
 
-	public void setExtensionName(String extensionName) {
-		this.extensionName = extensionName;
-	}
-
 	public String getFilterName() {
 		return filterName;
-	}
-
-	public void setFilterName(String filterName) {
-		this.filterName = filterName;
 	}
 }

@@ -14,27 +14,7 @@ public class LatestDeviceBackupInfo {
 	/** Device the version information belongs to. */
 	private String deviceUUID;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public long getLatestVersionsSize() {
 		return latestVersionsSize;
-	}
-
-	public void setLatestVersionsSize(long latestVersionsSize) {
-		this.latestVersionsSize = latestVersionsSize;
-	}
-
-	public String getDeviceUUID() {
-		return deviceUUID;
-	}
-
-	public void setDeviceUUID(String deviceUUID) {
-		this.deviceUUID = deviceUUID;
 	}
 }

@@ -22,59 +22,27 @@ public class MigrationStatus {
 	/** True when the user was migrated. */
 	private boolean migrated;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public Long getMigratededTimestamp() {
 		return migratededTimestamp;
-	}
-
-	public void setMigratededTimestamp(Long migratededTimestamp) {
-		this.migratededTimestamp = migratededTimestamp;
 	}
 
 	public String getUserName() {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getEmailId() {
 		return emailId;
-	}
-
-	public void setEmailId(String emailId) {
-		this.emailId = emailId;
 	}
 
 	public String getMigratedBy() {
 		return migratedBy;
 	}
 
-	public void setMigratedBy(String migratedBy) {
-		this.migratedBy = migratedBy;
-	}
-
 	public String getReason() {
 		return reason;
 	}
 
-	public void setReason(String reason) {
-		this.reason = reason;
-	}
-
 	public boolean isMigrated() {
 		return migrated;
-	}
-
-	public void setMigrated(boolean migrated) {
-		this.migrated = migrated;
 	}
 }

@@ -13,23 +13,11 @@ public class NoBkpSchedule {
 		return fromTime;
 	}
 
-	public void setFromTime(String fromTime) {
-		this.fromTime = fromTime;
-	}
-
 	public String getScheduleName() {
 		return scheduleName;
 	}
 
-	public void setScheduleName(String scheduleName) {
-		this.scheduleName = scheduleName;
-	}
-
 	public String getToTime() {
 		return toTime;
-	}
-
-	public void setToTime(String toTime) {
-		this.toTime = toTime;
 	}
 }

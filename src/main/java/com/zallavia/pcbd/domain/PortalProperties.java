@@ -14,19 +14,7 @@ public class PortalProperties {
 	private int cloudId;
 	private Map<String, Object> componentsProperties;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public Map<String, Object> getComponentsProperties() {
 		return componentsProperties;
-	}
-
-	public void setComponentsProperties(Map<String, Object> componentsProperties) {
-		this.componentsProperties = componentsProperties;
 	}
 }

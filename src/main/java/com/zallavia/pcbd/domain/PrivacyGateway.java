@@ -10,8 +10,4 @@ public class PrivacyGateway {
 	public String getGatewayName() {
 		return gatewayName;
 	}
-
-	public void setGatewayName(String gatewayName) {
-		this.gatewayName = gatewayName;
-	}
 }

@@ -14,19 +14,7 @@ public class ReportConfig {
 	private int cloudId;
 	private Map<String, Object> properties;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public Map<String, Object> getProperties() {
 		return properties;
-	}
-
-	public void setProperties(Map<String, Object> properties) {
-		this.properties = properties;
 	}
 }

@@ -37,10 +37,6 @@ public class ReportScheduler {
 		this.id = id;
 	}
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
 	public void setCloudId(int cloudId) {
 		this.cloudId = cloudId;
 	}
@@ -61,24 +57,12 @@ public class ReportScheduler {
 		this.schedulerName = schedulerName;
 	}
 
-	public String getCreatedBy() {
-		return createdBy;
-	}
-
 	public void setCreatedBy(String createdBy) {
 		this.createdBy = createdBy;
 	}
 
-	public long getCreatedTimestamp() {
-		return createdTimestamp;
-	}
-
 	public void setCreatedTimestamp(long createdTimestamp) {
 		this.createdTimestamp = createdTimestamp;
-	}
-
-	public long getModifiedTimestamp() {
-		return modifiedTimestamp;
 	}
 
 	public void setModifiedTimestamp(long modifiedTimestamp) {

@@ -30,79 +30,23 @@ public class RestoreEvents {
 		return id;
 	}
 
-	public void setId(ObjectId id) {
-		this.id = id;
-	}
-
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public String getActionBy() {
 		return actionBy;
-	}
-
-	public void setActionBy(String actionBy) {
-		this.actionBy = actionBy;
 	}
 
 	public String getEventType() {
 		return eventType;
 	}
 
-	public void setEventType(String eventType) {
-		this.eventType = eventType;
-	}
-
 	public FileInfo getFileInfo() {
 		return fileInfo;
-	}
-
-	public void setFileInfo(FileInfo fileInfo) {
-		this.fileInfo = fileInfo;
 	}
 
 	public String getOfficePolicyName() {
 		return officePolicyName;
 	}
 
-	public void setOfficePolicyName(String officePolicyName) {
-		this.officePolicyName = officePolicyName;
-	}
-
 	public boolean isSuspendBackup() {
 		return suspendBackup;
-	}
-
-	public void setSuspendBackup(boolean suspendBackup) {
-		this.suspendBackup = suspendBackup;
-	}
-
-	public String getDestUUID() {
-		return destUUID;
-	}
-
-	public void setDestUUID(String destUUID) {
-		this.destUUID = destUUID;
-	}
-
-	public String getSourceUUID() {
-		return sourceUUID;
-	}
-
-	public void setSourceUUID(String sourceUUID) {
-		this.sourceUUID = sourceUUID;
-	}
-
-	public String getFolderName() {
-		return folderName;
-	}
-
-	public void setFolderName(String folderName) {
-		this.folderName = folderName;
 	}
 }

@@ -12,15 +12,7 @@ public class Schedule {
 		return scheduleName;
 	}
 
-	public void setScheduleName(String scheduleName) {
-		this.scheduleName = scheduleName;
-	}
-
 	public String getTime() {
 		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

@@ -14,27 +14,11 @@ public class UserDeviceAccessControl {
 	private ObjectId deviceFK;
 	private ObjectId userFK;
 
-	public int getCloudId() {
-		return cloudId;
-	}
-
-	public void setCloudId(int cloudId) {
-		this.cloudId = cloudId;
-	}
-
 	public ObjectId getDeviceFK() {
 		return deviceFK;
 	}
 
-	public void setDeviceFK(ObjectId deviceFK) {
-		this.deviceFK = deviceFK;
-	}
-
 	public ObjectId getUserFK() {
 		return userFK;
-	}
-
-	public void setUserFK(ObjectId userFK) {
-		this.userFK = userFK;
 	}
 }

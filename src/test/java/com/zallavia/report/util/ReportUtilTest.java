@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -71,24 +72,24 @@ class ReportUtilTest extends ReportTestBase {
 	private void seedUser(String userName, String policyName, String oneDrivePolicyName, boolean backupEnabled,
 			boolean guest) {
 		seedUser(CLOUD_ID, userName, user -> {
-			user.setPolicyName(policyName);
-			user.setOneDrivePolicyName(oneDrivePolicyName);
-			user.setOnedriveBkpEnabled(oneDrivePolicyName != null);
-			user.setBackupEnabled(backupEnabled);
-			user.setGuest(guest);
-			user.setActive(true);
+			user.append("policyName", policyName);
+			user.append("oneDrivePolicyName", oneDrivePolicyName);
+			user.append("onedriveBkpEnabled", oneDrivePolicyName != null);
+			user.append("backupEnabled", backupEnabled);
+			user.append("guest", guest);
+			user.append("active", true);
 		});
 	}
 
 	private void seedOverview(String userName, String deviceName, String deviceType, String policyName,
 			String oneDrivePolicyName) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD_ID);
-		overview.setUserName(userName);
-		overview.setDeviceName(deviceName);
-		overview.setDeviceType(deviceType);
-		overview.setPolicyName(policyName);
-		overview.setOneDrivePolicyName(oneDrivePolicyName);
-		mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD_ID);
+		overview.append("userName", userName);
+		overview.append("deviceName", deviceName);
+		overview.append("deviceType", deviceType);
+		overview.append("policyName", policyName);
+		overview.append("oneDrivePolicyName", oneDrivePolicyName);
+		store(DeviceBackupOverView.class, overview);
 	}
 }

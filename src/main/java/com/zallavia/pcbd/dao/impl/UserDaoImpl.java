@@ -257,7 +257,7 @@ public class UserDaoImpl implements UserDao {
 	}
 
 	/**
-	 * FailedReason.productType holds the Device.TYPE name; an empty deviceType (a product the caller
+	 * FailedReason.deviceType holds the Device.TYPE name; an empty deviceType (a product the caller
 	 * could not map) matches any. "Latest" is the last stored (highest ObjectId).
 	 */
 	@Override
@@ -267,7 +267,7 @@ public class UserDaoImpl implements UserDao {
 		}
 		Criteria criteria = tenant(cloudId).and(USER_NAME).regex(exactIgnoreCase(userName));
 		if (StringUtils.isNotEmpty(deviceType)) {
-			criteria = criteria.and(PRODUCT_TYPE).regex(exactIgnoreCase(deviceType));
+			criteria = criteria.and("deviceType").regex(exactIgnoreCase(deviceType));
 		}
 		return mongoTemplate.findOne(new Query(criteria).with(Sort.by(Sort.Direction.DESC, "_id")),
 				FailedReason.class);

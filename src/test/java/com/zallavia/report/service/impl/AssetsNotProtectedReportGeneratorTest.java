@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.tuple;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,8 +17,8 @@ import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.BackupHistoryResponse;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
@@ -39,7 +40,7 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 	void seed() {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("alice", "bob", "carol")) {
-			seedUser(1, name, user -> user.setActive(true));
+			seedUser(1, name, user -> user.append("active", true));
 		}
 		// alice: one stale and one fresh asset; bob: one stale asset; carol's stale asset is deleted.
 		overview("alice", "alice-laptop", "Gold", 10, 2, false);
@@ -110,17 +111,17 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 	private void overview(String user, String device, String policy, int daysSinceBackup, int daysSinceHeard,
 			boolean deleted) {
 		long lastBackup = NOW - TimeUnit.DAYS.toMillis(daysSinceBackup) - TimeUnit.HOURS.toMillis(1);
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(1);
-		overview.setUserName(user);
-		overview.setDeviceName(device);
-		overview.setDeviceType("BACKUP");
-		overview.setPolicyName(policy);
-		overview.setUserActive(true);
-		overview.setDeviceDeleted(deleted);
-		overview.setLastBkpEndTime(reportUtil.getDate(lastBackup));
-		overview.setLastSuccessfulBackupEndTime(lastBackup);
-		overview.setLastHeardTime(NOW - TimeUnit.DAYS.toMillis(daysSinceHeard) - TimeUnit.HOURS.toMillis(1));
-		mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", 1);
+		overview.append("userName", user);
+		overview.append("deviceName", device);
+		overview.append("deviceType", "BACKUP");
+		overview.append("policyName", policy);
+		overview.append("userActive", true);
+		overview.append("deviceDeleted", deleted);
+		overview.append("lastBkpEndTime", reportUtil.getDate(lastBackup));
+		overview.append("lastSuccessfulBackupEndTime", lastBackup);
+		overview.append("lastHeardTime", NOW - TimeUnit.DAYS.toMillis(daysSinceHeard) - TimeUnit.HOURS.toMillis(1));
+		store(DeviceBackupOverView.class, overview);
 	}
 }

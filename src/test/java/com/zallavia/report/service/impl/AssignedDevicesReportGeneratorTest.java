@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class AssignedDevicesReportGeneratorTest extends ReportTestBase {
 	void seed() {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("alice", "bob", "carol")) {
-			users.put(name, seedUser(1, name, user -> user.setActive(true)).getUserId());
+			users.put(name, seedUser(1, name, user -> user.append("active", true)).getUserId());
 		}
 		// Access entries are stored out of name order; the OneDrive device is not a BACKUP device
 		// and the last entry points at no device.
@@ -90,21 +91,21 @@ class AssignedDevicesReportGeneratorTest extends ReportTestBase {
 	}
 
 	private ObjectId device(String owner, String name, String type) {
-		Device device = new Device();
-		device.setCloudId(1);
-		device.setUserId(users.get(owner));
-		device.setUserName(owner);
-		device.setDeviceName(name);
-		device.setDeviceType(type);
-		mongoTemplate.insert(device);
-		return device.getId();
+		Document device = new Document();
+		device.append("cloudId", 1);
+		device.append("userId", users.get(owner));
+		device.append("userName", owner);
+		device.append("deviceName", name);
+		device.append("deviceType", type);
+		store(Device.class, device);
+		return device.getObjectId("_id");
 	}
 
 	private void assign(ObjectId device, String user) {
-		UserDeviceAccessControl access = new UserDeviceAccessControl();
-		access.setCloudId(1);
-		access.setDeviceFK(device);
-		access.setUserFK(users.get(user));
-		mongoTemplate.insert(access);
+		Document access = new Document();
+		access.append("cloudId", 1);
+		access.append("deviceFK", device);
+		access.append("userFK", users.get(user));
+		store(UserDeviceAccessControl.class, access);
 	}
 }

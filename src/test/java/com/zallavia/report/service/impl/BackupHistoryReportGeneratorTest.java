@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -16,8 +17,8 @@ import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.BackupHistoryResponse;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 
 /**
@@ -42,8 +43,7 @@ class BackupHistoryReportGeneratorTest extends ReportTestBase {
 		batch("alice", "alice (Microsoft OneDrive)", "u3", "COMPLETED", "0", "7/7", NOW - HOUR);
 		batch("alice", "alice-laptop", "u1", "COMPLETED", "0", "9/9", NOW - TimeUnit.DAYS.toMillis(30));
 		BackupBatch other = batch("bob", "bob-desktop", "u2", "COMPLETED", "0", "4/4", NOW - HOUR);
-		other.setCloudId(2);
-		mongoTemplate.save(other);
+		update(BackupBatch.class, other.getId(), Update.update("cloudId", 2));
 	}
 
 	@Test
@@ -98,8 +98,8 @@ class BackupHistoryReportGeneratorTest extends ReportTestBase {
 
 	private void user(String name, String policy) {
 		seedUser(1, name, user -> {
-			user.setPolicyName(policy);
-			user.setActive(true);
+			user.append("policyName", policy);
+			user.append("active", true);
 		});
 	}
 

@@ -7,9 +7,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -17,8 +21,10 @@ import com.zallavia.paracloud.element.BackupOverviewElement;
 import com.zallavia.paracloud.element.BackupoverviewResponse;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
-import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.FailedReason;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
+import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
@@ -42,10 +48,10 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("alice", "bob", "carol")) {
 			seedUser(1, name, user -> {
-				user.setEmailId(name + "@acme.test");
-				user.setPolicyName("Gold");
-				user.setActive(true);
-				user.setBackupEnabled(true);
+				user.append("emailId", name + "@acme.test");
+				user.append("policyName", "Gold");
+				user.append("active", true);
+				user.append("backupEnabled", true);
 			});
 		}
 		overview("bob", "bob-pc", "STARTED", false);
@@ -54,15 +60,21 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 	}
 
 	@Test
-	void viewDerivesTheRunningStateOfEachAsset() throws Exception {
+	void viewDerivesTheRunningStateOfEachAssetAndTheFailureOfAUserWithout() throws Exception {
+		// alice's mailbox could not be registered: her stored failure shows in her row.
+		mongoTemplate.updateFirst(Query.query(Criteria.where("userName").is("alice")),
+				Update.update("failedMailBox", true), User.class);
+		store(FailedReason.class, new Document("cloudId", 1).append("userName", "alice").append("deviceType", "BACKUP")
+				.append("errorCode", "403"));
 		BackupoverviewResponse response = generate(ReportOperation.GENERATE_VIEW, new MockHttpServletResponse());
 
 		assertThat(response.getBackupOverview())
 				.extracting(BackupOverviewElement::getUserId, BackupOverviewElement::getDeviceName,
 						BackupOverviewElement::getCurrentBkpStatus, BackupOverviewElement::getCurrentBkpCompletionPct,
-						BackupOverviewElement::isBackupRunning)
-				.containsExactlyInAnyOrder(tuple("bob", "bob-pc", "STARTED", "75%", true),
-						tuple("carol", "carol-pc", "-", "-", false), tuple("alice", "", "", "-", false));
+						BackupOverviewElement::isBackupRunning, BackupOverviewElement::getReason)
+				.containsExactlyInAnyOrder(tuple("bob", "bob-pc", "STARTED", "75%", true, "-"),
+						tuple("carol", "carol-pc", "-", "-", false, ""),
+						tuple("alice", "", "", "-", false, "Device registration failed - Permission denied."));
 	}
 
 	@Test
@@ -106,25 +118,25 @@ class BackupOverviewReportGeneratorTest extends ReportTestBase {
 
 	/** An active user's BACKUP asset whose first backup started a week ago; a running one has 25 of 100 files left. */
 	private void overview(String user, String device, String status, boolean blocked) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(1);
-		overview.setUserName(user);
-		overview.setEmailId(user + "@acme.test");
-		overview.setDeviceName(device);
-		overview.setDeviceType("BACKUP");
-		overview.setPolicyName("Gold");
-		overview.setUserActive(true);
-		overview.setDeviceBolcked(blocked);
-		overview.setLastBkpStatus(status);
-		overview.setFirstBkpStartTime(reportUtil.getDate(NOW - TimeUnit.DAYS.toMillis(7)));
-		overview.setLastBkpStartTime(reportUtil.getDate(NOW - TimeUnit.HOURS.toMillis(1)));
+		Document overview = new Document();
+		overview.append("cloudId", 1);
+		overview.append("userName", user);
+		overview.append("emailId", user + "@acme.test");
+		overview.append("deviceName", device);
+		overview.append("deviceType", "BACKUP");
+		overview.append("policyName", "Gold");
+		overview.append("userActive", true);
+		overview.append("deviceBolcked", blocked);
+		overview.append("lastBkpStatus", status);
+		overview.append("firstBkpStartTime", reportUtil.getDate(NOW - TimeUnit.DAYS.toMillis(7)));
+		overview.append("lastBkpStartTime", reportUtil.getDate(NOW - TimeUnit.HOURS.toMillis(1)));
 		if ("STARTED".equals(status)) {
-			overview.setTotalNoOfFiles("100");
-			overview.setNoOfFilesRemaining("25");
+			overview.append("totalNoOfFiles", "100");
+			overview.append("noOfFilesRemaining", "25");
 		} else {
-			overview.setFirstBkpEndTime(reportUtil.getDate(NOW - TimeUnit.DAYS.toMillis(6)));
-			overview.setLastBkpEndTime(reportUtil.getDate(NOW - TimeUnit.MINUTES.toMillis(30)));
+			overview.append("firstBkpEndTime", reportUtil.getDate(NOW - TimeUnit.DAYS.toMillis(6)));
+			overview.append("lastBkpEndTime", reportUtil.getDate(NOW - TimeUnit.MINUTES.toMillis(30)));
 		}
-		mongoTemplate.insert(overview);
+		store(DeviceBackupOverView.class, overview);
 	}
 }

@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import java.io.File;
 import java.util.List;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -84,13 +85,13 @@ class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 	}
 
 	private void overview(int cloudId, String userName, String deviceName, Long cpActualFileSize, boolean deleted) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(cloudId);
-		overview.setUserName(userName);
-		overview.setDeviceName(deviceName);
-		overview.setDeviceType("BACKUP");
-		overview.setCpActualFileSize(cpActualFileSize);
-		overview.setDeviceDeleted(deleted);
-		mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", cloudId);
+		overview.append("userName", userName);
+		overview.append("deviceName", deviceName);
+		overview.append("deviceType", "BACKUP");
+		overview.append("cpActualFileSize", cpActualFileSize);
+		overview.append("deviceDeleted", deleted);
+		store(DeviceBackupOverView.class, overview);
 	}
 }

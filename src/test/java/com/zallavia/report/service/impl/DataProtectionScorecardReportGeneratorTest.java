@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,8 +17,8 @@ import com.zallavia.paracloud.element.BackupOverviewElement;
 import com.zallavia.paracloud.element.CloudOverviewElement;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
@@ -41,9 +42,9 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 		cloud = seedCloud(1, "acme", "AcmeMark");
 		for (String name : List.of("erin", "dave", "carol", "bob", "alice")) {
 			seedUser(1, name, user -> {
-				user.setPolicyName("Gold");
-				user.setActive(true);
-				user.setBackupEnabled(true);
+				user.append("policyName", "Gold");
+				user.append("active", true);
+				user.append("backupEnabled", true);
 			});
 		}
 		overview("erin", "erin-pc", 0, 0);
@@ -114,23 +115,23 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 	 * 0 for never. A backed-up asset finished its first full backup 29 days ago.
 	 */
 	private void overview(String user, String device, int daysSinceHeard, int daysSinceBackup) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(1);
-		overview.setUserName(user);
-		overview.setDeviceName(device);
-		overview.setDeviceType("BACKUP");
-		overview.setPolicyName("Gold");
-		overview.setUserActive(true);
+		Document overview = new Document();
+		overview.append("cloudId", 1);
+		overview.append("userName", user);
+		overview.append("deviceName", device);
+		overview.append("deviceType", "BACKUP");
+		overview.append("policyName", "Gold");
+		overview.append("userActive", true);
 		if (daysSinceHeard > 0) {
-			overview.setLastHeardTime(daysAgo(daysSinceHeard));
+			overview.append("lastHeardTime", daysAgo(daysSinceHeard));
 		}
 		if (daysSinceBackup > 0) {
-			overview.setFirstBkpStartTime(reportUtil.getDate(daysAgo(30)));
-			overview.setFirstBkpEndTime(reportUtil.getDate(daysAgo(29)));
-			overview.setLastSuccessfulBackupStartTime(daysAgo(daysSinceBackup) - TimeUnit.HOURS.toMillis(1));
-			overview.setLastSuccessfulBackupEndTime(daysAgo(daysSinceBackup));
+			overview.append("firstBkpStartTime", reportUtil.getDate(daysAgo(30)));
+			overview.append("firstBkpEndTime", reportUtil.getDate(daysAgo(29)));
+			overview.append("lastSuccessfulBackupStartTime", daysAgo(daysSinceBackup) - TimeUnit.HOURS.toMillis(1));
+			overview.append("lastSuccessfulBackupEndTime", daysAgo(daysSinceBackup));
 		}
-		mongoTemplate.insert(overview);
+		store(DeviceBackupOverView.class, overview);
 	}
 
 	private static long daysAgo(int days) {

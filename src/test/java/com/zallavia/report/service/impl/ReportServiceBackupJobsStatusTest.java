@@ -8,9 +8,11 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.element.NotificationElementList;
@@ -47,16 +49,16 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 		cloud = seedCloud(CLOUD_ID, CLOUD_NAME, "jobsA");
 		for (String name : new String[] { "alice", "bob", "carol", "admin" }) {
 			seedUser(CLOUD_ID, name, user -> {
-				user.setPolicyName(name.equals("bob") ? "Silver" : "Gold");
-				user.setSuperAdmin(name.equals("admin"));
+				user.append("policyName", name.equals("bob") ? "Silver" : "Gold");
+				user.append("superAdmin", name.equals("admin"));
 			});
-			Device device = new Device();
-			device.setCloudId(CLOUD_ID);
-			device.setUserName(name);
-			device.setDeviceName(name + "-pc");
-			device.setDeviceUUID(name + "-pc-uuid");
-			device.setOsType("WINDOWS");
-			mongoTemplate.insert(device);
+			Document device = new Document();
+			device.append("cloudId", CLOUD_ID);
+			device.append("userName", name);
+			device.append("deviceName", name + "-pc");
+			device.append("deviceUUID", name + "-pc-uuid");
+			device.append("osType", "WINDOWS");
+			store(Device.class, device);
 		}
 	}
 
@@ -219,20 +221,20 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 	/** alice: restore with its history; bob: failed restore of no length; admin: a super admin's restore. */
 	private void seedRestores() {
 		BackupBatch alice = batch("alice", "RESTORE", "COMPLETED", at(13), at(13) + HOUR / 3, "12/12", "0");
-		RestoreHistory history = new RestoreHistory();
-		history.setCloudId(CLOUD_ID);
-		history.setBatchId(alice.getId());
-		history.setUserName("alice");
-		history.setDeviceName("alice-pc");
-		history.setRestoreByUserName("alice");
-		history.setRestoreByDeviceName("alice-pc");
-		history.setRestoreByDeviceUUID("alice-pc-uuid");
-		history.setRestoreFolder("C:/docs");
-		history.setDestFolder("D:/restored");
-		history.setRestoredSize("2048000");
-		history.setBatchStartTimestamp(at(13));
-		history.setBatchEndTimestamp(at(13) + HOUR / 3);
-		mongoTemplate.insert(history);
+		Document history = new Document();
+		history.append("cloudId", CLOUD_ID);
+		history.append("batchId", alice.getId());
+		history.append("userName", "alice");
+		history.append("deviceName", "alice-pc");
+		history.append("restoreByUserName", "alice");
+		history.append("restoreByDeviceName", "alice-pc");
+		history.append("restoreByDeviceUUID", "alice-pc-uuid");
+		history.append("restoreFolder", "C:/docs");
+		history.append("destFolder", "D:/restored");
+		history.append("restoredSize", "2048000");
+		history.append("batchStartTimestamp", at(13));
+		history.append("batchEndTimestamp", at(13) + HOUR / 3);
+		store(RestoreHistory.class, history);
 		batch("bob", "RESTORE", "FAILED", at(14), at(14), "4/10", "603");
 		batch("admin", "RESTORE", "COMPLETED", at(15), at(16), "1/1", "0");
 		batch("alice", "BACKUP", "COMPLETED", at(9), at(10), "40/40", "0");
@@ -258,8 +260,7 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 		overview("carol", "COMPLETED", false, false);
 		long now = System.currentTimeMillis();
 		BackupBatch latest = batch("alice", "BACKUP", "STARTED", now - 3 * HOUR, 0L, "10/40", null);
-		latest.setTotalNoOfFiles("40");
-		mongoTemplate.save(latest);
+		update(BackupBatch.class, latest.getId(), Update.update("totalNoOfFiles", "40"));
 		batch("alice", "BACKUP", "STARTED", now - 30 * HOUR, 0L, "1/40", null);
 		batch("bob", "BACKUP", "SCANNING", now - HOUR, 0L, "0/0", null);
 		batch("carol", "BACKUP", "STARTED", now - 2 * HOUR, 0L, "3/9", null);
@@ -284,32 +285,32 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 	}
 
 	private void overview(String user, String lastStatus, boolean firstBackupDone, boolean blocked) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD_ID);
-		overview.setUserName(user);
-		overview.setDeviceName(user + "-pc");
-		overview.setDeviceUUID(user + "-pc-uuid");
-		overview.setLastBkpStatus(lastStatus);
-		overview.setFirstBkpEndTime(firstBackupDone ? "11-Mar-2024 10:00:00" : null);
-		overview.setDeviceBolcked(blocked);
-		mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD_ID);
+		overview.append("userName", user);
+		overview.append("deviceName", user + "-pc");
+		overview.append("deviceUUID", user + "-pc-uuid");
+		overview.append("lastBkpStatus", lastStatus);
+		overview.append("firstBkpEndTime", firstBackupDone ? "11-Mar-2024 10:00:00" : null);
+		overview.append("deviceBolcked", blocked);
+		store(DeviceBackupOverView.class, overview);
 	}
 
 	private void capacity(String user, String product, String status, long start, String uploadedFiles,
 			String totalNoOfFiles, String uploadedSize) {
-		CPBackupBatch batch = new CPBackupBatch();
-		batch.setCloudId(CLOUD_ID);
-		batch.setUserName(user);
-		batch.setDeviceName(user + "-pc");
-		batch.setDeviceUUID(user + "-pc-uuid");
-		batch.setProductType(product);
-		batch.setStatus(status);
-		batch.setBatchStartTimestamp(start);
-		batch.setBatchEndTimestamp(0L);
-		batch.setUploadedFiles(uploadedFiles);
-		batch.setTotalNoOfFiles(totalNoOfFiles);
-		batch.setUploadedSize(uploadedSize);
-		mongoTemplate.insert(batch);
+		Document batch = new Document();
+		batch.append("cloudId", CLOUD_ID);
+		batch.append("userName", user);
+		batch.append("deviceName", user + "-pc");
+		batch.append("deviceUUID", user + "-pc-uuid");
+		batch.append("productType", product);
+		batch.append("status", status);
+		batch.append("batchStartTimestamp", start);
+		batch.append("batchEndTimestamp", 0L);
+		batch.append("uploadedFiles", uploadedFiles);
+		batch.append("totalNoOfFiles", totalNoOfFiles);
+		batch.append("uploadedSize", uploadedSize);
+		store(CPBackupBatch.class, batch);
 	}
 
 	private static ReportQueryElement query() {

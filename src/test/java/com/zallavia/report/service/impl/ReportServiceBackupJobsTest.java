@@ -8,9 +8,11 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.element.BackupActivityHistoryElement;
@@ -44,7 +46,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 	void seedCloudAndUsers() {
 		cloud = seedCloud(CLOUD_ID, CLOUD_NAME, "jobsA");
 		for (String[] user : new String[][] { { "alice", "Gold" }, { "bob", "Silver" } }) {
-			seedUser(CLOUD_ID, user[0], u -> u.setPolicyName(user[1]));
+			seedUser(CLOUD_ID, user[0], u -> u.append("policyName", user[1]));
 		}
 	}
 
@@ -85,11 +87,11 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 		batch("bob", "bob-desktop", "", at(8), at(9), "1/1", "0");
 		batch("bob", "", "FAILED", at(10), at(11), "2/4", "1947");
 		batch("carol", "", "FAILED", at(12), at(13), "0/4", "911");
-		Device device = new Device();
-		device.setCloudId(CLOUD_ID);
-		device.setDeviceUUID("bob-uuid");
-		device.setDeviceName("bob-desktop");
-		mongoTemplate.insert(device);
+		Document device = new Document();
+		device.append("cloudId", CLOUD_ID);
+		device.append("deviceUUID", "bob-uuid");
+		device.append("deviceName", "bob-desktop");
+		store(Device.class, device);
 		ReportQueryElement query = query(DAY);
 
 		assertThat(reportService.getBackupHistoryElement(cloud, query))
@@ -111,9 +113,7 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 		sizes(failed, "20", "256000", 1024000);
 		BackupBatch running = batch("alice", "alice-laptop", "STARTED", at(-2), 0L, "1/40", null);
 		sizes(running, "40", "", 4000);
-		BackupBatch restore = batch("bob", "bob-desktop", "COMPLETED", at(13), at(14), "1/1", "0");
-		restore.setJobType("RESTORE");
-		mongoTemplate.save(restore);
+		seedBatch(CLOUD_ID, "bob", "bob-desktop", "bob-uuid", "RESTORE", "COMPLETED", at(13), at(14), "1/1", "0");
 		ReportQueryElement query = completionQuery(true);
 
 		assertThat(reportService.getBackupBatchForReport(cloud, query))
@@ -239,24 +239,22 @@ class ReportServiceBackupJobsTest extends ReportTestBase {
 	}
 
 	private void sizes(BackupBatch batch, String totalNoOfFiles, String uploadedSize, long totalSizeToUpload) {
-		batch.setTotalNoOfFiles(totalNoOfFiles);
-		batch.setUploadedSize(uploadedSize);
-		batch.setTotalSizeToUpload(totalSizeToUpload);
-		mongoTemplate.save(batch);
+		update(BackupBatch.class, batch.getId(), new Update().set("totalNoOfFiles", totalNoOfFiles)
+				.set("uploadedSize", uploadedSize).set("totalSizeToUpload", totalSizeToUpload));
 	}
 
 	private void attempt(BackupBatch batch, long start, long files, String uploadedSize) {
-		BackupAttempt attempt = new BackupAttempt();
-		attempt.setCloudId(CLOUD_ID);
-		attempt.setBatchId(batch.getId().toString());
-		attempt.setUserName(batch.getUserName());
-		attempt.setDeviceName(batch.getDeviceName());
-		attempt.setBatchStartTimestamp(start);
-		attempt.setBatchEndTimestamp(start + 600_000L);
-		attempt.setTotalNoOfFiles(files);
-		attempt.setUploadedSize(uploadedSize);
-		attempt.setStatus("FAILED");
-		mongoTemplate.insert(attempt);
+		Document attempt = new Document();
+		attempt.append("cloudId", CLOUD_ID);
+		attempt.append("batchId", batch.getId().toString());
+		attempt.append("userName", batch.getUserName());
+		attempt.append("deviceName", batch.getDeviceName());
+		attempt.append("batchStartTimestamp", start);
+		attempt.append("batchEndTimestamp", start + 600_000L);
+		attempt.append("totalNoOfFiles", files);
+		attempt.append("uploadedSize", uploadedSize);
+		attempt.append("status", "FAILED");
+		store(BackupAttempt.class, attempt);
 	}
 
 	private static ReportQueryElement query(String day) {

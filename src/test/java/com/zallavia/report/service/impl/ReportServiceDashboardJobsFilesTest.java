@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,18 +49,18 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 
 	@BeforeEach
 	void seed() {
-		cloud = seedCloud(CLOUD, "umbrella", "UMBRELLA");
-		cloud.setNoOfSyncUsersAllowed(50);
+		seedCloud(CLOUD, "umbrella", "UMBRELLA");
+		cloud = updateCloud(CLOUD, Update.update("noOfSyncUsersAllowed", 50));
 	}
 
 	@Test
 	void syncOverviewListsAndWorkbooks() throws Exception {
 		seedSync();
-		SyncOverView total = new SyncOverView();
-		total.setCloudId(CLOUD);
-		total.setTotalFilesShared(12);
-		total.setTotalSizeUploaded(2048);
-		mongoTemplate.insert(total);
+		Document total = new Document();
+		total.append("cloudId", CLOUD);
+		total.append("totalFilesShared", 12);
+		total.append("totalSizeUploaded", 2048);
+		store(SyncOverView.class, total);
 		daily(NOW - 2 * DAY, 3, 2 * GB);
 		daily(NOW - DAY, 4, 3 * GB);
 		daily(NOW - 10 * DAY, 99, GB);
@@ -179,8 +180,8 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 
 	/** Users sam and tom hold a sync policy (sam has synced 2 MB), uma does not, vic is inactive. */
 	private void seedSync() {
-		SyncOverView synced = new SyncOverView();
-		synced.setStorageUtilized(2048);
+		Document synced = new Document();
+		synced.append("storageUtilized", 2048);
 		user("sam", "Sync", true, synced);
 		user("tom", "Sync", true, null);
 		user("uma", null, true, null);
@@ -188,11 +189,11 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 	}
 
 	private void seedHeartbeats() {
-		overview("alice", "A-LAPTOP", "Laptops", o -> o.setLastHeardTime(NOW - 10 * DAY));
-		overview("bob", "B-LAPTOP", "Laptops", o -> o.setLastHeardTime(NOW - DAY));
-		overview("carol", "C-DESK", "Laptops", o -> o.setEpaInstallationDate(String.valueOf(NOW - 20 * DAY)));
-		overview("dan", "D-ONEDRIVE", "M365", o -> { o.setDeviceType("ONEDRIVE"); o.setLastHeardTime(NOW - 30 * DAY); });
-		overview("eve", "E-BLOCKED", "Laptops", o -> { o.setDeviceBolcked(true); o.setLastHeardTime(NOW - 30 * DAY); });
+		overview("alice", "A-LAPTOP", "Laptops", o -> o.append("lastHeardTime", NOW - 10 * DAY));
+		overview("bob", "B-LAPTOP", "Laptops", o -> o.append("lastHeardTime", NOW - DAY));
+		overview("carol", "C-DESK", "Laptops", o -> o.append("epaInstallationDate", String.valueOf(NOW - 20 * DAY)));
+		overview("dan", "D-ONEDRIVE", "M365", o -> { o.append("deviceType", "ONEDRIVE"); o.append("lastHeardTime", NOW - 30 * DAY); });
+		overview("eve", "E-BLOCKED", "Laptops", o -> { o.append("deviceBolcked", true); o.append("lastHeardTime", NOW - 30 * DAY); });
 	}
 
 	private static ReportQueryElement storageQuery(String userName) {
@@ -209,17 +210,17 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 		return query;
 	}
 
-	private static void sizes(DeviceBackupOverView overview, long total, long inCloud, long inPg) {
-		overview.setStorageUtilized(total);
-		overview.setStorageUtilizedInCloud(inCloud);
-		overview.setStorageUtilizedInPg(inPg);
+	private static void sizes(Document overview, long total, long inCloud, long inPg) {
+		overview.append("storageUtilized", total);
+		overview.append("storageUtilizedInCloud", inCloud);
+		overview.append("storageUtilizedInPg", inPg);
 	}
 
-	private void user(String name, String syncPolicy, boolean active, SyncOverView synced) {
+	private void user(String name, String syncPolicy, boolean active, Document synced) {
 		seedUser(CLOUD, name, user -> {
-			user.setEmailId(name + "@umbrella.example");
-			user.setActive(active);
-			user.setUserSyncOverView(synced);
+			user.append("emailId", name + "@umbrella.example");
+			user.append("active", active);
+			user.append("userSyncOverView", synced);
 		});
 		// The sync policy is stored by the sync product; this module only reads it.
 		mongoTemplate.updateFirst(Query.query(Criteria.where("userName").is(name)),
@@ -227,33 +228,35 @@ class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 	}
 
 	private void daily(long date, long shared, long uploadedKb) {
-		DailySyncOverView daily = new DailySyncOverView();
-		daily.setCloudId(CLOUD);
-		daily.setOverViewDate(date);
-		daily.setTotalFilesShared(shared);
-		daily.setTotalSizeUploaded(uploadedKb);
-		mongoTemplate.insert(daily);
+		Document daily = new Document();
+		daily.append("cloudId", CLOUD);
+		daily.append("overViewDate", date);
+		daily.append("totalFilesShared", shared);
+		daily.append("totalSizeUploaded", uploadedKb);
+		store(DailySyncOverView.class, daily);
 	}
 
-	private void overview(String user, String device, String policy, Consumer<DeviceBackupOverView> settings) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD);
-		overview.setUserName(user);
-		overview.setDeviceName(device);
-		overview.setDeviceUUID("uuid-" + device);
-		overview.setDeviceType("BACKUP");
-		overview.setPolicyName(policy);
-		overview.setUserActive(true);
+	private void overview(String user, String device, String policy, Consumer<Document> settings) {
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD);
+		overview.append("userName", user);
+		overview.append("deviceName", device);
+		overview.append("deviceUUID", "uuid-" + device);
+		overview.append("deviceType", "BACKUP");
+		overview.append("policyName", policy);
+		overview.append("userActive", true);
+		// Stored overviews always hold a last-heard time: 0 until the agent is first heard.
+		overview.append("lastHeardTime", 0L);
 		settings.accept(overview);
-		mongoTemplate.insert(overview);
+		store(DeviceBackupOverView.class, overview);
 	}
 
 	private void latest(String device, long size) {
-		LatestDeviceBackupInfo info = new LatestDeviceBackupInfo();
-		info.setCloudId(CLOUD);
-		info.setDeviceUUID("uuid-" + device);
-		info.setLatestVersionsSize(size);
-		mongoTemplate.insert(info);
+		Document info = new Document();
+		info.append("cloudId", CLOUD);
+		info.append("deviceUUID", "uuid-" + device);
+		info.append("latestVersionsSize", size);
+		store(LatestDeviceBackupInfo.class, info);
 	}
 
 	private static String day(long millis) {

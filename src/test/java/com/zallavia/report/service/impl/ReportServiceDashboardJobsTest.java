@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,12 +19,10 @@ import org.springframework.data.mongodb.core.query.Update;
 
 import com.zallavia.paracloud.element.CloudOverviewElement;
 import com.zallavia.paracloud.element.MSPCloudOverviewElement;
-import com.zallavia.paracloud.element.PackElement;
 import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.Cloud;
-import com.zallavia.pcbd.domain.CloudCustomisableDetails;
 import com.zallavia.pcbd.domain.CloudProperties;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
@@ -49,18 +48,18 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 
 	@Test
 	void cloudDashboardTiles() {
-		User alice = user("alice", u -> u.setPolicyName("Laptops"));
-		User bob = user("bob", u -> u.setPolicyName("Laptops"));
-		user("carol", u -> u.setPolicyName("Laptops"));
-		user("dave", u -> { u.setPolicyName("Laptops"); u.setActive(false); });
-		User srv = user("srv", u -> { u.setPolicyName("Servers"); u.setUserType("SERVER"); });
+		User alice = user("alice", u -> u.append("policyName", "Laptops"));
+		User bob = user("bob", u -> u.append("policyName", "Laptops"));
+		user("carol", u -> u.append("policyName", "Laptops"));
+		user("dave", u -> { u.append("policyName", "Laptops"); u.append("active", false); });
+		User srv = user("srv", u -> { u.append("policyName", "Servers"); u.append("userType", "SERVER"); });
 		device(alice, "A-LAPTOP", "BACKUP", false);
 		device(bob, "B-LAPTOP", "BACKUP", false);
 		device(bob, "B-OLD", "BACKUP", true);
 		device(srv, "S-BOX", "SERVER", false);
-		overview("alice", "A-LAPTOP", "BACKUP", 2 * GB, GB, o -> o.setFirstBkpEndTime("01-Jan-2024 10:00:00"));
-		overview("bob", "B-LAPTOP", "BACKUP", GB, GB / 2, o -> o.setTotalSizeToUpload(3 * GB));
-		overview("srv", "S-BOX", "SERVER", 4 * GB, 4 * GB, o -> o.setTotalSizeToUpload(GB));
+		overview("alice", "A-LAPTOP", "BACKUP", 2 * GB, GB, o -> o.append("firstBkpEndTime", "01-Jan-2024 10:00:00"));
+		overview("bob", "B-LAPTOP", "BACKUP", GB, GB / 2, o -> o.append("totalSizeToUpload", 3 * GB));
+		overview("srv", "S-BOX", "SERVER", 4 * GB, 4 * GB, o -> o.append("totalSizeToUpload", GB));
 		batch("alice", "A-LAPTOP", "BACKUP", "COMPLETED", "2147483648");
 		batch("alice", "A-LAPTOP", "BACKUP", "COMPLETED", "1073741824");
 		batch("alice", "A-LAPTOP", "RESTORE", "COMPLETED", "0");
@@ -94,7 +93,7 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 	@Test
 	void cloudWithoutDevicesOrStoredPropertiesShowsZeroSharesAndItsAlerts() {
 		mongoTemplate.remove(cloudQuery(), CloudProperties.class);
-		cloud.setCloudSizeAllowedPercentage(12.5);
+		cloud = updateCloud(CLOUD, Update.update("cloudSizeAllowedPercentage", 12.5));
 		alert(false);
 
 		assertThat(reportService.getCloudOverviewElement(cloud, "initech", "SERVER")).extracting(
@@ -106,22 +105,21 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 
 	@Test
 	void microsoftAndGoogleDashboards() {
-		cloud.setNoOfOneDriveUsersAllowed(10);
-		cloud.setNoOfGmailUsersAllowed(20);
-		User ann = user("ann", u -> { u.setOneDrivePolicyName("M365"); u.setOnedriveBkpEnabled(true); });
-		User ben = user("ben", u -> { u.setOneDrivePolicyName("M365"); u.setOnedriveBkpEnabled(true); });
-		user("cat", u -> { u.setOneDrivePolicyName("M365"); u.setOnedriveBkpEnabled(true); });
-		user("dan", u -> { u.setOneDrivePolicyName("M365"); u.setActive(false); });
+		cloud = updateCloud(CLOUD, new Update().set("noOfOneDriveUsersAllowed", 10).set("noOfGmailUsersAllowed", 20));
+		User ann = user("ann", u -> { u.append("oneDrivePolicyName", "M365"); u.append("onedriveBkpEnabled", true); });
+		User ben = user("ben", u -> { u.append("oneDrivePolicyName", "M365"); u.append("onedriveBkpEnabled", true); });
+		user("cat", u -> { u.append("oneDrivePolicyName", "M365"); u.append("onedriveBkpEnabled", true); });
+		user("dan", u -> { u.append("oneDrivePolicyName", "M365"); u.append("active", false); });
 		device(ann, "ann (Microsoft OneDrive)", "ONEDRIVE", false);
 		device(ben, "ben (Microsoft OneDrive)", "ONEDRIVE", false);
-		overview("ann", "ann (Microsoft OneDrive)", "ONEDRIVE", 2 * GB, 2 * GB, o -> o.setFirstBkpEndTime("x"));
+		overview("ann", "ann (Microsoft OneDrive)", "ONEDRIVE", 2 * GB, 2 * GB, o -> o.append("firstBkpEndTime", "x"));
 		overview("ben", "ben (Microsoft OneDrive)", "ONEDRIVE", 2 * GB, GB, null);
-		User gus = user("gus", u -> { u.setGmailPolicyName("GW"); u.setGmailBkpEnabled(true); });
-		user("hal", u -> { u.setGmailPolicyName("GW"); u.setGmailBkpEnabled(true); });
-		user("ivy", u -> { u.setGmailPolicyName("GW"); u.setActive(false); });
+		User gus = user("gus", u -> { u.append("gmailPolicyName", "GW"); u.append("gmailBkpEnabled", true); });
+		user("hal", u -> { u.append("gmailPolicyName", "GW"); u.append("gmailBkpEnabled", true); });
+		user("ivy", u -> { u.append("gmailPolicyName", "GW"); u.append("active", false); });
 		device(gus, "gus GMAIL", "GMAIL", false);
 		device(gus, "gus old GMAIL", "GMAIL", true);
-		overview("gus", "gus GMAIL", "GMAIL", 5 * GB, 4 * GB, o -> o.setFirstBkpEndTime("x"));
+		overview("gus", "gus GMAIL", "GMAIL", 5 * GB, 4 * GB, o -> o.append("firstBkpEndTime", "x"));
 
 		assertThat(reportService.getOdbCloudOverviewElement(cloud, "ODB")).extracting(
 				CloudOverviewElement::getNoOfO365UsersAllowed, CloudOverviewElement::getNoOfActiveOneDriveUsers,
@@ -140,8 +138,8 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 
 	@Test
 	void productTypeSpelledOtherwiseIsStillRecognised() {
-		user("eve", u -> { u.setExchangePolicyName("Mail"); u.setExchangeBkpEnabled(true); });
-		user("fay", u -> { u.setGmailPolicyName("GW"); u.setGmailBkpEnabled(true); });
+		user("eve", u -> { u.append("exchangePolicyName", "Mail"); u.append("exchangeBkpEnabled", true); });
+		user("fay", u -> { u.append("gmailPolicyName", "GW"); u.append("gmailBkpEnabled", true); });
 
 		assertThat(reportService.getOdbCloudOverviewElement(cloud, "OUTLOOK").getNoOfActiveExchangeUsers())
 				.isEqualTo("1");
@@ -151,27 +149,26 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 	@Test
 	void mspDashboardOfAReadOnlyAdmin() {
 		mspCloud();
-		User admin = mspAdmin(u -> u.setReadOnlyAdmin(true));
-		User alice = user("alice", u -> u.setPolicyName("Tenant-A"));
-		User bob = user("bob", u -> u.setPolicyName("Tenant-B"));
-		User srv = user("srv", u -> { u.setPolicyName("Tenant-A"); u.setUserType("SERVER"); });
-		User eve = user("eve", u -> u.setPolicyName("Other"));
+		User admin = mspAdmin(u -> u.append("readOnlyAdmin", true));
+		User alice = user("alice", u -> u.append("policyName", "Tenant-A"));
+		User bob = user("bob", u -> u.append("policyName", "Tenant-B"));
+		User srv = user("srv", u -> { u.append("policyName", "Tenant-A"); u.append("userType", "SERVER"); });
+		User eve = user("eve", u -> u.append("policyName", "Other"));
 		device(alice, "A-1", "BACKUP", false);
 		device(alice, "A-2", null, false);
 		device(bob, "B-1", "BACKUP", false);
 		device(srv, "S-1", "SERVER", false);
 		device(eve, "E-1", "BACKUP", false);
-		overview("alice", "A-1", "BACKUP", 1_000_000, 0, o -> o.setPolicyName("Tenant-A"));
-		overview("bob", "B-1", "BACKUP", 500_000, 0, o -> o.setPolicyName("Tenant-B"));
-		overview("eve", "E-1", "BACKUP", 9_000_000, 0, o -> o.setPolicyName("Other"));
-		PackElement active = pack(true, "CORE", 10, 100);
-		active.setAddons(List.of(pack(true, "EXTRA_USERS", 5, 50), pack(true, "SERVER_ADDON_2", 2, 0),
-				pack(false, "EXTRA_USERS", 99, 99)));
-		BackupPolicy policy = new BackupPolicy();
-		policy.setCloudId(CLOUD);
-		policy.setPolicyName("MSP-Admins");
-		policy.setPacks(List.of(pack(false, "OLD", 100, 999), active, pack(true, "LATER", 7, 7)));
-		mongoTemplate.insert(policy);
+		overview("alice", "A-1", "BACKUP", 1_000_000, 0, o -> o.append("policyName", "Tenant-A"));
+		overview("bob", "B-1", "BACKUP", 500_000, 0, o -> o.append("policyName", "Tenant-B"));
+		overview("eve", "E-1", "BACKUP", 9_000_000, 0, o -> o.append("policyName", "Other"));
+		Document active = pack(true, "CORE", 10, 100).append("addons", List.of(pack(true, "EXTRA_USERS", 5, 50),
+				pack(true, "SERVER_ADDON_2", 2, 0), pack(false, "EXTRA_USERS", 99, 99)));
+		Document policy = new Document();
+		policy.append("cloudId", CLOUD);
+		policy.append("policyName", "MSP-Admins");
+		policy.append("packs", List.of(pack(false, "OLD", 100, 999), active, pack(true, "LATER", 7, 7)));
+		store(BackupPolicy.class, policy);
 
 		assertThat(reportService.isMSPEnvEnabled("initech")).isTrue();
 		MSPCloudOverviewElement msp = reportService.getMspCloudOverviewElement(cloud, "initech", admin, "BACKUP");
@@ -188,31 +185,31 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 	void mspDashboardOnlyForReadOnlyAdminsOfAnMspCloud() {
 		assertThat(reportService.isMSPEnvEnabled("initech")).isFalse();
 		mspCloud();
-		assertThat(reportService.getMspCloudOverviewElement(cloud, "initech", mspAdmin(u -> u.setAdmin(true)), "BACKUP"))
+		assertThat(reportService.getMspCloudOverviewElement(cloud, "initech", mspAdmin(u -> u.append("admin", true)), "BACKUP"))
 				.isNull();
 		assertThat(reportService.getMspCloudOverviewElement(cloud, "initech",
-				mspAdmin(u -> { u.setReadOnlyAdmin(true); u.setDelegatedAdmin(true); }), "BACKUP")).isNull();
+				mspAdmin(u -> { u.append("readOnlyAdmin", true); u.append("delegatedAdmin", true); }), "BACKUP")).isNull();
 		assertThat(reportService.getMspCloudOverviewElement(cloud, "initech",
-				mspAdmin(u -> { u.setReadOnlyAdmin(true); u.setPolicyName(null); }), "BACKUP").getPacks()).isNull();
+				mspAdmin(u -> { u.append("readOnlyAdmin", true); u.append("policyName", null); }), "BACKUP").getPacks()).isNull();
 	}
 
 	@Test
 	void licenceConsumptionAndLimitFlagsAreStored() {
-		user("ann", u -> { u.setOneDrivePolicyName("M365"); u.setOnedriveBkpEnabled(true); });
-		user("ben", u -> { u.setOneDrivePolicyName("M365"); u.setOnedriveBkpEnabled(true); });
+		user("ann", u -> { u.append("oneDrivePolicyName", "M365"); u.append("onedriveBkpEnabled", true); });
+		user("ben", u -> { u.append("oneDrivePolicyName", "M365"); u.append("onedriveBkpEnabled", true); });
 		for (String name : List.of("ann", "ben", "cat")) {
-			user(name + "-mail", u -> { u.setExchangePolicyName("Mail"); u.setExchangeBkpEnabled(true); });
+			user(name + "-mail", u -> { u.append("exchangePolicyName", "Mail"); u.append("exchangeBkpEnabled", true); });
 		}
-		user("gus", u -> { u.setGmailPolicyName("GW"); u.setGmailBkpEnabled(true); });
-		user("hal", u -> { u.setGmailPolicyName("GW"); u.setGmailBkpEnabled(true); });
-		user("gus-drive", u -> { u.setGdrivePolicyName("GD"); u.setGdriveBkpEnabled(true); });
+		user("gus", u -> { u.append("gmailPolicyName", "GW"); u.append("gmailBkpEnabled", true); });
+		user("hal", u -> { u.append("gmailPolicyName", "GW"); u.append("gmailBkpEnabled", true); });
+		user("gus-drive", u -> { u.append("gdrivePolicyName", "GD"); u.append("gdriveBkpEnabled", true); });
 		overview("ann", "ann (Microsoft OneDrive)", "ONEDRIVE", 3 * GB, 0, null);
 		overview("ann", "ann (Microsoft Exchange)", "OUTLOOK", 3 * GB / 2, 0, null);
 		overview("gus", "gus GMAIL", "GMAIL", GB, 0, null);
 		overview("gus", "gus GOOGLEDRIVE", "GOOGLEDRIVE", 2 * GB, 0, null);
-		User other = user("other", u -> u.setCloudId(99));
+		User other = user("other", u -> u.append("cloudId", 99));
 		device(user("zed", u -> { }), "Z-1", "BACKUP", false);
-		device(other, "O-1", "BACKUP", false);
+		update(Device.class, device(other, "O-1", "BACKUP", false), Update.update("cloudId", 99));
 
 		assertThat(reportService.getCloudConsumptionElement(cloud)).containsExactly(
 				Map.of("productCode", "M365_CORE", "userQuantity", 3L, "storage", 5L),
@@ -222,7 +219,8 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 		Cloud stored = mongoTemplate.findOne(cloudQuery(), Cloud.class);
 		assertThat(stored.isCloudSizeLimitReached()).isTrue();
 		assertThat(stored.getCloudSizeAllowedPercentage()).isEqualTo(87.5);
-		assertThat(mongoTemplate.findAll(Device.class)).extracting(Device::getDeviceName, Device::getPgOverLoadLimit)
+		assertThat(mongoTemplate.findAll(Document.class, mongoTemplate.getCollectionName(Device.class)))
+				.extracting(d -> d.get("deviceName"), d -> d.get("pgOverLoadLimit"))
 				.containsExactlyInAnyOrder(tuple("Z-1", "80"),
 						tuple("O-1", null));
 	}
@@ -237,8 +235,8 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 	}
 
 	private void mspCloud() {
-		CloudCustomisableDetails msp = new CloudCustomisableDetails();
-		msp.setName("MSP Environment Enabled");
+		Document msp = new Document();
+		msp.append("name", "MSP Environment Enabled");
 		mongoTemplate.updateFirst(cloudQuery(), Update.update("cloudCustomisableDetails", List.of(msp)), Cloud.class);
 	}
 
@@ -246,79 +244,80 @@ class ReportServiceDashboardJobsTest extends ReportTestBase {
 		return Query.query(Criteria.where("cloudId").is(CLOUD));
 	}
 
-	private User mspAdmin(Consumer<User> settings) {
+	private User mspAdmin(Consumer<Document> settings) {
 		return user("msp-admin-" + new ObjectId(), u -> {
-			u.setPolicyName("MSP-Admins");
-			u.setBackupPoliciesAdmin(List.of("Tenant-A", "Tenant-B"));
+			u.append("policyName", "MSP-Admins");
+			u.append("backupPoliciesAdmin", List.of("Tenant-A", "Tenant-B"));
 			settings.accept(u);
 		});
 	}
 
-	private static PackElement pack(boolean active, String sku, long users, long storage) {
-		PackElement pack = new PackElement();
-		pack.setSubscriptionActive(active);
-		pack.setSkuCode(sku);
-		pack.setMinUserCount(users);
-		pack.setStorageSize(storage);
+	private static Document pack(boolean active, String sku, long users, long storage) {
+		Document pack = new Document();
+		pack.append("subscriptionActive", active);
+		pack.append("skuCode", sku);
+		pack.append("minUserCount", users);
+		pack.append("storageSize", storage);
 		return pack;
 	}
 
-	private User user(String name, Consumer<User> settings) {
+	private User user(String name, Consumer<Document> settings) {
 		return seedUser(CLOUD, name, user -> {
-			user.setActive(true);
-			user.setBackupEnabled(true);
+			user.append("active", true);
+			user.append("backupEnabled", true);
 			settings.accept(user);
 		});
 	}
 
-	private void device(User owner, String name, String type, boolean blocked) {
-		Device device = new Device();
-		device.setCloudId(owner.getCloudId());
-		device.setUserId(owner.getUserId());
-		device.setUserName(owner.getUserName());
-		device.setDeviceName(name);
-		device.setDeviceType(type);
-		device.setDeviceUUID("uuid-" + name);
-		device.setBlocked(blocked);
-		mongoTemplate.insert(device);
+	private ObjectId device(User owner, String name, String type, boolean blocked) {
+		Document device = new Document();
+		device.append("cloudId", CLOUD);
+		device.append("userId", owner.getUserId());
+		device.append("userName", owner.getUserName());
+		device.append("deviceName", name);
+		device.append("deviceType", type);
+		device.append("deviceUUID", "uuid-" + name);
+		device.append("blocked", blocked);
+		store(Device.class, device);
+		return device.getObjectId("_id");
 	}
 
 	/** A device overview storing {@code stored} KB in all and {@code inCloud} KB in the cloud. */
 	private void overview(String user, String device, String type, long stored, long inCloud,
-			Consumer<DeviceBackupOverView> settings) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD);
-		overview.setUserName(user);
-		overview.setDeviceName(device);
-		overview.setDeviceType(type);
-		overview.setDeviceUUID("uuid-" + device);
-		overview.setStorageUtilized(stored);
-		overview.setStorageUtilizedInCloud(inCloud);
-		overview.setUserActive(true);
+			Consumer<Document> settings) {
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD);
+		overview.append("userName", user);
+		overview.append("deviceName", device);
+		overview.append("deviceType", type);
+		overview.append("deviceUUID", "uuid-" + device);
+		overview.append("storageUtilized", stored);
+		overview.append("storageUtilizedInCloud", inCloud);
+		overview.append("userActive", true);
 		if (settings != null) {
 			settings.accept(overview);
 		}
-		mongoTemplate.insert(overview);
+		store(DeviceBackupOverView.class, overview);
 	}
 
 	private void batch(String user, String device, String jobType, String status, String uploadedBytes) {
-		BackupBatch batch = new BackupBatch();
-		batch.setCloudId(CLOUD);
-		batch.setUserName(user);
-		batch.setDeviceName(device);
-		batch.setDeviceUUID("uuid-" + device);
-		batch.setJobType(jobType);
-		batch.setStatus(status);
-		batch.setUploadedSize(uploadedBytes);
-		mongoTemplate.insert(batch);
+		Document batch = new Document();
+		batch.append("cloudId", CLOUD);
+		batch.append("userName", user);
+		batch.append("deviceName", device);
+		batch.append("deviceUUID", "uuid-" + device);
+		batch.append("jobType", jobType);
+		batch.append("status", status);
+		batch.append("uploadedSize", uploadedBytes);
+		store(BackupBatch.class, batch);
 	}
 
 	private void alert(boolean acknowledged) {
-		AuditHistory alert = new AuditHistory();
-		alert.setCloudId(CLOUD);
-		alert.setUnusualActivity(true);
-		alert.setAlertActive(true);
-		alert.setAcknowledged(acknowledged);
-		mongoTemplate.insert(alert);
+		Document alert = new Document();
+		alert.append("cloudId", CLOUD);
+		alert.append("unusualActivity", true);
+		alert.append("alertActive", true);
+		alert.append("acknowledged", acknowledged);
+		store(AuditHistory.class, alert);
 	}
 }

@@ -25,7 +25,6 @@ import com.zallavia.pcbd.domain.AuditHistory;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.BackupPolicy;
 import com.zallavia.pcbd.domain.Cloud;
-import com.zallavia.pcbd.domain.CloudCustomisableDetails;
 import com.zallavia.pcbd.domain.CloudProperties;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.GlobalExcludedFolders;
@@ -62,10 +61,10 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 		cloud = seedCloud(CLOUD, NAME, "AdminMark");
 		mongoTemplate.updateFirst(query(where("cloudId").is(CLOUD)), Update.update("hostedSetup", false),
 				CloudProperties.class);
-		PortalProperties portal = new PortalProperties();
-		portal.setCloudId(CLOUD);
-		portal.setComponentsProperties(Map.of("BLUDRIVE_MODE", "false"));
-		mongoTemplate.insert(portal);
+		Document portal = new Document();
+		portal.append("cloudId", CLOUD);
+		portal.append("componentsProperties", Map.of("BLUDRIVE_MODE", "false"));
+		store(PortalProperties.class, portal);
 		for (Class<?> kind : List.of(BackupPolicy.class, SyncPolicy.class, OfficeBackupPolicy.class,
 				GmailBackupPolicy.class)) {
 			policy(kind, "Laptops", "Nightly", "C:/Users/Documents");
@@ -75,7 +74,7 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 
 	@Test
 	void policyPdfs() throws Exception {
-		User admin = user("admin", u -> u.setAdmin(true));
+		User admin = user("admin", u -> u.append("admin", true));
 		assertThat(laptopsPdf(r -> reportService.createPdfForPolicy(cloud, "Laptops", admin, r))).contains(
 				"Laptops policy", "Nightly - 22:00", "C:/Users/Documents", "C:/Temp", "Blukrypt Search Algorithm");
 		assertThat(laptopsPdf(r -> reportService.createPdfForSyncPolicy(cloud, "Laptops", r))).contains(
@@ -97,32 +96,31 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 
 	@Test
 	void mspExportDependsOnTheUsersRole() throws Exception {
-		CloudCustomisableDetails msp = new CloudCustomisableDetails();
-		msp.setName("MSP Environment Enabled");
-		cloud.getCloudCustomisableDetails().add(msp);
-		GlobalExcludedFolders global = new GlobalExcludedFolders();
-		global.setCloudId(CLOUD);
-		global.setFolderPath("C:/Temp");
-		mongoTemplate.insert(global);
+		cloud = updateCloud(CLOUD, Update.update("cloudCustomisableDetails",
+				List.of(new Document("name", "MSP Environment Enabled"))));
+		Document global = new Document();
+		global.append("cloudId", CLOUD);
+		global.append("folderPath", "C:/Temp");
+		store(GlobalExcludedFolders.class, global);
 
 		MockHttpServletResponse plainUser = new MockHttpServletResponse();
 		assertThat(reportService.createPdfForPolicy(cloud, "Laptops", user("admin", u -> {}), plainUser)).isTrue();
 		assertThat(plainUser.getHeader("signedUrl")).isNull();
 
-		User readOnly = user("admin", u -> u.setReadOnlyAdmin(true));
+		User readOnly = user("admin", u -> u.append("readOnlyAdmin", true));
 		assertThat(laptopsPdf(r -> reportService.createPdfForPolicy(cloud, "Laptops", readOnly, r))).contains(
 				"C:/Users/Documents", "C:/Cache").doesNotContain("C:/Temp", "Email Alert Configurations");
 	}
 
 	@Test
 	void scheduledReportConfigs() {
-		User admin = user("admin", u -> u.setAdmin(true));
+		User admin = user("admin", u -> u.append("admin", true));
 		assertThat(reportService.saveReportConfigByScheduler(CLOUD,
 				config("sendBackupHistoryReportTimer", "Weekly", "09:30", "MON,WED", null), admin)).isTrue();
 		assertThat(reportService.saveReportConfigByScheduler(CLOUD,
 				config("sendRestoreHistoryReportTimer", "Yearly", "18:05", null, "12/25"), admin)).isTrue();
-		assertThat(mongoTemplate.findAll(ReportScheduler.class)).extracting(ReportScheduler::getCloudId,
-				ReportScheduler::getDisplayName, ReportScheduler::getCronExprestion, ReportScheduler::getCreatedBy)
+		assertThat(schedulers()).extracting(s -> s.get("cloudId"), s -> s.get("displayName"),
+				s -> s.get("cronExprestion"), s -> s.get("createdBy"))
 				.containsExactly(tuple(CLOUD, "Weekly", "0 30 09 ? * MON,WED", "admin"),
 						tuple(CLOUD, "Yearly", "0 05 18 25 12 ?", "admin"));
 
@@ -143,8 +141,8 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 		assertThat(reportService.saveReportConfigByScheduler(CLOUD, change, admin)).isTrue();
 		reportService.deleteReportSchedulerById(CLOUD, reportService.getReportConfigBySchedulerName(CLOUD,
 				"sendRestoreHistoryReportTimer", null).get(0).getId());
-		assertThat(mongoTemplate.findAll(ReportScheduler.class)).extracting(ReportScheduler::getDisplayName,
-				ReportScheduler::getCronExprestion, s -> s.getModifiedTimestamp() > 0)
+		assertThat(schedulers()).extracting(s -> s.get("displayName"), s -> s.get("cronExprestion"),
+				s -> s.getLong("modifiedTimestamp") > 0)
 				.containsExactly(tuple("Weekly", "0 15 10 ? * FRI", true));
 		int create = PCActionTypes.CREATE_SCHEDULED_REPORT_CONFIGURATION.getActionTypeValue();
 		assertThat(mongoTemplate.findAll(AuditHistory.class)).extracting(AuditHistory::getActionOnObject,
@@ -155,7 +153,7 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 
 	@Test
 	void scheduledReportConfigRefusesDuplicatesAndBadIds() {
-		User admin = user("admin", u -> u.setAdmin(true));
+		User admin = user("admin", u -> u.append("admin", true));
 		reportService.saveReportConfigByScheduler(CLOUD, config("sendBackupHistoryReportTimer", "Weekly", "09:30",
 				"MON", null), admin);
 
@@ -174,7 +172,7 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 	void userMigration() throws Exception {
 		migration("ann", true, null, NOW - 2 * DAY);
 		migration("ben", false, "Mailbox missing", NOW - DAY);
-		User ann = user("ann", u -> u.setPolicyName("Laptops"));
+		User ann = user("ann", u -> u.append("policyName", "Laptops"));
 		user("ben", u -> {});
 		device(ann, "ann-pc", NOW - 5 * DAY, NOW - 3 * DAY);
 
@@ -263,44 +261,49 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 	}
 
 	private void migration(String userName, boolean migrated, String reason, long when) {
-		MigrationStatus status = new MigrationStatus();
-		status.setCloudId(CLOUD);
-		status.setUserName(userName);
-		status.setEmailId(userName + "@example.com");
-		status.setMigratedBy("admin");
-		status.setMigrated(migrated);
-		status.setReason(reason);
-		status.setMigratededTimestamp(when);
-		mongoTemplate.insert(status);
+		Document status = new Document();
+		status.append("cloudId", CLOUD);
+		status.append("userName", userName);
+		status.append("emailId", userName + "@example.com");
+		status.append("migratedBy", "admin");
+		status.append("migrated", migrated);
+		status.append("reason", reason);
+		status.append("migratededTimestamp", when);
+		store(MigrationStatus.class, status);
 	}
 
 	/** The user's device, with a completed backup of one minute starting at each time given. */
 	private void device(User user, String deviceName, long... starts) {
-		Device device = new Device();
-		device.setCloudId(CLOUD);
-		device.setUserId(user.getUserId());
-		device.setUserName(user.getUserName());
-		device.setDeviceName(deviceName);
-		device.setDeviceCreatedDate(String.valueOf(NOW - 9 * DAY));
-		mongoTemplate.insert(device);
+		Document device = new Document();
+		device.append("cloudId", CLOUD);
+		device.append("userId", user.getUserId());
+		device.append("userName", user.getUserName());
+		device.append("deviceName", deviceName);
+		device.append("deviceCreatedDate", String.valueOf(NOW - 9 * DAY));
+		store(Device.class, device);
 		for (long start : starts) {
-			BackupBatch batch = new BackupBatch();
-			batch.setCloudId(CLOUD);
-			batch.setJobType("BACKUP");
-			batch.setStatus("COMPLETED");
-			batch.setUserName(user.getUserName());
-			batch.setDeviceName(deviceName);
-			batch.setBatchStartTimestamp(start);
-			batch.setBatchEndTimestamp(start + 60_000L);
-			mongoTemplate.insert(batch);
+			Document batch = new Document();
+			batch.append("cloudId", CLOUD);
+			batch.append("jobType", "BACKUP");
+			batch.append("status", "COMPLETED");
+			batch.append("userName", user.getUserName());
+			batch.append("deviceName", deviceName);
+			batch.append("batchStartTimestamp", start);
+			batch.append("batchEndTimestamp", start + 60_000L);
+			store(BackupBatch.class, batch);
 		}
 	}
 
-	private User user(String userName, Consumer<User> change) {
+	private User user(String userName, Consumer<Document> change) {
 		return seedUser(CLOUD, userName, user -> {
-			user.setCreatedTimestamp(String.valueOf(NOW - 10 * DAY));
+			user.append("createdTimestamp", String.valueOf(NOW - 10 * DAY));
 			change.accept(user);
 		});
+	}
+
+	/** The stored scheduled report configurations, as they are stored. */
+	private List<Document> schedulers() {
+		return mongoTemplate.findAll(Document.class, mongoTemplate.getCollectionName(ReportScheduler.class));
 	}
 
 	private static Document licence(int cloudId) {
@@ -321,9 +324,9 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 	}
 
 	private void reportConfig(int cloudId, Map<String, Object> properties) {
-		ReportConfig config = new ReportConfig();
-		config.setCloudId(cloudId);
-		config.setProperties(properties);
-		mongoTemplate.insert(config);
+		Document config = new Document();
+		config.append("cloudId", cloudId);
+		config.append("properties", properties);
+		store(ReportConfig.class, config);
 	}
 }

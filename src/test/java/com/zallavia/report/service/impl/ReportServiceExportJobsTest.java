@@ -12,6 +12,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -80,9 +81,9 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 	@Test
 	void capacityDevicesLeaveOutBlockedAndDeletedOnes() {
 		overview("ann", "ann-pc", 1L, o -> {});
-		overview("ben", "ben-blocked", 1L, o -> o.setDeviceBolcked(true));
-		overview("cat", "cat-deleted", 1L, o -> o.setDeviceDeleted(true));
-		overview("dan", "dan-pc", 1L, o -> o.setUserDeleted(true));
+		overview("ben", "ben-blocked", 1L, o -> o.append("deviceBolcked", true));
+		overview("cat", "cat-deleted", 1L, o -> o.append("deviceDeleted", true));
+		overview("dan", "dan-pc", 1L, o -> o.append("userDeleted", true));
 
 		assertThat(reportService.getCapacityMgmtDeviceDetails(cloud, new ReportQueryElement(), "BACKUP"))
 				.extracting(DevicePolicyDetailsElement::getDeviceName).containsExactly("ann-pc");
@@ -249,15 +250,15 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 		return policy;
 	}
 
-	private void overview(String userName, String deviceName, Long cpActualFileSize, Consumer<DeviceBackupOverView> change) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD);
-		overview.setUserName(userName);
-		overview.setDeviceName(deviceName);
-		overview.setDeviceType("BACKUP");
-		overview.setCpActualFileSize(cpActualFileSize);
-		overview.setCpCompressedStorage(1024L);
+	private void overview(String userName, String deviceName, Long cpActualFileSize, Consumer<Document> change) {
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD);
+		overview.append("userName", userName);
+		overview.append("deviceName", deviceName);
+		overview.append("deviceType", "BACKUP");
+		overview.append("cpActualFileSize", cpActualFileSize);
+		overview.append("cpCompressedStorage", 1024L);
 		change.accept(overview);
-		mongoTemplate.insert(overview);
+		store(DeviceBackupOverView.class, overview);
 	}
 }

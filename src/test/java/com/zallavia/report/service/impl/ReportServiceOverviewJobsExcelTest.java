@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -150,31 +151,31 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 
 	private void user(String name) {
 		seedUser(CLOUD, name, user -> {
-			user.setEmailId(name + "@globex.example");
-			user.setPolicyName("Laptops");
-			user.setActive(true);
-			user.setBackupEnabled(true);
+			user.append("emailId", name + "@globex.example");
+			user.append("policyName", "Laptops");
+			user.append("active", true);
+			user.append("backupEnabled", true);
 		});
 	}
 
 	/** A device of the user whose last backup completed {@code lastEnd}, last heard {@code heard}. */
 	private DeviceBackupOverView overview(String user, String device, long lastEnd, long heard, String firstEnd) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD);
-		overview.setUserName(user);
-		overview.setEmailId(user + "@globex.example");
-		overview.setDeviceName(device);
-		overview.setDeviceUUID("uuid-" + device);
-		overview.setPolicyName("Laptops");
-		overview.setLastBkpStatus("COMPLETED");
-		overview.setFirstBkpStartTime(format(NOW - 20 * DAY));
-		overview.setFirstBkpEndTime(firstEnd);
-		overview.setLastBkpEndTime(format(lastEnd));
-		overview.setLastSuccessfulBackupEndTime(lastEnd);
-		overview.setLastSuccessfulBkp(format(lastEnd));
-		overview.setLastHeardTime(heard);
-		overview.setEpaInstallationDate(String.valueOf(NOW - 30 * DAY));
-		overview.setUserActive(true);
-		return mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD);
+		overview.append("userName", user);
+		overview.append("emailId", user + "@globex.example");
+		overview.append("deviceName", device);
+		overview.append("deviceUUID", "uuid-" + device);
+		overview.append("policyName", "Laptops");
+		overview.append("lastBkpStatus", "COMPLETED");
+		overview.append("firstBkpStartTime", format(NOW - 20 * DAY));
+		overview.append("firstBkpEndTime", firstEnd);
+		overview.append("lastBkpEndTime", format(lastEnd));
+		overview.append("lastSuccessfulBackupEndTime", lastEnd);
+		overview.append("lastSuccessfulBkp", format(lastEnd));
+		overview.append("lastHeardTime", heard);
+		overview.append("epaInstallationDate", String.valueOf(NOW - 30 * DAY));
+		overview.append("userActive", true);
+		return store(DeviceBackupOverView.class, overview);
 	}
 }

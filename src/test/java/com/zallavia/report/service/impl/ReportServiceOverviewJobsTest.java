@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.tuple;
 
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,7 +20,6 @@ import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.Device;
 import com.zallavia.pcbd.domain.DeviceBackupOverView;
-import com.zallavia.pcbd.domain.FileInfo;
 import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.RestoreEvents;
 import com.zallavia.pcbd.domain.RestoreProgressEvents;
@@ -59,14 +59,14 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 		BackupBatch bobRestore = batch("bob", "B-LAPTOP", "uuid-b1", "RESTORE", "STARTED", NOW - 2 * HOUR);
 		batch("alice", "A-LAPTOP", "uuid-a1", "RESTORE", "COMPLETED", NOW - DAY);
 		batch("bob", "B-LAPTOP", "uuid-b1", "BACKUP", "STARTED", NOW - HOUR);
-		RestoreProgressEvents progress = new RestoreProgressEvents();
-		progress.setCloudId(CLOUD);
-		progress.setBatchId(aliceRestore.getId().toString());
-		progress.setUserName("alice");
-		progress.setDeviceUUID("uuid-a1");
-		progress.setTotalNoOfFilesForRestore(120);
-		progress.setTotalNoOfRestoreFilesForFolder(30);
-		mongoTemplate.insert(progress);
+		Document progress = new Document();
+		progress.append("cloudId", CLOUD);
+		progress.append("batchId", aliceRestore.getId().toString());
+		progress.append("userName", "alice");
+		progress.append("deviceUUID", "uuid-a1");
+		progress.append("totalNoOfFilesForRestore", 120);
+		progress.append("totalNoOfRestoreFilesForFolder", 30);
+		store(RestoreProgressEvents.class, progress);
 		restoreEvent("uuid-a1", "Docs");
 		restoreEvent("uuid-a1", "Pics");
 
@@ -158,13 +158,13 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 
 	@Test
 	void backupOverviewListsAndCount() {
-		Device laptop = new Device();
-		laptop.setCloudId(CLOUD);
-		laptop.setUserId(alice.getUserId());
-		laptop.setUserName("alice");
-		laptop.setDeviceName("A-LAPTOP");
-		laptop.setDeviceUUID("uuid-a1");
-		mongoTemplate.insert(laptop);
+		Document laptop = new Document();
+		laptop.append("cloudId", CLOUD);
+		laptop.append("userId", alice.getUserId());
+		laptop.append("userName", "alice");
+		laptop.append("deviceName", "A-LAPTOP");
+		laptop.append("deviceUUID", "uuid-a1");
+		store(Device.class, laptop);
 		batch("alice", "A-LAPTOP", "uuid-a1", "BACKUP", "COMPLETED", NOW - DAY);
 		DeviceBackupOverView deleted = overview("bob", "B-OLD", "uuid-b2", 1024L, 0L);
 		deleted.setDeviceDeleted(true);
@@ -203,27 +203,27 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 
 	private User user(String name, boolean superAdmin) {
 		return seedUser(CLOUD, name, user -> {
-			user.setEmailId(name + "@acme.example");
-			user.setPolicyName("Laptops");
-			user.setActive(true);
-			user.setBackupEnabled(true);
-			user.setSuperAdmin(superAdmin);
-			user.setCreatedTimestamp(String.valueOf(NOW - 30 * DAY));
+			user.append("emailId", name + "@acme.example");
+			user.append("policyName", "Laptops");
+			user.append("active", true);
+			user.append("backupEnabled", true);
+			user.append("superAdmin", superAdmin);
+			user.append("createdTimestamp", String.valueOf(NOW - 30 * DAY));
 		});
 	}
 
 	private DeviceBackupOverView overview(String user, String device, String uuid, long storage, long lastSuccessfulEnd) {
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(CLOUD);
-		overview.setUserName(user);
-		overview.setDeviceName(device);
-		overview.setDeviceUUID(uuid);
-		overview.setPolicyName("Laptops");
-		overview.setStorageUtilized(storage);
-		overview.setLastSuccessfulBackupEndTime(lastSuccessfulEnd);
-		overview.setEpaInstallationDate(String.valueOf(NOW - 40 * DAY));
-		overview.setUserActive(true);
-		return mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", CLOUD);
+		overview.append("userName", user);
+		overview.append("deviceName", device);
+		overview.append("deviceUUID", uuid);
+		overview.append("policyName", "Laptops");
+		overview.append("storageUtilized", storage);
+		overview.append("lastSuccessfulBackupEndTime", lastSuccessfulEnd);
+		overview.append("epaInstallationDate", String.valueOf(NOW - 40 * DAY));
+		overview.append("userActive", true);
+		return store(DeviceBackupOverView.class, overview);
 	}
 
 	private BackupBatch batch(String user, String device, String uuid, String jobType, String status, long start) {
@@ -231,14 +231,14 @@ class ReportServiceOverviewJobsTest extends ReportTestBase {
 	}
 
 	private void restoreEvent(String destUUID, String path) {
-		FileInfo file = new FileInfo();
-		file.setFilePath(path);
-		file.setFolder(true);
-		RestoreEvents event = new RestoreEvents();
-		event.setCloudId(CLOUD);
-		event.setDestUUID(destUUID);
-		event.setFolderName(path);
-		event.setFileInfo(file);
-		mongoTemplate.insert(event);
+		Document file = new Document();
+		file.append("filePath", path);
+		file.append("folder", true);
+		Document event = new Document();
+		event.append("cloudId", CLOUD);
+		event.append("destUUID", destUUID);
+		event.append("folderName", path);
+		event.append("fileInfo", file);
+		store(RestoreEvents.class, event);
 	}
 }

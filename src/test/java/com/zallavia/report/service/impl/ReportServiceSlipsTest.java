@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -122,37 +123,37 @@ class ReportServiceSlipsTest extends ReportTestBase {
 	private void user(int cloudId, String userName) {
 		if (mongoTemplate.findAll(User.class).stream().noneMatch(u -> userName.equals(u.getUserName()))) {
 			seedUser(cloudId, userName, user -> {
-				user.setEmailId(userName + "@example.com");
-				user.setActive(true);
-				user.setBackupEnabled(true);
+				user.append("emailId", userName + "@example.com");
+				user.append("active", true);
+				user.append("backupEnabled", true);
 			});
 		}
 	}
 
 	private void overview(int cloudId, String userName, String deviceName, long lastHeard) {
 		user(cloudId, userName);
-		DeviceBackupOverView overview = new DeviceBackupOverView();
-		overview.setCloudId(cloudId);
-		overview.setUserName(userName);
-		overview.setDeviceName(deviceName);
-		overview.setDeviceUUID("uuid-" + deviceName);
-		overview.setDeviceType("BACKUP");
-		overview.setUserActive(true);
-		overview.setLastHeardTime(lastHeard);
-		overview.setEpaInstallationDate("1");
-		mongoTemplate.insert(overview);
+		Document overview = new Document();
+		overview.append("cloudId", cloudId);
+		overview.append("userName", userName);
+		overview.append("deviceName", deviceName);
+		overview.append("deviceUUID", "uuid-" + deviceName);
+		overview.append("deviceType", "BACKUP");
+		overview.append("userActive", true);
+		overview.append("lastHeardTime", lastHeard);
+		overview.append("epaInstallationDate", "1");
+		store(DeviceBackupOverView.class, overview);
 		// The overview workbook reads this stored cloud flag.
 		mongoTemplate.updateFirst(Query.query(Criteria.where("cloudId").is(cloudId)),
 				Update.update("showUserConsentFieldInPolicies", false), CloudProperties.class);
 	}
 
 	private void audit(int cloudId, String userName) {
-		AuditHistory audit = new AuditHistory();
-		audit.setCloudId(cloudId);
-		audit.setActionByUserName(userName);
-		audit.setAction("logged in");
-		audit.setMcName("mc-" + userName);
-		audit.setTimestamp(System.currentTimeMillis());
-		mongoTemplate.insert(audit);
+		Document audit = new Document();
+		audit.append("cloudId", cloudId);
+		audit.append("actionByUserName", userName);
+		audit.append("action", "logged in");
+		audit.append("mcName", "mc-" + userName);
+		audit.append("timestamp", System.currentTimeMillis());
+		store(AuditHistory.class, audit);
 	}
 }

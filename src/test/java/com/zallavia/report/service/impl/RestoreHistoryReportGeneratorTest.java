@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.tuple;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -16,8 +17,8 @@ import com.zallavia.paracloud.element.RestoreHistoyResponse;
 import com.zallavia.pcbd.domain.BackupBatch;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.pcbd.domain.Device;
-import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
+import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.pcbd.domain.RestoreHistory;
 import com.zallavia.report.ReportTestBase;
 
@@ -40,20 +41,20 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 		aliceStart = NOW - 3 * HOUR;
 		BackupBatch alice = batch("alice", "alice-laptop", "u1", "RESTORE", "COMPLETED", "0", "5/5", aliceStart,
 				aliceStart + HOUR);
-		RestoreHistory history = new RestoreHistory();
-		history.setCloudId(1);
-		history.setBatchId(alice.getId());
-		history.setUserName("alice");
-		history.setDeviceName("alice-laptop");
-		history.setRestoreByUserName("admin");
-		history.setRestoreByDeviceName("alice-laptop");
-		history.setRestoreByDeviceUUID("u1");
-		history.setRestoreFolder("/docs");
-		history.setDestFolder("/restored");
-		history.setRestoredSize("5242880");
-		history.setBatchStartTimestamp(aliceStart);
-		history.setBatchEndTimestamp(aliceStart + HOUR);
-		mongoTemplate.insert(history);
+		Document history = new Document();
+		history.append("cloudId", 1);
+		history.append("batchId", alice.getId());
+		history.append("userName", "alice");
+		history.append("deviceName", "alice-laptop");
+		history.append("restoreByUserName", "admin");
+		history.append("restoreByDeviceName", "alice-laptop");
+		history.append("restoreByDeviceUUID", "u1");
+		history.append("restoreFolder", "/docs");
+		history.append("destFolder", "/restored");
+		history.append("restoredSize", "5242880");
+		history.append("batchStartTimestamp", aliceStart);
+		history.append("batchEndTimestamp", aliceStart + HOUR);
+		store(RestoreHistory.class, history);
 		// bob's have no history record: the batch and its device give the row.
 		batch("bob", "bob-desktop", "u2", "RESTORE", "FAILED", "603", "0/0", NOW - 2 * HOUR, NOW - HOUR);
 		batch("bob", "bob-desktop", "u2", "RESTORE", "STARTED", "0", "1/9", NOW - HOUR, 0L);
@@ -123,12 +124,12 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 	}
 
 	private void device(String user, String name, String uuid) {
-		Device device = new Device();
-		device.setCloudId(1);
-		device.setUserName(user);
-		device.setDeviceName(name);
-		device.setDeviceUUID(uuid);
-		mongoTemplate.insert(device);
+		Document device = new Document();
+		device.append("cloudId", 1);
+		device.append("userName", user);
+		device.append("deviceName", name);
+		device.append("deviceUUID", uuid);
+		store(Device.class, device);
 	}
 
 	private BackupBatch batch(String user, String device, String uuid, String jobType, String status,
