@@ -42,10 +42,6 @@ public class DailyUserBackupOverViewElement {
 		return storageDate;
 	}
 
-	public void setStorageDate(long storageDate) {
-		this.storageDate = storageDate;
-	}
-
 	public String getStorageUsedInCloud() {
 		return storageUsedInCloud;
 	}
