@@ -296,9 +296,13 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 
 					int lastHeardDays = 0;
 
-					// The heard-from filter below depends on lastHeardTime already holding a day
-					// count from the step above.
-					lastHeardDays = Integer.parseInt(backupHistoryElement.getLastHeardTime());
+					// The heard-from filter below uses the day count from the step above. If
+					// lastHeardTime was not converted, lastHeardDays stays 0.
+					try {
+						lastHeardDays = Integer.parseInt(backupHistoryElement.getLastHeardTime());
+					} catch (NumberFormatException e) {
+						logger.debug(backupHistoryElement.getLastHeardTime() + "...heard time not a day count " + e);
+					}
 					// With the heard-from option on, an asset is kept only if it was heard from
 					// within fewer than the requested days. For example, a limit of 5 keeps assets
 					// last heard 0 to 4 days ago. With the option off, every asset is kept.
@@ -324,9 +328,8 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			} else if (Report.ASSETS_NOT_PROTECTED.getProducts().get(reportQueryElement.getProductType()).isExcel()
 					&& ReportQueryElement.ReportOperation.GENERATE_EXCEL.toString()
 							.equals(reportQueryElement.getOperationType().toString())) {
-				// This emptiness check uses the list from before the user and heard-from filters,
-				// not the final list.
-				if (backupHistoryElements != null && backupHistoryElements.size() > 0) {
+				// This emptiness check uses the final list, after the user and heard-from filters.
+				if (backupHistoryElementFinalList != null && backupHistoryElementFinalList.size() > 0) {
 					createExcelForNoBabkup(cloud.getCloudId(), backupHistoryElementFinalList, reportQueryElement,
 							systemNotProtected, cloud, response);
 					
@@ -342,7 +345,7 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			} else if (Report.ASSETS_NOT_PROTECTED.getProducts().get(reportQueryElement.getProductType()).isPdf()
 					&& ReportQueryElement.ReportOperation.GENERATE_PDF.toString()
 							.equals(reportQueryElement.getOperationType().toString())) {
-				if (backupHistoryElements != null && backupHistoryElements.size() > 0) {
+				if (backupHistoryElementFinalList != null && backupHistoryElementFinalList.size() > 0) {
 					createPdfForNoBabkup(cloud.getCloudId(), backupHistoryElementFinalList, reportQueryElement,
 							systemNotProtected, response, cloud);
 					logger.debug("Assets not protected pdf report generated successfully");

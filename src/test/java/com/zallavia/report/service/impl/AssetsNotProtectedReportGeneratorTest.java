@@ -1,6 +1,7 @@
 package com.zallavia.report.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.util.List;
@@ -10,6 +11,9 @@ import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -94,6 +98,28 @@ class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 		String text = pdfText(downloadAndCompare(http.getHeader("signedUrl"), USERS, "pdf", "/zallavia//reports/acme/"));
 		assertThat(text).contains("Number of days :7", "bob-desktop", "Silver").doesNotContain("alice", "carol");
 		assertWatermark(text, "AcmeMark");
+	}
+
+	@Test
+	void heardFromFilterKeepsAnAssetNeverHeardFromAndAnExportItEmptiesIsRefused() throws Exception {
+		seedUser(1, "dave", user -> user.append("active", true));
+		overview("dave", "dave-pc", "Gold", 12, 0, false);
+		mongoTemplate.updateFirst(Query.query(Criteria.where("deviceName").is("dave-pc")),
+				Update.update("lastHeardTime", 0L), DeviceBackupOverView.class);
+		ReportQueryElement query = query(ReportOperation.GENERATE_VIEW, true);
+		query.setIncludeDevicesHeardFrom(true);
+		query.setDaysToIncludeDevicesHeardFrom(3);
+
+		assertThat(generate(query, new MockHttpServletResponse()).getBackupHistoryElement())
+				.extracting(BackupHistoryElement::getDeviceName).containsExactlyInAnyOrder("alice-laptop", "dave-pc");
+
+		query.setDaysToIncludeDevicesHeardFrom(0);
+		for (ReportOperation operation : List.of(ReportOperation.GENERATE_EXCEL, ReportOperation.GENERATE_PDF)) {
+			query.setOperationType(operation);
+			MockHttpServletResponse http = new MockHttpServletResponse();
+			assertThatThrownBy(() -> generate(query, http)).hasMessage("403");
+			assertThat(http.getHeader("signedUrl")).isNull();
+		}
 	}
 
 	private BackupHistoryResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
