@@ -337,7 +337,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 		logger.debug(htmlContent+"htmlContent............");
 		 try {
 	        	excelReportUtil.createDirs(new File(tempFile).getParent());
-	        	OutputStream outputStream = new FileOutputStream(new File(tempFile));
+	        	try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
 	            PdfRendererBuilder builder = new PdfRendererBuilder();
 	            // A null base URI means relative resources cannot be resolved. The page uses only
 	            // inline styles.
@@ -348,6 +348,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 	            // The stream must be closed before the watermark step reads the temp file, so the
 	            // PDF is complete on disk.
 	            outputStream.close();
+	        	}
 	           
 	            logger.debug("PDF created successfully at " + tempFile);
 	            logger.debug("PDF created successfully.");
@@ -359,6 +360,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 	            response.setHeader("signedUrl", url);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            throw e;
 	        }
 		
 	}
