@@ -168,9 +168,8 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
             backupBatchList.addAll(backupBatchListNew);
         }
         logger.debug("backupBatchList count : "+backupBatchList.size());
-        // The product filters compare on getDeviceName() and getDeviceType() with no null check,
-        // except the BACKUP branch, which allows a null device type. A batch with a null device
-        // name, or a Gmail or Google Drive request hitting a batch with a null device type, throws
+        // The product filters compare on getDeviceName() with no null check, while the device
+        // type checks allow a null device type. A batch with a null device name throws
         // NullPointerException. The EXCHANGE branch uses case-sensitive equals, while the others
         // ignore case.
         if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.ODB.getProductType()
@@ -210,13 +209,13 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
 		else if(CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GMAIL.getProductType()
 				.equalsIgnoreCase(reportQueryElement.getProductType())) {
 			backupBatchList =  backupBatchList.stream()
-				.filter(backupBatch-> backupBatch.getDeviceType().equalsIgnoreCase(CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GMAIL.getProductType()))
+				.filter(backupBatch-> CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GMAIL.getProductType().equalsIgnoreCase(backupBatch.getDeviceType()))
 				.collect(Collectors.toList());
 		}
 		else if(CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GOOGLEDRIVE.getProductType()
 				.equalsIgnoreCase(reportQueryElement.getProductType())) {
 			backupBatchList =  backupBatchList.stream()
-				.filter(backupBatch-> backupBatch.getDeviceType().equalsIgnoreCase(CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GOOGLEDRIVE.getProductType()))
+				.filter(backupBatch-> CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.GOOGLEDRIVE.getProductType().equalsIgnoreCase(backupBatch.getDeviceType()))
 				.collect(Collectors.toList());
 		}
         
@@ -456,10 +455,10 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
 	         // paired.
 	         htmlContent.append("</table>").append("</body>").append("</html>");
              logger.debug(htmlContent+"htmlContent............");
-			// The stream is closed only on the success path. If the renderer throws, the exception
-			// goes to the catch below without closing the file. The temp file is separate from the
-			// final file because the watermark step reads tempFile and writes file.
-			OutputStream outputStream = new FileOutputStream(new File(tempFile));
+			// The stream is closed when the block ends, also when the renderer throws. The temp
+			// file is separate from the final file because the watermark step reads tempFile and
+			// writes file.
+			try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
 
 			PdfRendererBuilder pdfBuilder = new PdfRendererBuilder();
 			pdfBuilder.withHtmlContent(htmlContent.toString(), null);
@@ -467,7 +466,7 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
 			pdfBuilder.useDefaultPageSize(594f, 420f, PdfRendererBuilder.PageSizeUnits.MM);
 			pdfBuilder.toStream(outputStream);
 			pdfBuilder.run();
-			outputStream.close();
+			}
 
             logger.debug("PDF created successfully at " + tempFile);
 

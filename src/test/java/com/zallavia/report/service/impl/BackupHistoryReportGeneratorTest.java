@@ -88,6 +88,17 @@ class BackupHistoryReportGeneratorTest extends ReportTestBase {
 		assertWatermark(text, "AcmeMark");
 	}
 
+	@Test
+	void gmailViewKeepsTheGmailBackupsAmongEndpointBackupsOfNoDeviceType() throws Exception {
+		BackupBatch mail = batch("alice", "alice@acme.example", "u4", "COMPLETED", "0", "5/5", NOW - HOUR);
+		update(BackupBatch.class, mail.getId(), Update.update("deviceType", "GMAIL"));
+		ReportQueryElement query = query(ReportOperation.GENERATE_VIEW);
+		query.setProductType("GMAIL");
+
+		assertThat(generate(query, new MockHttpServletResponse()).getBackupHistoryElement())
+				.extracting(BackupHistoryElement::getDeviceName).containsExactly("alice@acme.example");
+	}
+
 	private BackupHistoryResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
 		return generateReport(Report.BACKUP_HISTORY, cloud, query, http);
 	}
