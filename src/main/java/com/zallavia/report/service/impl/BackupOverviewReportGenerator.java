@@ -1489,8 +1489,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 	/**
 	 * Renders the same columns as the Excel sheet, plus a leading serial-number column, as HTML.
 	 * That HTML is converted to a temp PDF, watermarked into the final file, and uploaded. Any
-	 * failure after the HTML is built is only printed, not rethrown, so the caller sees success
-	 * without a signedUrl header.
+	 * failure after the HTML is built is printed and rethrown to the caller.
 	 */
 	private void createPdfOfBackupOverviewWithOpenPDF(Cloud cloud,
 			List<BackupOverviewElement> backupOverviewElementsList, ReportQueryElement reportQueryElement,
@@ -2170,7 +2169,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 			// creating dirs
 			excelReportUtil.createDirs(new File(tempFile).getParent());
 
-			OutputStream outputStream = new FileOutputStream(new File(tempFile));
+			try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
 			PdfRendererBuilder pdfBuilder = new PdfRendererBuilder();
 			// A null base URI means the HTML can reference no relative resources. All styling is
 			// inline.
@@ -2180,7 +2179,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 			pdfBuilder.useDefaultPageSize(1189f, 841f, BaseRendererBuilder.PageSizeUnits.MM);
 			pdfBuilder.toStream(outputStream);
 			pdfBuilder.run();
-			outputStream.close();
+			}
 			logger.debug("PDF created successfully at " + tempFile);
 			logger.debug("PDF created successfully.");
 			// The watermark step reads the temp PDF and writes the final path that is uploaded.
@@ -2190,6 +2189,7 @@ public class BackupOverviewReportGenerator implements ReportGenerator<Backupover
 			response.setHeader("signedUrl", url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
