@@ -156,7 +156,7 @@ public class CapacitySavingsReportGenerator implements ReportGenerator<DevicePol
 			// header) is not numbered. Sizes are divided by 1024 before formatting, so a value of
 			// 2048 reaches the formatter as 2.
 			records.add(Arrays.asList(String.valueOf(index++), nullCheck(e.getDeviceName()),
-					reportUtil.formatFileSizeIncludeKB(safeFileSize(e.getCpActualFileSize() / 1024))));
+					reportUtil.formatFileSizeIncludeKB(safeFileSize(e.getCpActualFileSize()) / 1024)));
 		}
 
 		return records;
