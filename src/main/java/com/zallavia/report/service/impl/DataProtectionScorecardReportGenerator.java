@@ -265,14 +265,16 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                     }
                     // Truncating to midnight makes daysBetween count calendar days. For example, a
                     // heartbeat yesterday at 23:00 gives a difference of 1, not 0.
-                    yourDate.setHours(0);
-                    yourDate.setMinutes(0);
-                    dt1 = new DateTime(yourDate);
-                    dt2 = new DateTime();
-                    int daysDifference = Days.daysBetween(dt1, dt2).getDays();
-                    // Strict "<": with noOfDays 7, heartbeats from 0 to 6 days ago are counted.
-                    if (daysDifference < noOfDaysToQuery) {
-                        usersHeardCountSet.add(element.getUserId());
+                    if (yourDate != null) {
+                        yourDate.setHours(0);
+                        yourDate.setMinutes(0);
+                        dt1 = new DateTime(yourDate);
+                        dt2 = new DateTime();
+                        int daysDifference = Days.daysBetween(dt1, dt2).getDays();
+                        // Strict "<": with noOfDays 7, heartbeats from 0 to 6 days ago are counted.
+                        if (daysDifference < noOfDaysToQuery) {
+                            usersHeardCountSet.add(element.getUserId());
+                        }
                     }
 
                 }
@@ -284,14 +286,14 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                 int firstBkpEndDiff = 999;
                 int lastBkpEndDiff = 999;
                 dt2 = new DateTime();
-                // yourDate carries over from the previous parse. If a parse throws, the date from
-                // the earlier field is reused.
+                // If a parse throws, yourDate is cleared so the field is treated like "-".
                 if (!StringUtils.isEmpty(element.getCurrentBkpStartTime())) {
                     String currentBkpStarted = element.getCurrentBkpStartTime();
                     try {
 
                         yourDate = getDateByString(currentBkpStarted);
                     } catch (ParseException e1) {
+                        yourDate = null;
                         e1.printStackTrace();
                     }
                     // getDateByString returns null for "-". That case gives 200, which, like 999,
@@ -309,6 +311,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                     try {
                         yourDate = getDateByString(element.getLastSuccessfulBkp());
                     } catch (ParseException e1) {
+                        yourDate = null;
                         e1.printStackTrace();
                     }
                     if (yourDate == null) {
@@ -324,6 +327,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                     try {
                         yourDate = getDateByString(element.getLastBkpEndTime());
                     } catch (ParseException e1) {
+                        yourDate = null;
                         e1.printStackTrace();
                     }
                     if (yourDate == null) {
@@ -338,6 +342,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                     try {
                         yourDate = getDateByString(element.getFirstBkpEndTime());
                     } catch (ParseException e1) {
+                        yourDate = null;
                         e1.printStackTrace();
                     }
                     if (yourDate == null) {
@@ -837,7 +842,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                         firstRow.add("-");
                     }
                 }
-                else if (CPHelperConstant.ZALLAVIA_PRODUCT_TYPE.BACKUP.getProductType().equals(productType)) {
+                else {
                     if (!StringUtils.isEmpty(backupOverviewElement.getPolicyName())) {
                         firstRow.add(backupOverviewElement.getPolicyName());
                     }else{
@@ -1033,25 +1038,24 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
             htmlContent.append("</body>")
                     .append("</html>");
             logger.debug(htmlContent + "htmlContent............");
-            // Failures in rendering or upload are only printed; the request completes without a
-            // signedUrl header.
+            // Failures in rendering or upload are printed and rethrown.
             try {
                 // create directory for temp file
                 excelReportUtil.createDirs(new File(tempFile).getParent());
 
-                OutputStream outputStream = new FileOutputStream(new File(tempFile));
-                PdfRendererBuilder builder4 = new PdfRendererBuilder();
-                builder4.withHtmlContent(htmlContent.toString(), null);
-                // Detail tables are wide, so a very large page (700×1150 mm) is used. The
-                // summary-only report uses A4.
-                if (reportQueryElement.isIncludeDetails()) {
-                    builder4.useDefaultPageSize(700, 1150, BaseRendererBuilder.PageSizeUnits.MM);
-                } else {
-                    builder4.useDefaultPageSize(210, 297, BaseRendererBuilder.PageSizeUnits.MM);
+                try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
+                    PdfRendererBuilder builder4 = new PdfRendererBuilder();
+                    builder4.withHtmlContent(htmlContent.toString(), null);
+                    // Detail tables are wide, so a very large page (700×1150 mm) is used. The
+                    // summary-only report uses A4.
+                    if (reportQueryElement.isIncludeDetails()) {
+                        builder4.useDefaultPageSize(700, 1150, BaseRendererBuilder.PageSizeUnits.MM);
+                    } else {
+                        builder4.useDefaultPageSize(210, 297, BaseRendererBuilder.PageSizeUnits.MM);
+                    }
+                    builder4.toStream(outputStream);
+                    builder4.run();
                 }
-                builder4.toStream(outputStream);
-                builder4.run();
-                outputStream.close();
                 logger.debug("PDF created successfully at " + tempFile);
                 logger.debug("PDF created successfully.");
 
@@ -1060,6 +1064,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                 response.setHeader("signedUrl", url);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         catch(Exception e) {

@@ -10,6 +10,9 @@ import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.zallavia.paracloud.constant.Report;
@@ -103,8 +106,34 @@ class DataProtectionScorecardReportGeneratorTest extends ReportTestBase {
 		assertWatermark(text, "AcmeMark");
 	}
 
+	@Test
+	void gmailExcelDetailsKeepThePolicyUnderItsHeading() throws Exception {
+		seedUser(1, "gina", user -> {
+			user.append("active", true);
+			user.append("gmailBkpEnabled", true);
+			user.append("gmailPolicyName", "Gold");
+		});
+		overview("gina", "gina@acme.example", 1, 1);
+		mongoTemplate.updateFirst(Query.query(Criteria.where("userName").is("gina")), Update.update("deviceType", "GMAIL"),
+				DeviceBackupOverView.class);
+		MockHttpServletResponse http = new MockHttpServletResponse();
+
+		assertThat(generate(ReportOperation.GENERATE_EXCEL, "GMAIL", http)).isNull();
+
+		List<List<String>> detailed = rows(
+				downloadAndCompare(http.getHeader("signedUrl"), NAME, "xlsx", "/examplesoft//reports/acme/"), 1);
+		assertThat(detailed.get(3).subList(0, 3)).containsExactly("User ID", "Asset Name", "Policy Name");
+		assertThat(detailed.get(4).subList(0, 3)).containsExactly("gina", "gina@acme.example", "Gold");
+	}
+
 	private CloudOverviewElement generate(ReportOperation operation, MockHttpServletResponse http) throws Exception {
+		return generate(operation, "BACKUP", http);
+	}
+
+	private CloudOverviewElement generate(ReportOperation operation, String productType, MockHttpServletResponse http)
+			throws Exception {
 		ReportQueryElement query = backupQuery(operation);
+		query.setProductType(productType);
 		query.setNoOfDays(7);
 		query.setIncludeDetails(true);
 		return generateReport(Report.DATA_PROTECTION_SCORECARD, cloud, query, http);
