@@ -97,8 +97,8 @@ public class RestoreHistoryReportGenerator implements ReportGenerator<RestoreHis
           if(!StringUtils.isEmpty(reportQueryElement.getProductType())) {
         	  productType =  reportQueryElement.getProductType();
           }
-          // The user names collected here restrict rows only when the batch has a RestoreHistory
-          // record. When the list stays empty, no user restriction is applied.
+          // The user names collected here restrict rows whether or not the batch has a
+          // RestoreHistory record. When the list stays empty, no user restriction is applied.
           if (!CollectionUtils.isEmpty(reportQueryElement.getPolicyNames())) {
          	 logger.debug(".....getPolicyNames........"+backupBatchList.size());
          	 List<User> userList = userDao.getAllUsersByPolicyNames(cloudId, reportQueryElement.getPolicyNames(), productType);
@@ -126,10 +126,17 @@ public class RestoreHistoryReportGenerator implements ReportGenerator<RestoreHis
                RestoreHistory restoreHistory = backupBatchDao.getRestoreHistoryById(cloudId, backupBatch.getId());
                RestoreHistoryElement restoreHistoryElement = new RestoreHistoryElement();
                // With no RestoreHistory record, the row is built from the batch and its device
-               // alone. The request's user and policy filters are not checked in this branch, and
-               // the device must exist because its name is read without a null check.
+               // alone. The request's user and policy filters are checked against the device owner,
+               // and a batch whose device is not found is skipped.
                if (restoreHistory == null) {
                	Device dev = deviceDao.getDeviceInfoByUUID(cloudId, "", backupBatch.getDeviceUUID());
+               	if (dev == null) {
+               		continue;
+               	}
+               	if ((!StringUtils.isEmpty(reportQueryElement.getUserName()) && !reportQueryElement.getUserName().equals(dev.getUserName()))
+               			|| (userNameList.size() > 0 && !userNameList.contains(dev.getUserName()))) {
+               		continue;
+               	}
                	restoreHistoryElement.setRestoreByDeviceName(dev.getDeviceName());
                	restoreHistoryElement.setRestoreByUserName(backupBatch.getUserName());
                	restoreHistoryElement.setDeviceName(dev.getDeviceName());
@@ -581,9 +588,8 @@ public class RestoreHistoryReportGenerator implements ReportGenerator<RestoreHis
 			htmlContent.append("</table>").append("</body>").append("</html>");
 			logger.debug(htmlContent + "htmlContent............");
 			excelReportUtil.createDirs(new File(tempFile).getParent()); // creating directory for tempfile
-			// The stream is closed only on success. An exception thrown by the renderer leaves the
-			// stream open.
-			OutputStream outputStream = new FileOutputStream(new File(tempFile)); // creating stream for tempfile
+			// The stream is closed when rendering ends, whether or not the renderer throws.
+			try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) { // creating stream for tempfile
 			// Use openhtmltopdf to render HTML to PDF
 			PdfRendererBuilder builder = new PdfRendererBuilder();
 			builder.withHtmlContent(htmlContent.toString(), null);
@@ -591,7 +597,7 @@ public class RestoreHistoryReportGenerator implements ReportGenerator<RestoreHis
 			builder.useDefaultPageSize(700f, 841f, BaseRendererBuilder.PageSizeUnits.MM);
 			builder.toStream(outputStream);
 			builder.run();
-			outputStream.close(); // disconnecting stream
+			} // disconnecting stream
 
 			logger.debug("PDF created successfully at " + tempFile);
 			logger.debug("PDF created successfully.");

@@ -115,6 +115,17 @@ class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 		assertWatermark(text, "AcmeMark");
 	}
 
+	@Test
+	void viewOfAUserLeavesOutOtherUsersRestoresAndThoseOfRemovedAssets() throws Exception {
+		batch("alice", "alice-old", "u9", "RESTORE", "FAILED", "603", "0/1", NOW - 2 * HOUR, NOW - HOUR);
+		ReportQueryElement query = query(ReportOperation.GENERATE_VIEW);
+		query.setUserName("alice");
+
+		assertThat(generate(query, new MockHttpServletResponse()).getRestoreHistoryElement())
+				.extracting(RestoreHistoryElement::getUserName, RestoreHistoryElement::getDeviceName)
+				.containsExactly(tuple("alice", "alice-laptop"));
+	}
+
 	private RestoreHistoyResponse generate(ReportQueryElement query, MockHttpServletResponse http) throws Exception {
 		return generateReport(Report.RESTORE_HISTORY, cloud, query, http);
 	}
