@@ -69,9 +69,8 @@ public abstract class ReportTestBase {
 
 	@BeforeAll
 	static void reportFolders() throws IOException {
-		// The folders above the cloud's own folder exist on a deployed host; the code makes only the last one.
-		for (String folder : List.of("/examplesoft/reports", "/zallavia/reports", "/zallavia/bkpOverview",
-				MOUNT + "/reports")) {
+		// Some writers write straight into these fixed folders, which exist on a deployed host.
+		for (String folder : List.of("/zallavia/reports", "/zallavia/bkpOverview")) {
 			Files.createDirectories(Paths.get(folder));
 		}
 	}

@@ -56,8 +56,8 @@ public class ExcelReportUtil {
 				Cell cell = row.createCell(k);
 				cell.setCellValue(rowValues.get(k));
 				
-                // The merge is added once per cell in the row. A heading row with more than one
-                // value asks POI to merge the same region again.
+                // The merge is added only at the first cell of each heading row, so each region
+                // is merged once.
                 if (rownum == 0) {
         
                 	// A new style and font are created per heading cell. Each call adds an entry
@@ -73,7 +73,9 @@ public class ExcelReportUtil {
                     font.setBold(true);
                     cellStyle.setFont(font);                    
                 	cell.setCellStyle(cellStyle);
-                	firstSheet .addMergedRegion(CellRangeAddress.valueOf("A1:C1")); //Merge the heading across columns A to C
+                	if (k == 0) {
+                		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A1:C1")); //Merge the heading across columns A to C
+                	}
                 	CellUtil.setAlignment(cell, workbook, (short) 2);                	
                 }
                 if (rownum == 1) {
@@ -88,7 +90,9 @@ public class ExcelReportUtil {
                     font.setBold(true);
                     cellStyle.setFont(font); 
                 	cell.setCellStyle(cellStyle);                 	
-                	firstSheet .addMergedRegion(CellRangeAddress.valueOf("A2:C2")); //Merge the heading across columns A to C
+                	if (k == 0) {
+                		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A2:C2")); //Merge the heading across columns A to C
+                	}
                 	CellUtil.setAlignment(cell, workbook, (short) 2);
                 }
 
@@ -104,7 +108,9 @@ public class ExcelReportUtil {
                     font.setBold(true);
                     cellStyle.setFont(font); 
                 	cell.setCellStyle(cellStyle);                 	
-                	firstSheet .addMergedRegion(CellRangeAddress.valueOf("A3:C3")); //Merge the heading across columns A to C
+                	if (k == 0) {
+                		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A3:C3")); //Merge the heading across columns A to C
+                	}
                 	CellUtil.setAlignment(cell, workbook, (short) 2);
                 }
 				
@@ -150,8 +156,7 @@ public class ExcelReportUtil {
 		if(fileName.contains(Report.BACKUP_OVERVIEW.getFileName()[0])||fileName.contains(Report.BACKUP_HISTORY.getFileName()[0])){
 		}else if(fileName.contains(Report.RESTORE_HISTORY.getFileName()[0])) {
 		}
-		// mkdir creates only the last directory. The parent directories must already exist, or the
-		// FileOutputStream below fails.
+		// mkdirs also creates any missing parent directories before the FileOutputStream below.
 		createDirs(filePath);
 	    
 		try (FileOutputStream fos = new FileOutputStream(new File(filePath + fileName))) {
@@ -189,14 +194,14 @@ public class ExcelReportUtil {
 	}
 
 	/**
-	 * The return value of mkdir is ignored, so a failure to create the directory only shows up
+	 * The return value of mkdirs is ignored, so a failure to create the directory only shows up
 	 * later when the file is written.
 	 */
 	public void createDirs(String reportPaths) {
 	
 		File decryptedDir = new File(reportPaths);
 		if (!decryptedDir.exists()) {
-			decryptedDir.mkdir();			
+			decryptedDir.mkdirs();			
 		}
 	}
 }

@@ -12,6 +12,7 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.FileSystemUtils;
 
 import com.zallavia.paracloud.constant.Report;
 import com.zallavia.pcbd.domain.ReportQueryElement;
@@ -35,6 +36,8 @@ class ExcelReportUtilTest extends ReportTestBase {
 		rows.add(Arrays.asList("alice", "alice-laptop", "Completed"));
 		rows.add(Arrays.asList("bob", "bob-desktop", "Failed"));
 
+		// The first report on a host without the reports folder creates it.
+		FileSystemUtils.deleteRecursively(new File("/examplesoft/reports"));
 		String path = write(rows, new ReportQueryElement());
 		String scheduled = write(rows, scheduledAs("Weekly"));
 
