@@ -66,8 +66,8 @@ public class PdfReportUtil {
 	
 	/**
 	 * Stamps the watermark text on every page of src and saves the result to dest. src is always
-	 * deleted in the finally block, even when loading or saving fails, and the error is only
-	 * printed. If cloudPropertyElement is null, the exception comes before the try block, and src
+	 * deleted in the finally block, even when loading or saving fails, and the error is printed
+	 * and rethrown unchecked. If cloudPropertyElement is null, the exception comes before the try block, and src
 	 * is kept.
 	 */
 	public void addWatermarkToPDF(String src, String dest, int cloudId) {
@@ -78,14 +78,14 @@ public class PdfReportUtil {
         		
         		watermarkText = cloudPropertyElement.getWaterMarkText();
         	}
-            PDDocument document = PDDocument.load(new File(src));
+            try (PDDocument document = PDDocument.load(new File(src))) {
             PDPageTree pages = document.getPages();
             
             for (PDPage page : pages) {
                 // APPEND with compression and resetContext set to true draws the text over the
                 // existing page content, and the page's earlier graphics state does not affect it.
-                PDPageContentStream contentStream = new PDPageContentStream(document, page, 
-                        PDPageContentStream.AppendMode.APPEND, true, true);
+                try (PDPageContentStream contentStream = new PDPageContentStream(document, page, 
+                        PDPageContentStream.AppendMode.APPEND, true, true)) {
                 contentStream.setFont(PDType1Font.HELVETICA_BOLD, 30); // Set the font and size
                 contentStream.setNonStrokingColor(128, 128, 128); // Set the color to gray for the watermark
                 PDRectangle pageSize = page.getMediaBox();
@@ -98,17 +98,18 @@ public class PdfReportUtil {
                 contentStream.newLineAtOffset(0, 0);
                 contentStream.showText(watermarkText); // Set the watermark text here
                 contentStream.endText();
-                contentStream.close();
+                }
             }
             document.save(dest);
-            // document is closed only on success. If an exception is thrown before this line, the
-            // document stays open.
+            // document is also closed when this block ends, including when an exception is thrown.
             document.close();
+            }
             System.out.println("Watermark added successfully!");
             File f = new File(dest);
             SetPermission(f, Paths.get(f.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not add watermark to " + src, e);
         }finally {
         	File f = new File(src);
 			if (f.exists()) {
