@@ -701,7 +701,8 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			// The report directory may not exist yet, so it is created before the stream is
 			// opened.
 			excelReportUtil.createDirs(new File(tempFile).getParent());
-			OutputStream outputStream = new FileOutputStream(new File(tempFile));
+			// The temporary PDF must be fully written and closed before watermarking reads it.
+			try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
 
 			PdfRendererBuilder builder3 = new PdfRendererBuilder();
 			builder3.withHtmlContent(htmlContent.toString(), null);
@@ -709,9 +710,7 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			builder3.useDefaultPageSize(594, 420, BaseRendererBuilder.PageSizeUnits.MM);
 			builder3.toStream(outputStream);
 			builder3.run();
-
-			// The temporary PDF must be fully written and closed before watermarking reads it.
-			outputStream.close();
+			}
 			logger.debug("PDF created successfully at " + tempFile);
 			logger.debug("PDF created successfully.");
 

@@ -12306,7 +12306,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				decryptedDir.mkdir();
 			}
  
-			OutputStream outputStream = new FileOutputStream(new File(FILE));
+			try (OutputStream outputStream = new FileOutputStream(new File(FILE))) {
 			PdfRendererBuilder builder = new PdfRendererBuilder();
 			// A null base URI is passed, and the page relies only on its inline style block.
 			builder.withHtmlContent(htmlContent.toString(), null);
@@ -12315,7 +12315,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			builder.useDefaultPageSize(594f, 420f, BaseRendererBuilder.PageSizeUnits.MM);
 			builder.toStream(outputStream);
 			builder.run();
-			outputStream.close();
+			}
 			logger.debug("PDF created successfully at " + outPutFile);
 			logger.debug("PDF created successfully.");
 			// Reads FILE and writes outPutFile; addWatermarkToPDF catches its own exceptions, so
@@ -13467,7 +13467,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 				logger.debug(htmlContent + "htmlContent............");
 				blobStorageHelper.createDirs(new File(file).getParent());
-				OutputStream outputStream = new FileOutputStream(new File(file));
+				try (OutputStream outputStream = new FileOutputStream(new File(file))) {
 				PdfRendererBuilder builder = new PdfRendererBuilder();
 				// The second argument is the base URI. Null works here because the HTML is
 				// self-contained, with inline styles and no external resources.
@@ -13480,8 +13480,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				// run() does the whole layout and write to the stream. The stream is closed right
 				// after so the file is complete before the watermark step reads it.
 				builder.run();
-
-				outputStream.close();
+				}
 
 				logger.debug("PDF created successfully at " + file);
 
