@@ -12318,8 +12318,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			}
 			logger.debug("PDF created successfully at " + outPutFile);
 			logger.debug("PDF created successfully.");
-			// Reads FILE and writes outPutFile; addWatermarkToPDF catches its own exceptions, so
-			// the upload still runs if watermarking fails.
+			// Reads FILE and writes outPutFile; a watermarking failure ends the method with false.
 			addWatermarkToPDF(FILE, outPutFile,cloud.getCloudId());			
 				// The caller receives the report location through the signedUrl response header
 				// rather than the response body.
@@ -12339,8 +12338,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * is empty. Each page gets an appended content stream, so existing content is kept and the
 	 * graphics state is reset before drawing. The text is drawn in bold 30pt gray, rotated 45
 	 * degrees about the page centre, and the result is saved to dest with read permissions added.
-	 * The property lookup sits outside the try, so its failures reach the caller, while everything
-	 * after it is only printed.
+	 * The property lookup sits outside the try, so its failures reach the caller; a failure after it
+	 * is printed and rethrown unchecked.
 	 */
 	private void addWatermarkToPDF(String src, String dest, int cloudId) {
 		CloudPropertyElement cloudPropertyElement = licenseService.getCloudPropertyElement(cloudId);
@@ -12349,14 +12348,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
         	if(StringUtils.isNotEmpty(cloudPropertyElement.getWaterMarkText()))
         		watermarkText=cloudPropertyElement.getWaterMarkText();
             // Load the source PDF document
-            PDDocument document = PDDocument.load(new File(src));
+            try (PDDocument document = PDDocument.load(new File(src))) {
 
             // Get the pages of the PDF
             PDPageTree pages = document.getPages();
 
             for (PDPage page : pages) {
                 // Create a new content stream
-                PDPageContentStream contentStream = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND, true, true);
+                try (PDPageContentStream contentStream = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
 
                 // Set the font and color for the watermark text
                 contentStream.setFont(PDType1Font.HELVETICA_BOLD, 30);
@@ -12383,6 +12382,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
                 // Close the content stream
                 contentStream.close();
+                }
             }
 
             // Save the watermarked document to the destination path
@@ -12390,12 +12390,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
             // Close the document
             document.close();
+            }
             // Permissions are set on the saved output so the uploaded report file is readable by
             // group and others.
             File f = new File(dest);
             SetPermission(f, Paths.get(f.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not add watermark to " + src, e);
         }
     }
 	/**
