@@ -13408,9 +13408,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	
 	
 	/**
-	 * Returns false and writes nothing when the query finds no records. Otherwise it returns true
-	 * once the helper returns, because the helper catches its own exceptions and never passes them
-	 * on.
+	 * Returns false and writes nothing when the query finds no records, and false when the helper
+	 * fails to write or upload the PDF. Otherwise it returns true.
 	 */
 	@Override
 	public boolean createPdfForAuditHistory(int cloudId, List<String> mcList, String fromDate, String toDate,
@@ -13421,15 +13420,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 		}
 		List<AuditHistoryElement> ahElementList = getAuditHistoryElementsForPdf(auditList);
-		createPdfForAuditHistoryReport(cloudId, ahElementList, fromDate, toDate, cloud, response);
-		return true;
+		return createPdfForAuditHistoryReport(cloudId, ahElementList, fromDate, toDate, cloud, response);
 	}
 	
 	/**
 	 * Both file names share one millisecond suffix, so the raw render ("..._History1_<ms>.pdf")
 	 * and the watermarked copy ("..._History_<ms>.pdf") pair up under the cloud's folder.
 	 */
-	private void createPdfForAuditHistoryReport(int cloudId, List<AuditHistoryElement> auditHistoryElementList,
+	private boolean createPdfForAuditHistoryReport(int cloudId, List<AuditHistoryElement> auditHistoryElementList,
 			String fromDate, String toDate, Cloud cloud, HttpServletResponse response) {
 		try {
 			String cloudName = cloud.getCloudName();
@@ -13513,8 +13511,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			e.printStackTrace();
 			logger.error("Exception:" + e.getMessage());
 			logger.trace("Exception :" + e);
+			return false;
 		}
 
+		return true;
 	}
 	
 	/**
@@ -14604,36 +14604,31 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 	/**
 	 * Fetches the backup policy by the cloud's id and the given name, then passes it with the user
-	 * and response to the overload that takes the policy object. The method always returns true.
+	 * and response to the overload that takes the policy object, and returns what that returns.
 	 */
 	@Override
 	  public boolean createPdfForPolicy(Cloud cloud, String policyName,User currentUser, HttpServletResponse response) {
 	    BackupPolicy bkpPolicy = userDao.getBackupPolicyByPolicyName(cloud.getCloudId(), policyName);
-	    createPdfForPolicy(cloud, bkpPolicy, currentUser, response);
-	    return true;
+	    return createPdfForPolicy(cloud, bkpPolicy, currentUser, response);
 	  }
 
 	/**
-	 * Same lookup-then-delegate pattern for a sync policy, with no user argument. It always
-	 * returns true.
+	 * Same lookup-then-delegate pattern for a sync policy, with no user argument.
 	 */
 	@Override
 	public boolean createPdfForSyncPolicy(Cloud cloud, String policyName, HttpServletResponse response) {
 		SyncPolicy syncPolicy = userDao.getSyncPolicyByPolicyName(cloud.getCloudId(), policyName);
-		createPdfForSyncPolicy(cloud, syncPolicy, response);
-		return true;
+		return createPdfForSyncPolicy(cloud, syncPolicy, response);
 
 	}
 
 	/**
-	 * Same pattern for an office backup policy, and it forwards produtName unchanged. It always
-	 * returns true.
+	 * Same pattern for an office backup policy, and it forwards produtName unchanged.
 	 */
 	@Override
 	public boolean createPdfForOfficePolicy(Cloud cloud, String policyName,String produtName, HttpServletResponse response) {
 		OfficeBackupPolicy OfficeBackupPolicypPolicy = userDao.getOfficeBackupPolicyByPolicyName(cloud.getCloudId(), policyName);
-		createPdfForOfficePolicy(cloud, OfficeBackupPolicypPolicy,produtName, response);
-		return true;
+		return createPdfForOfficePolicy(cloud, OfficeBackupPolicypPolicy,produtName, response);
 
 	}
 
@@ -14750,12 +14745,11 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 	 * within those branches the name refers to the policy's own name.
 	 */
 	/**
-	 * Writes nothing to the response body and returns nothing; on success the caller finds the
-	 * link in the signedUrl header. Any exception, including one from a null collection on the
-	 * policy or a failed upload, is logged by the outer catch, so the header is then simply
-	 * absent.
+	 * Writes nothing to the response body; on success the caller finds the link in the signedUrl
+	 * header. Any exception, including one from a null collection on the policy or a failed upload,
+	 * is logged by the outer catch, and the method then returns false with no header.
 	 */
-	private void createPdfForPolicy(Cloud cloud, BackupPolicy policy, User user, HttpServletResponse response) {
+	private boolean createPdfForPolicy(Cloud cloud, BackupPolicy policy, User user, HttpServletResponse response) {
 		try {
 
 			StringBuilder htmlContent = new StringBuilder();
@@ -15190,11 +15184,13 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 			}			
 
 		} catch (Exception e) {
-			// Failure anywhere is only logged and printed; the method returns normally and the
-			// response carries no signedUrl header.
+			// Failure anywhere is logged and printed; the method returns false and the response
+			// carries no signedUrl header.
 			logger.error("Exception...", e);
 			e.printStackTrace();
+			return false;
 		} 
+		return true;
 	}
 
 	/*
@@ -15249,10 +15245,9 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
 	/**
 	 * Every failure in this method is caught and logged rather than thrown. On failure the
-	 * response simply gets no signedUrl header, so callers must treat a missing header as the
-	 * error signal.
+	 * response gets no signedUrl header and the method returns false.
 	 */
-	private void createPdfForSyncPolicy(Cloud cloud, SyncPolicy policy, HttpServletResponse response) {
+	private boolean createPdfForSyncPolicy(Cloud cloud, SyncPolicy policy, HttpServletResponse response) {
 
 		try {
 			CloudPropertyElement cloudPropertyElement = licenseService.getCloudPropertyElement(cloud.getCloudId());
@@ -15498,8 +15493,10 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 		} catch (Exception e) {
 			logger.error("Exception...", e);
 			e.printStackTrace();
+			return false;
 		}
 
+		return true;
 	}
 
 	/*
@@ -15521,10 +15518,10 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 	 * Builds the policy PDF in a fixed order: heading, then rows chosen by productName, then email
 	 * alerts, portal menu options and admin rights, and finally the closing tags and rendering.
 	 * productName is matched case-insensitively against three values; null or any other value
-	 * leaves all three flags false, so only the common rows appear. Any exception is logged and
-	 * swallowed, so the response then carries no signedUrl header.
+	 * leaves all three flags false, so only the common rows appear. Any exception is logged and the
+	 * method returns false, with no signedUrl header on the response.
 	 */
-	private void createPdfForOfficePolicy(Cloud cloud, OfficeBackupPolicy officeBackupPolicy, String productName,
+	private boolean createPdfForOfficePolicy(Cloud cloud, OfficeBackupPolicy officeBackupPolicy, String productName,
 			HttpServletResponse response) {
 
 		try {
@@ -15808,8 +15805,10 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 		} catch (Exception e) {
 			logger.error("Exception...", e);
 			e.printStackTrace();
+			return false;
 		}
 
+		return true;
 	}
 
 	/**
@@ -16778,17 +16777,16 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 	@Override
 	public boolean createPdfForGmailPolicy(Cloud cloud, String policyName,String produtName, HttpServletResponse response) {
 		GmailBackupPolicy gmailBackupPolicypPolicy = userDao.getGmailBackupPolicy(cloud.getCloudId(),policyName,produtName);
-		createPdfForGmailPolicy(cloud,
+		return createPdfForGmailPolicy(cloud,
 				gmailBackupPolicypPolicy,
 				produtName,response);
-		return true;
 	}
 	
 	/**
-	 * Produces no return value: the only output is the signedUrl header, which is not set if any
-	 * step throws, including when the policy lookup returned null.
+	 * The only output is the signedUrl header. If any step throws, including when the policy lookup
+	 * returned null, the header is not set and the method returns false.
 	 */
-	private void createPdfForGmailPolicy(Cloud cloud,GmailBackupPolicy policy,String produtName,HttpServletResponse response) {
+	private boolean createPdfForGmailPolicy(Cloud cloud,GmailBackupPolicy policy,String produtName,HttpServletResponse response) {
 		try {
 			CloudPropertyElement cloudPropertyElement = licenseService.getCloudPropertyElement(cloud.getCloudId());
 			boolean isGmailProdcut = false;
@@ -16920,8 +16918,9 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 		} catch (Exception e) {
 			logger.error("Exception...", e);
 			e.printStackTrace();
-
+			return false;
 		}
+		return true;
 	}
 	
 	/**

@@ -83,6 +83,9 @@ class ReportServiceExportJobsAdminTest extends ReportTestBase {
 				.contains("Nightly - 22:00", "Maximum Permissible Attachment Size (In MB)", "C:/Users/Documents");
 		assertThat(laptopsPdf(r -> reportService.createPdfForGmailPolicy(cloud, "Laptops", "GMAIL", r))).contains(
 				"Nightly - 22:00", "Content Index", "C:/Users/Documents");
+		MockHttpServletResponse unknown = new MockHttpServletResponse();
+		assertThat(reportService.createPdfForPolicy(cloud, "Desktops", admin, unknown)).isFalse();
+		assertThat(unknown.getHeader("signedUrl")).isNull();
 	}
 
 	@Test
