@@ -11372,11 +11372,11 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			logger.error("Report file name is outside the reports folder :" + fileName);
 			return success;
 		}
-		// mkdir creates only the last folder level and its result is ignored. If it fails, opening
+		// mkdirs also creates missing parent folders and its result is ignored. If it fails, opening
 		// the stream below throws, and that exception is caught and turns into false.
 		File decryptedDir = new File(new File(file).getParent());
 		if (!decryptedDir.exists()) {
-			decryptedDir.mkdir();
+			decryptedDir.mkdirs();
 		}
 
 		try (FileOutputStream fos = new FileOutputStream(new File(file))) {
@@ -12297,13 +12297,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			
 			logger.debug(htmlContent + "htmlContent............");
 			
-            // The parent is the per-cloud reports directory; mkdir creates only that last level,
-            // and if it cannot be made the FileOutputStream below throws and the method returns
-            // false.
+            // The parent is the per-cloud reports directory; mkdirs also creates missing parent
+            // folders, and if it cannot be made the FileOutputStream below throws and the method
+            // returns false.
             File decryptedDir = new File(new File(FILE).getParent());
 
 			if (!decryptedDir.exists()) {
-				decryptedDir.mkdir();
+				decryptedDir.mkdirs();
 			}
  
 			try (OutputStream outputStream = new FileOutputStream(new File(FILE))) {
