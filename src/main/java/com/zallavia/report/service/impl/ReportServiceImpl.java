@@ -4082,9 +4082,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			}
 			logger.debug(backupHistoryElement.getUserName() + "....before adding..." + backupHistoryElement.getNoOfDaysNotBackedUp() + "..heard.." + backupHistoryElement.getLastHeardTime());
 			int lastHeardDays = 0;
-			// Expects the last heard time to have been turned into a day count above. The raw
-			// epoch millisecond string left after a failed conversion does not parse as an int.
-			lastHeardDays = Integer.parseInt(backupHistoryElement.getLastHeardTime());
+			// Expects the last heard time to have been turned into a day count above. If it was
+			// not converted, lastHeardDays stays 0.
+			try {
+				lastHeardDays = Integer.parseInt(backupHistoryElement.getLastHeardTime());
+			} catch (NumberFormatException e) {
+				logger.debug(backupHistoryElement.getLastHeardTime() + "...heard time not a day count " + e);
+			}
 			// With the heard-from filter on, a device is kept only if it was heard from more
 			// recently than the limit. With a limit of 5, a device heard 3 days ago is kept and
 			// one heard 6 days ago is dropped. With the filter off, every element is kept.

@@ -13,6 +13,9 @@ import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.data.mongodb.core.query.Update;
 
 import com.zallavia.paracloud.element.BackupHistoryElement;
 import com.zallavia.paracloud.element.CloudOverviewElement;
@@ -98,6 +101,12 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 		heardLately.setDaysToIncludeDevicesHeardFrom(2);
 		assertThat(reportService.getNoBackup(cloud, "globex", heardLately, "BACKUP", true))
 				.extracting(BackupHistoryElement::getDeviceName).containsExactly("B-LAPTOP");
+		// Never heard from and no install date: kept, and the list does not fail on it.
+		overview("carol", "C-NEW", NOW - 9 * DAY, 0L, null);
+		mongoTemplate.updateFirst(Query.query(Criteria.where("deviceName").is("C-NEW")),
+				new Update().unset("epaInstallationDate"), DeviceBackupOverView.class);
+		assertThat(reportService.getNoBackup(cloud, "globex", heardLately, "BACKUP", true))
+				.extracting(BackupHistoryElement::getDeviceName).containsExactly("B-LAPTOP", "C-NEW");
 	}
 
 	@Test
