@@ -5774,14 +5774,16 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
-					yourDate.setHours(0);
-					yourDate.setMinutes(0);
-					dt1 = new DateTime(yourDate);
-					dt2 = new DateTime();
-					int daysDifference = Days.daysBetween(dt1, dt2).getDays();
+					if (yourDate != null) {
+						yourDate.setHours(0);
+						yourDate.setMinutes(0);
+						dt1 = new DateTime(yourDate);
+						dt2 = new DateTime();
+						int daysDifference = Days.daysBetween(dt1, dt2).getDays();
 
-					if (daysDifference < noOfDaysToQuery) {
-						usersHeardCountSet.add(element.getUserId());
+						if (daysDifference < noOfDaysToQuery) {
+							usersHeardCountSet.add(element.getUserId());
+						}
 					}
 				}
 				// 999 stands for an absent date, so it never falls inside a realistic window; 200
@@ -5795,6 +5797,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					try {
 						yourDate = getDateByString(currentBkpStarted);
 					} catch (ParseException e1) {
+						yourDate = null;
 						e1.printStackTrace();
 					}
 					if (yourDate == null) {
@@ -5811,6 +5814,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					try {
 						yourDate = getDateByString(element.getLastSuccessfulBkp());
 					} catch (ParseException e1) {
+						yourDate = null;
 						e1.printStackTrace();
 					}
 					if (yourDate == null) {
@@ -5826,6 +5830,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					try {
 						yourDate = getDateByString(element.getLastBkpEndTime());
 					} catch (ParseException e1) {
+						yourDate = null;
 						e1.printStackTrace();
 					}
 					if (yourDate == null) {
@@ -5841,6 +5846,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					try {
 						yourDate = getDateByString(element.getFirstBkpEndTime());
 					} catch (ParseException e1) {
+						yourDate = null;
 						e1.printStackTrace();
 					}
 					if (yourDate == null) {
@@ -16227,15 +16233,17 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           // Hour and minute are set to zero, which moves the start earlier and can add a day. For
           // example, heard yesterday at 22:00 and checked today at 09:00 gives 11 hours, which is
           // 0 whole days. After truncation to 00:00 the gap is 33 hours, which is 1 day.
-          yourDate.setHours(0);
-          yourDate.setMinutes(0);
-          dt1 = new DateTime(yourDate);
-          dt2 = new DateTime();
-          int daysDifference = Days.daysBetween(dt1, dt2).getDays();
-          // With the default window of 7, a user last heard 6 whole days ago is counted and one
-          // heard 7 days ago is not.
-          if (daysDifference < noOfDaysToQuery) {
-            usersHeardCountSet.add(element.getUserId());
+          if (yourDate != null) {
+            yourDate.setHours(0);
+            yourDate.setMinutes(0);
+            dt1 = new DateTime(yourDate);
+            dt2 = new DateTime();
+            int daysDifference = Days.daysBetween(dt1, dt2).getDays();
+            // With the default window of 7, a user last heard 6 whole days ago is counted and one
+            // heard 7 days ago is not.
+            if (daysDifference < noOfDaysToQuery) {
+              usersHeardCountSet.add(element.getUserId());
+            }
           }
         }
 
@@ -16255,6 +16263,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(currentBkpStarted);
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16273,6 +16282,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getLastSuccessfulBkp());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16289,6 +16299,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getLastBkpEndTime());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16304,6 +16315,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getFirstBkpEndTime());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16414,13 +16426,15 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
             e1.printStackTrace();
           }
 
-          yourDate.setHours(0);
-          yourDate.setMinutes(0);
-          dt1 = new DateTime(yourDate);
-          dt2 = new DateTime();
-          int daysDifference = Days.daysBetween(dt1, dt2).getDays();
-          if (daysDifference < noOfDaysToQuery) {
-            usersHeardCountSet.add(element.getUserId());
+          if (yourDate != null) {
+            yourDate.setHours(0);
+            yourDate.setMinutes(0);
+            dt1 = new DateTime(yourDate);
+            dt2 = new DateTime();
+            int daysDifference = Days.daysBetween(dt1, dt2).getDays();
+            if (daysDifference < noOfDaysToQuery) {
+              usersHeardCountSet.add(element.getUserId());
+            }
           }
         }
 
@@ -16439,6 +16453,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(currentBkpStarted);
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16455,6 +16470,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getLastSuccessfulBkp());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16471,6 +16487,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getLastBkpEndTime());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
@@ -16486,6 +16503,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           try {
             yourDate = getDateByString(element.getFirstBkpEndTime());
           } catch (ParseException e1) {
+            yourDate = null;
             e1.printStackTrace();
           }
 
