@@ -1916,8 +1916,8 @@ public class ReportServiceImpl implements ReportService {
 			}
 		} else {
 			logger.debug("......all......." + backupBatchList.size());
-			// No user filter is passed here. The requested user name is checked later, and only
-			// against batches that have a RestoreHistory.
+			// No user filter is passed here. The requested user name is checked later, against the
+			// RestoreHistory's user or, without one, the device owner.
 			backupBatchList.addAll(backupBatchDao.getAllBackupBatchForJobTypeWOPagination(cloudId, reportQueryElement.getDeviceName(), "",
 					"RESTORE", "", Long.valueOf(getStartOfDay(reportQueryElement.getStartDate())),
 					Long.valueOf(getEndOfDay(reportQueryElement.getEndDate())), reportQueryElement.getProductType()));
@@ -1943,9 +1943,15 @@ public class ReportServiceImpl implements ReportService {
 
 				RestoreHistoryElement restoreHistoryElement = new RestoreHistoryElement();
 				// Without a RestoreHistory record, the row takes its names and times only from the
-				// batch and its device. Folders, size and the owning user and device stay unset.
+				// batch and its device. Folders, size and the owning user and device stay unset. A
+				// batch whose device is not found, or whose device owner is not the requested user,
+				// is skipped.
 				if (restoreHistory == null) {
 					Device dev = deviceDao.getDeviceInfoByUUID(cloudId, "", backupBatch.getDeviceUUID());
+					if (dev == null || (StringUtils.isNotEmpty(reportQueryElement.getUserName())
+							&& !reportQueryElement.getUserName().equals(dev.getUserName()))) {
+						continue;
+					}
 
 					restoreHistoryElement.setRestoreByDeviceName(dev.getDeviceName());
 					restoreHistoryElement.setRestoreByUserName(backupBatch.getUserName());
@@ -1955,8 +1961,7 @@ public class ReportServiceImpl implements ReportService {
 					restoreHistoryElement.setRestoreEndTimeInMillis(backupBatch.getBatchEndTimestamp());
 					restoreHistoryElement.setRestoreTimeInMillis(backupBatch.getBatchStartTimestamp());
 				} else {
-					// The user-name filter applies only here. A batch whose history names another
-					// user is skipped before any device lookup.
+					// A batch whose history names another user is skipped before any device lookup.
 					if (StringUtils.isNotEmpty(reportQueryElement.getUserName())
 							&& !reportQueryElement.getUserName().equals(restoreHistory.getUserName())) {
 						continue;
@@ -2081,6 +2086,9 @@ public class ReportServiceImpl implements ReportService {
 				// device name and the OS type used for size scaling.
 				Device dev = deviceDao.getDeviceInfoByUUID(cloudId, "", backupBatch.getDeviceUUID());
 				logger.debug("..dev...." + dev);
+				if (dev == null) {
+					continue;
+				}
 
 				RestoreHistory restoreHistory = backupBatchDao.getRestoreHistoryById(cloudId, backupBatch.getId());
 

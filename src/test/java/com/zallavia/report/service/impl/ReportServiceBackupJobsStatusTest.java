@@ -92,9 +92,11 @@ class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 	void restoreHistoryFindsNothingForAnUnknownDeviceAndSkipsOtherUsersHistories() {
 		seedRestores();
 		ReportQueryElement query = query();
-		query.setUserName("carol");
+		query.setUserName("bob");
 		assertThat(reportService.getRestoreHistoryElementForReport(cloud, query))
 				.extracting(RestoreHistoryElement::getRestoreByUserName).containsExactly("bob");
+		query.setUserName("carol");
+		assertThat(reportService.getRestoreHistoryElementForReport(cloud, query)).isEmpty();
 
 		query.setDeviceName("nobody-pc");
 		assertThat(reportService.getRestoreHistoryElement(cloud, query)).isEmpty();
