@@ -8884,8 +8884,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					Cell cell = row.createCell(k);
 					cell.setCellValue(l2.get(k));
 
-					// Rows 0 and 1 both get the 12-point fill style, the A1:C1 merge request and
-					// the alignment call. A new style and font are made for every styled cell, so
+					// Rows 0 and 1 both get the 12-point fill style, the A1:C1 merge request (at the
+					// first cell) and the alignment call. A new style and font are made for every styled cell, so
 					// each heading cell adds one style and one font to the workbook.
 					if ((rownum == 0) || (rownum == 1)) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
@@ -8897,7 +8897,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 11);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 
@@ -8953,8 +8955,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
 						// The merge always covers the first three columns whatever the row length,
-						// and is issued once per cell of the row.
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						// and is issued once, at the row's first cell.
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 
@@ -8968,7 +8972,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 11);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					// Row 2 gets the other fill and the 10-point heading font; every row from 3 on
@@ -9025,7 +9031,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBold(true);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					if (rownum == 1) {
@@ -9040,7 +9048,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBold(true);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					if (rownum == 2) {
@@ -9054,7 +9064,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBold(true);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A3:C3"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A3:C3"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					// Row 3 uses the other fill and a 10-point font without setBold, which sets
@@ -9108,7 +9120,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 11);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					if (rownum == 17) {
@@ -9121,7 +9135,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 10);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 					if (rownum == 18) {
@@ -9145,7 +9161,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 10);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 
@@ -9185,7 +9203,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						font.setBoldweight((short) 11);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
 
@@ -15991,8 +16011,8 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 					Cell cell = row.createCell(k);
 					cell.setCellValue(record.get(k));
 
-					// Row 0 has only the title cell, so this block and the A1:C1 merge run once; a
-					// second cell in that row would add the same merged region again.
+					// Row 0 has only the title cell, so this block runs once; the A1:C1 merge is
+					// added at the first cell only.
 					if (rownum == 0) {
 
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
@@ -16004,7 +16024,9 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 						font.setBoldweight((short) 11);
 						cellStyle.setFont(font);
 						cell.setCellStyle(cellStyle);
-						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						if (k == 0) {
+							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
+						}
 						
 						CellUtil.setAlignment(cell, workbook, (short) 2);
 					}
