@@ -14,7 +14,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportGenerator;
 
 /**
- * The error paths shared by the factory's generators (jobs 32-37).
+ * The error paths shared by the factory's generators.
  */
 class ReportGenerationFactoryTest extends ReportTestBase {
 

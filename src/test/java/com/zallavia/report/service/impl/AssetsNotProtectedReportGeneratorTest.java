@@ -27,7 +27,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
 /**
- * ASSETS_NOT_PROTECTED (job 35) through the factory, for the BACKUP product, with a 7-day window.
+ * ASSETS_NOT_PROTECTED through the factory, for the BACKUP product, with a 7-day window.
  */
 class AssetsNotProtectedReportGeneratorTest extends ReportTestBase {
 

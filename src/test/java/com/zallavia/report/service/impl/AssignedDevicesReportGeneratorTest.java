@@ -23,7 +23,7 @@ import com.zallavia.pcbd.domain.UserDeviceAccessControl;
 import com.zallavia.report.ReportTestBase;
 
 /**
- * ASSIGNED_DEVICES (job 37) through the factory, for the BACKUP product.
+ * ASSIGNED_DEVICES through the factory, for the BACKUP product.
  */
 class AssignedDevicesReportGeneratorTest extends ReportTestBase {
 

@@ -22,7 +22,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 
 /**
- * BACKUP_HISTORY (job 34) through the factory, for the BACKUP product.
+ * BACKUP_HISTORY through the factory, for the BACKUP product.
  */
 class BackupHistoryReportGeneratorTest extends ReportTestBase {
 

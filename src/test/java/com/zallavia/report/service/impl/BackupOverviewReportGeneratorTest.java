@@ -29,7 +29,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
 /**
- * BACKUP_OVERVIEW (job 33) through the factory, for the BACKUP product with users without an
+ * BACKUP_OVERVIEW through the factory, for the BACKUP product with users without an
  * asset included: bob's backup is running, carol's completed, bob's old asset is blocked and alice
  * has no asset.
  */

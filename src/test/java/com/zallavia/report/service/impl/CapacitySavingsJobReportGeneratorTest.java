@@ -19,7 +19,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
 import com.zallavia.report.ReportTestBase;
 
 /**
- * Capacity savings job report (job 39): the devices of one job run, as Excel or PDF.
+ * Capacity savings job report: the devices of one job run, as Excel or PDF.
  */
 class CapacitySavingsJobReportGeneratorTest extends ReportTestBase {
 

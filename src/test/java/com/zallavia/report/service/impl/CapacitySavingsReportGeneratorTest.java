@@ -18,7 +18,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement.ReportOperation;
 import com.zallavia.report.ReportTestBase;
 
 /**
- * Capacity savings report (job 38): the savings of each capacity-managed device, as Excel or PDF.
+ * Capacity savings report: the savings of each capacity-managed device, as Excel or PDF.
  */
 class CapacitySavingsReportGeneratorTest extends ReportTestBase {
 

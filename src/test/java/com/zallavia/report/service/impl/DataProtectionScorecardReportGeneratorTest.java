@@ -26,7 +26,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.util.ReportUtil;
 
 /**
- * DATA_PROTECTION_SCORECARD (job 32) through the factory, for the BACKUP product over 7 days:
+ * DATA_PROTECTION_SCORECARD through the factory, for the BACKUP product over 7 days:
  * five users, four of them with assets; alice (two assets) and bob are protected, carol is only
  * heard from, erin is neither and dave has no asset.
  */

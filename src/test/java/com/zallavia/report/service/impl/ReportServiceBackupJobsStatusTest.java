@@ -28,7 +28,7 @@ import com.zallavia.pcbd.domain.RestoreHistory;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 5-8: restore history, failed backups, running backups, capacity-plan backup status. */
+/** Restore history, failed backups, running backups, capacity-plan backup status. */
 class ReportServiceBackupJobsStatusTest extends ReportTestBase {
 
 	private static final int CLOUD_ID = 72;

@@ -27,7 +27,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 1-4: backup history, backup completion report, incomplete backup history, weekly mail. */
+/** Backup history, backup completion report, incomplete backup history, weekly mail. */
 class ReportServiceBackupJobsTest extends ReportTestBase {
 
 	private static final int CLOUD_ID = 71;

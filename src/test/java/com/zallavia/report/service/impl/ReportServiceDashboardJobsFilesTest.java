@@ -31,7 +31,7 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 21-23: sync overview, storage utilisation, device heartbeat (list, count, xlsx, pdf). */
+/** Sync overview, storage utilisation, device heartbeat (list, count, xlsx, pdf). */
 class ReportServiceDashboardJobsFilesTest extends ReportTestBase {
 
 	private static final int CLOUD = 21;

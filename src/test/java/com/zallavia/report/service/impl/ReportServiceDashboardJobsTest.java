@@ -30,7 +30,7 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 17-20: cloud dashboard tiles, M365 / Google Workspace dashboards, MSP dashboard, licence consumption. */
+/** Cloud dashboard tiles, M365 / Google Workspace dashboards, MSP dashboard, licence consumption. */
 class ReportServiceDashboardJobsTest extends ReportTestBase {
 
 	private static final int CLOUD = 17;

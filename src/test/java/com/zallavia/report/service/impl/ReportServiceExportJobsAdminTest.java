@@ -40,7 +40,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
 /**
- * Jobs 27-30: the policy PDFs, user migration, the scheduled report configs and the report config lookup.
+ * The policy PDFs, user migration, the scheduled report configs and the report config lookup.
  */
 class ReportServiceExportJobsAdminTest extends ReportTestBase {
 

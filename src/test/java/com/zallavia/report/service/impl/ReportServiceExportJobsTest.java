@@ -40,7 +40,7 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
 /**
- * Jobs 24, 25, 26 and 31: capacity-managed devices, audit history (xlsx and pdf), the product overview
+ * Capacity-managed devices, audit history (xlsx and pdf), the product overview
  * workbook and the placeholder workbook.
  */
 class ReportServiceExportJobsTest extends ReportTestBase {

@@ -25,7 +25,7 @@ import com.zallavia.pcbd.domain.ReportQueryElement;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 13-16: backup overview xlsx, assets not protected, scorecard and its user sets. */
+/** Backup overview xlsx, assets not protected, scorecard and its user sets. */
 class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 
 	private static final int CLOUD = 16;

@@ -27,7 +27,7 @@ import com.zallavia.pcbd.domain.User;
 import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
-/** Jobs 9-12: running restores, last backup and counters, user/device history and storage, overview lists. */
+/** Running restores, last backup and counters, user/device history and storage, overview lists. */
 class ReportServiceOverviewJobsTest extends ReportTestBase {
 
 	private static final int CLOUD = 9;

@@ -23,7 +23,7 @@ import com.zallavia.pcbd.domain.RestoreHistory;
 import com.zallavia.report.ReportTestBase;
 
 /**
- * RESTORE_HISTORY (job 36) through the factory, for the BACKUP product.
+ * RESTORE_HISTORY through the factory, for the BACKUP product.
  */
 class RestoreHistoryReportGeneratorTest extends ReportTestBase {
 

@@ -26,9 +26,9 @@ import com.zallavia.report.ReportTestBase;
 import com.zallavia.report.service.ReportService;
 
 /**
- * The slips of issue 9 mended in ReportServiceImpl: each test fails without its mend.
+ * Exports keep to their day window and to their own cloud: its watermark and its rows.
  */
-class ReportServiceSlipsTest extends ReportTestBase {
+class ReportServiceExportScopeTest extends ReportTestBase {
 
 	private static final long DAY = TimeUnit.DAYS.toMillis(1);
 	private static final String TODAY = format("MM/dd/yyyy", System.currentTimeMillis());
