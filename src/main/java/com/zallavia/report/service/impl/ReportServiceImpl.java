@@ -5634,10 +5634,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 		}
 
-		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
+		Comparator<BackupOverviewElement> byUserThenAsset = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(byUserThenAsset).collect(Collectors.toList());
 		// An empty query, no product type and officeProduct false are passed, so the writer gets
 		// no filter settings for this export.
 		createExcelForXlsx(cloud, backupOverviewElementsList, new ReportQueryElement(), false, null);
@@ -5728,10 +5728,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		long usersCountInNotNames = userDao.getUsersCountInPolicyNamesByProductType(cloudId, userNames,
 				reportQueryElement.getPolicyNames(), productType);
 		logger.debug(backupOverviewElementsList.size() + "...usersCountInNotNames..." + usersCountInNotNames);
-		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
+		Comparator<BackupOverviewElement> byUserThenAsset = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(byUserThenAsset).collect(Collectors.toList());
 
 		AtomicLong noOfUserProtected = new AtomicLong();
 		AtomicLong noOfUserHeardCount = new AtomicLong();
@@ -6013,10 +6013,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			element.setOverviewJobTime(String.valueOf(currentmills));
 		}
 
-		Comparator<BackupOverviewElement> abc = Comparator.comparing(BackupOverviewElement::getUserId)
+		Comparator<BackupOverviewElement> byUserThenAsset = Comparator.comparing(BackupOverviewElement::getUserId)
 				.thenComparing(BackupOverviewElement::getDeviceName);
 
-		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(abc).collect(Collectors.toList());
+		backupOverviewElementsList = backupOverviewElementsList.stream().filter(Objects::nonNull).sorted(byUserThenAsset).collect(Collectors.toList());
 		// officeProduct is true only when the product type is "office", ignoring case; it and the
 		// product type are passed to the shared writer.
 		boolean officeProduct = false;
