@@ -6054,41 +6054,41 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 				List<List> recordToAdd1 = updateValuesToProductOverviewExcel1(cloud, productOverviewElement1,
 						System.currentTimeMillis());
-				createExcelForProductOverviewXlsx1(recordToAdd1, excel, "Policy Statistics");
+				createExcelForProductOverviewSheet(recordToAdd1, excel, "Policy Statistics");
 
 				// The remaining sheets are added in a fixed order, each built from one list on the
 				// product overview element and named by the literal passed here.
 				List<List> recordToAdd2 = updateValuesToProductOverviewExcel2(cloud, productOverviewElement1,
 						System.currentTimeMillis());
-				createExcelForProductOverviewXlsx1(recordToAdd2, excel, "Backup Overview");
+				createExcelForProductOverviewSheet(recordToAdd2, excel, "Backup Overview");
 
 				List<List> recordToAdd3 = updateValuesToExcelforFailedHistoryInProductOverview(
 						productOverviewElement1.getNotificationElementList());
-				createExcelForProductOverviewXlsx1(recordToAdd3, excel, "Failed Backup History");
+				createExcelForProductOverviewSheet(recordToAdd3, excel, "Failed Backup History");
 
 				List<List> recordToAdd4 = updateValuesToExcelforBackupHistoryInProductOverview(
 						productOverviewElement1.getBackupHistoryElements());
-				createExcelForProductOverviewXlsx1(recordToAdd4, excel, "Last Backup Status");
+				createExcelForProductOverviewSheet(recordToAdd4, excel, "Last Backup Status");
 
 				List<List> recordToAdd5 = updateValuesToExcelforRestoreHistoryInProductOverview(
 						productOverviewElement1.getRestoreHistoryElements());
-				createExcelForProductOverviewXlsx1(recordToAdd5, excel, "Restore Activity");
+				createExcelForProductOverviewSheet(recordToAdd5, excel, "Restore Activity");
 
 				List<List> recordToAdd6 = updateValuesToExcelforBlockedUsersInProductOverview(
 						productOverviewElement1.getAllBlockedUsers());
-				createExcelForProductOverviewXlsx1(recordToAdd6, excel, "Blocked Users");
+				createExcelForProductOverviewSheet(recordToAdd6, excel, "Blocked Users");
 
 				List<List> recordToAdd7 = updateValuesToExcelforAdministratorDetailsInProductOverview(
 						productOverviewElement1.getAllAdmins());
-				createExcelForProductOverviewXlsx1(recordToAdd7, excel, "Administrator Details");
+				createExcelForProductOverviewSheet(recordToAdd7, excel, "Administrator Details");
 
 				List<List> recordToAdd8 = updateValuesToExcelforBlockedDevicesInProductOverview(
 						productOverviewElement1.getAllBlockedDevices());
-				createExcelForProductOverviewXlsx1(recordToAdd8, excel, "Blocked Assets");
+				createExcelForProductOverviewSheet(recordToAdd8, excel, "Blocked Assets");
 
 				List<List> recordToAdd9 = updateValuesToExcelforPolicyMapInProductOverview(
 						productOverviewElement1.getUserPolicyMappingElementList());
-				createExcelForProductOverviewXlsx1(recordToAdd9, excel, "Policy Mapping");
+				createExcelForProductOverviewSheet(recordToAdd9, excel, "Policy Mapping");
 
 				// The workbook is written only after every sheet has been added, so a failure in
 				// any earlier sheet means no file is written.
@@ -8868,21 +8868,21 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * raises, for example on a second call that reuses the name in one workbook, reaches the
 	 * caller.
 	 */
-	void createExcelForXls(List<List> l1, HSSFWorkbook workbook) throws Exception {
+	void createExcelForXls(List<List> rows, HSSFWorkbook workbook) throws Exception {
 		HSSFSheet firstSheet = workbook.createSheet("FIRST SHEET");
 		int rownum = 0;
 
 		try {
-			for (int j = 0; j < l1.size(); j++) {
+			for (int j = 0; j < rows.size(); j++) {
 
 				HSSFRow row = firstSheet.createRow(rownum);
 				// The raw lists are cast unchecked; a non-String element fails with
 				// ClassCastException when read, and the catch logs it, leaving the sheet filled
 				// only up to that cell.
-				List<String> l2 = (List<String>) l1.get(j);
-				for (int k = 0; k < l2.size(); k++) {
+				List<String> rowValues = (List<String>) rows.get(j);
+				for (int k = 0; k < rowValues.size(); k++) {
 					Cell cell = row.createCell(k);
-					cell.setCellValue(l2.get(k));
+					cell.setCellValue(rowValues.get(k));
 
 					// Rows 0 and 1 both get the 12-point fill style, the A1:C1 merge request (at the
 					// first cell) and the alignment call. A new style and font are made for every styled cell, so
@@ -8931,18 +8931,18 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * merged across columns A to C of its own row, row 2 holds the column headings, and later rows
 	 * keep the default style. An empty outer list leaves an empty sheet.
 	 */
-	void createExcelForXlsx(List<List> l1, XSSFWorkbook workbook) throws Exception {
+	void createExcelForXlsx(List<List> rows, XSSFWorkbook workbook) throws Exception {
 		XSSFSheet firstSheet = workbook.createSheet("FIRST SHEET");
 		int rownum = 0;
 
 		try {
-			for (int j = 0; j < l1.size(); j++) {
+			for (int j = 0; j < rows.size(); j++) {
 				XSSFRow row = firstSheet.createRow(rownum);
-				List<String> l2 = (List<String>) l1.get(j);
+				List<String> rowValues = (List<String>) rows.get(j);
 
-				for (int k = 0; k < l2.size(); k++) {
+				for (int k = 0; k < rowValues.size(); k++) {
 					Cell cell = row.createCell(k);
-					cell.setCellValue(l2.get(k));
+					cell.setCellValue(rowValues.get(k));
 
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
@@ -9005,7 +9005,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * 0 to 2 are three bold title lines, each merged over columns A to C of its own row, row 3
 	 * holds the column headings, and the rest is data.
 	 */
-	void createExcelSheetForDPS(List<List> l1, XSSFWorkbook workbook, String sheetName) throws Exception {
+	void createExcelSheetForDPS(List<List> rows, XSSFWorkbook workbook, String sheetName) throws Exception {
 		XSSFSheet firstSheet = workbook.createSheet(sheetName);
 		int rownum = 0;
 		// Declared outside the loop only as a holder; each styled cell still gets a new font from
@@ -9013,13 +9013,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		XSSFFont font = null;
 
 		try {
-			for (int j = 0; j < l1.size(); j++) {
+			for (int j = 0; j < rows.size(); j++) {
 				XSSFRow row = firstSheet.createRow(rownum);
-				List<String> l2 = (List<String>) l1.get(j);
+				List<String> rowValues = (List<String>) rows.get(j);
 
-				for (int k = 0; k < l2.size(); k++) {
+				for (int k = 0; k < rowValues.size(); k++) {
 					Cell cell = row.createCell(k);
-					cell.setCellValue(l2.get(k));
+					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
 						cellStyle.setFillForegroundColor((short) 22);
@@ -9098,18 +9098,18 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * position only, so the caller's list must put those rows at exactly these indices; all other
 	 * rows stay plain.
 	 */
-	void createExcelForProductOverviewXlsx(List<List> l1, XSSFWorkbook workbook) throws Exception {
+	void createExcelForProductOverviewXlsx(List<List> rows, XSSFWorkbook workbook) throws Exception {
 		XSSFSheet firstSheet = workbook.createSheet("License Information");
 		int rownum = 0;
 
 		try {
-			for (int j = 0; j < l1.size(); j++) {
+			for (int j = 0; j < rows.size(); j++) {
 				XSSFRow row = firstSheet.createRow(rownum);
-				List<String> l2 = (List<String>) l1.get(j);
+				List<String> rowValues = (List<String>) rows.get(j);
 
-				for (int k = 0; k < l2.size(); k++) {
+				for (int k = 0; k < rowValues.size(); k++) {
 					Cell cell = row.createCell(k);
-					cell.setCellValue(l2.get(k));
+					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
 						cellStyle.setFillForegroundColor((short) 22);
@@ -9181,18 +9181,18 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 	 * the column headings, and every later row is plain data. An empty outer list still leaves a
 	 * blank sheet with that name in the workbook.
 	 */
-	void createExcelForProductOverviewXlsx1(List<List> l1, XSSFWorkbook workbook, String sheetName) throws Exception {
+	void createExcelForProductOverviewSheet(List<List> rows, XSSFWorkbook workbook, String sheetName) throws Exception {
 		XSSFSheet firstSheet = workbook.createSheet(sheetName);
 		int rownum = 0;
 
 		try {
-			for (int j = 0; j < l1.size(); j++) {
+			for (int j = 0; j < rows.size(); j++) {
 				XSSFRow row = firstSheet.createRow(rownum);
-				List<String> l2 = (List<String>) l1.get(j);
+				List<String> rowValues = (List<String>) rows.get(j);
 
-				for (int k = 0; k < l2.size(); k++) {
+				for (int k = 0; k < rowValues.size(); k++) {
 					Cell cell = row.createCell(k);
-					cell.setCellValue(l2.get(k));
+					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
 						cellStyle.setFillForegroundColor((short) 22);
