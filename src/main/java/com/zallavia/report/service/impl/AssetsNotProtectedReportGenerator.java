@@ -704,12 +704,12 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 			// The temporary PDF must be fully written and closed before watermarking reads it.
 			try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
 
-			PdfRendererBuilder builder3 = new PdfRendererBuilder();
-			builder3.withHtmlContent(htmlContent.toString(), null);
+			PdfRendererBuilder builder = new PdfRendererBuilder();
+			builder.withHtmlContent(htmlContent.toString(), null);
 			// The page is 594 x 420 mm, landscape A2 size, to fit the wide table.
-			builder3.useDefaultPageSize(594, 420, BaseRendererBuilder.PageSizeUnits.MM);
-			builder3.toStream(outputStream);
-			builder3.run();
+			builder.useDefaultPageSize(594, 420, BaseRendererBuilder.PageSizeUnits.MM);
+			builder.toStream(outputStream);
+			builder.run();
 			}
 			logger.debug("PDF created successfully at " + tempFile);
 			logger.debug("PDF created successfully.");

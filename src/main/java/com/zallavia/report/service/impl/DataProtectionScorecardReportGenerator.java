@@ -1044,17 +1044,17 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                 excelReportUtil.createDirs(new File(tempFile).getParent());
 
                 try (OutputStream outputStream = new FileOutputStream(new File(tempFile))) {
-                    PdfRendererBuilder builder4 = new PdfRendererBuilder();
-                    builder4.withHtmlContent(htmlContent.toString(), null);
+                    PdfRendererBuilder builder = new PdfRendererBuilder();
+                    builder.withHtmlContent(htmlContent.toString(), null);
                     // Detail tables are wide, so a very large page (700×1150 mm) is used. The
                     // summary-only report uses A4.
                     if (reportQueryElement.isIncludeDetails()) {
-                        builder4.useDefaultPageSize(700, 1150, BaseRendererBuilder.PageSizeUnits.MM);
+                        builder.useDefaultPageSize(700, 1150, BaseRendererBuilder.PageSizeUnits.MM);
                     } else {
-                        builder4.useDefaultPageSize(210, 297, BaseRendererBuilder.PageSizeUnits.MM);
+                        builder.useDefaultPageSize(210, 297, BaseRendererBuilder.PageSizeUnits.MM);
                     }
-                    builder4.toStream(outputStream);
-                    builder4.run();
+                    builder.toStream(outputStream);
+                    builder.run();
                 }
                 logger.debug("PDF created successfully at " + tempFile);
                 logger.debug("PDF created successfully.");

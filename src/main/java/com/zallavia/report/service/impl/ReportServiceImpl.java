@@ -16951,12 +16951,12 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 					htmlContent.append("</div>").append("</body>");
 					htmlContent.append("</html>");
 
-					PdfRendererBuilder builder25 = new PdfRendererBuilder();
+					PdfRendererBuilder builder = new PdfRendererBuilder();
 					// No base URI is given, so the HTML is rendered from the string alone.
-					builder25.withHtmlContent(htmlContent.toString(), null);
+					builder.withHtmlContent(htmlContent.toString(), null);
 
-					builder25.toStream(os);
-					builder25.run();
+					builder.toStream(os);
+					builder.run();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
