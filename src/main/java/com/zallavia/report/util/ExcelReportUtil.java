@@ -199,9 +199,9 @@ public class ExcelReportUtil {
 	 */
 	public void createDirs(String reportPaths) {
 	
-		File decryptedDir = new File(reportPaths);
-		if (!decryptedDir.exists()) {
-			decryptedDir.mkdirs();			
+		File reportFolder = new File(reportPaths);
+		if (!reportFolder.exists()) {
+			reportFolder.mkdirs();			
 		}
 	}
 }

@@ -11412,9 +11412,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		}
 		// mkdirs also creates missing parent folders and its result is ignored. If it fails, opening
 		// the stream below throws, and that exception is caught and turns into false.
-		File decryptedDir = new File(new File(file).getParent());
-		if (!decryptedDir.exists()) {
-			decryptedDir.mkdirs();
+		File reportFolder = new File(new File(file).getParent());
+		if (!reportFolder.exists()) {
+			reportFolder.mkdirs();
 		}
 
 		try (FileOutputStream fos = new FileOutputStream(new File(file))) {
@@ -12338,10 +12338,10 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
             // The parent is the per-cloud reports directory; mkdirs also creates missing parent
             // folders, and if it cannot be made the FileOutputStream below throws and the method
             // returns false.
-            File decryptedDir = new File(new File(FILE).getParent());
+            File reportFolder = new File(new File(FILE).getParent());
 
-			if (!decryptedDir.exists()) {
-				decryptedDir.mkdirs();
+			if (!reportFolder.exists()) {
+				reportFolder.mkdirs();
 			}
  
 			try (OutputStream outputStream = new FileOutputStream(new File(FILE))) {
