@@ -18,6 +18,8 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -64,8 +66,8 @@ public class ExcelReportUtil {
                 	// to the workbook's style table, so the count grows with the cell count of
                 	// rows 0 to 3.
                 	XSSFCellStyle cellStyle = workbook.createCellStyle();  //Create new style
-                	cellStyle.setFillForegroundColor((short) 22);//change the foreground color
-                	cellStyle.setFillPattern((short) 1);//Solid fill, only for heading
+                	cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());//change the foreground color
+                	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);//Solid fill, only for heading
                 	XSSFFont font = workbook.createFont();//Create font and style for cell
                 	font.setFontName("Arial");
                 	font.setFontHeightInPoints((short) 12);
@@ -76,13 +78,13 @@ public class ExcelReportUtil {
                 	if (k == 0) {
                 		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A1:C1")); //Merge the heading across columns A to C
                 	}
-                	CellUtil.setAlignment(cell, workbook, (short) 2);                	
+                	CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);                	
                 }
                 if (rownum == 1) {
                 	
                 	XSSFCellStyle cellStyle = workbook.createCellStyle();  //Create new style
-                	cellStyle.setFillForegroundColor((short) 22);//change the foreground color
-                	cellStyle.setFillPattern((short) 1);//Solid fill, only for heading
+                	cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());//change the foreground color
+                	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);//Solid fill, only for heading
                 	XSSFFont font = workbook.createFont();//Create font and style for cell
                 	font.setFontName("Arial");
                 	font.setFontHeightInPoints((short) 12);
@@ -93,14 +95,14 @@ public class ExcelReportUtil {
                 	if (k == 0) {
                 		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A2:C2")); //Merge the heading across columns A to C
                 	}
-                	CellUtil.setAlignment(cell, workbook, (short) 2);
+                	CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
                 }
 
                 if (rownum == 2) {
                 	
                 	XSSFCellStyle cellStyle = workbook.createCellStyle();  //Create new style
-                	cellStyle.setFillForegroundColor((short) 22);//change the foreground color
-                	cellStyle.setFillPattern((short) 1);//Solid fill, only for heading
+                	cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());//change the foreground color
+                	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);//Solid fill, only for heading
                 	XSSFFont font = workbook.createFont();//Create font and style for cell
                 	font.setFontName("Arial");
                 	font.setFontHeightInPoints((short) 12);
@@ -111,7 +113,7 @@ public class ExcelReportUtil {
                 	if (k == 0) {
                 		firstSheet .addMergedRegion(CellRangeAddress.valueOf("A3:C3")); //Merge the heading across columns A to C
                 	}
-                	CellUtil.setAlignment(cell, workbook, (short) 2);
+                	CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
                 }
 				
                  // Row 3 is the column header row. It uses a different fill and a smaller,
@@ -119,8 +121,8 @@ public class ExcelReportUtil {
                  if (rownum == 3) {
                 	
                  	XSSFCellStyle cellStyle = workbook.createCellStyle();  //Create new style
-                 	cellStyle.setFillForegroundColor((short) 51);//change the foreground color
-                 	cellStyle.setFillPattern((short) 1);//Solid fill for the column header row
+                 	cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());//change the foreground color
+                 	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);//Solid fill for the column header row
                  	XSSFFont font = workbook.createFont();//Create font and style for cell
                  	font.setFontName("Arial");
                  	font.setFontHeightInPoints((short) 10);
@@ -163,7 +165,7 @@ public class ExcelReportUtil {
 			// This style is created but never applied to a cell, and it is added after the sheets
 			// were filled.
 			XSSFCellStyle hsfstyle= workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short)1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short)245);
 			workbook.write(fos);
 		

@@ -159,6 +159,8 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -8723,7 +8725,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(
 				new File("/zallavia//bkpOverview/Backup_OverviewStatus.xlsx"));) {
 			HSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8746,7 +8748,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(resolveReportFile("/zallavia//bkpOverview/", fileName));) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8765,7 +8767,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(new File("/zallavia//bkpOverview/" + fileName));) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8788,7 +8790,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(resolveReportFile("/zallavia//reports/", fileName));) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8806,7 +8808,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(
 				new File("/zallavia//bkpOverview/Sync_User_OverviewStatus.xlsx"));) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8835,7 +8837,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		fileName = fileName + ".xlsx";
 		try (FileOutputStream fos = new FileOutputStream(resolveReportFile("/zallavia//reports/", fileName));) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8853,7 +8855,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(
 				new File("/zallavia//syncOverview/Sync_OverviewStatus.xlsx"));) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 		} catch (Exception e) {
@@ -8889,8 +8891,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					// each heading cell adds one style and one font to the workbook.
 					if ((rownum == 0) || (rownum == 1)) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -8900,15 +8902,15 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 
 					// Runs after the block above, so on row 0 cells this 10-point style replaces
 					// the one just set, and only row 1 keeps the 12-point style.
 					if (rownum == 0) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -8946,8 +8948,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -8959,13 +8961,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 
 					if (rownum == 1) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -8975,14 +8977,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					// Row 2 gets the other fill and the 10-point heading font; every row from 3 on
 					// is data and stays plain.
 					if (rownum == 2) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9022,8 +9024,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -9034,13 +9036,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					if (rownum == 1) {
 
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -9051,12 +9053,12 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A2:C2"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					if (rownum == 2) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -9067,14 +9069,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A3:C3"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					// Row 3 uses the other fill and a 10-point font without setBold, which sets
 					// the heading row apart from the bold titles.
 					if (rownum == 3) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9112,8 +9114,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -9123,12 +9125,12 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					if (rownum == 17) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9138,12 +9140,12 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					if (rownum == 18) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9153,8 +9155,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					}
 					if (rownum == 24) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9164,7 +9166,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 
 				}
@@ -9195,8 +9197,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					cell.setCellValue(rowValues.get(k));
 					if (rownum == 0) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -9206,13 +9208,13 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 						if (k == 0) {
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 
 					if (rownum == 1) {
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -9612,7 +9614,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		  blobStorageHelper.createDirs(f.getParent());
 		try (FileOutputStream fos = new FileOutputStream(f);) {
 		    XSSFCellStyle hsfstyle = workbook.createCellStyle();
-            hsfstyle.setBorderBottom((short) 1);
+            hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
             hsfstyle.setFillBackgroundColor((short) 245);
             workbook.write(fos);
             // Upload happens inside the try after workbook.write, so a failed write means no
@@ -9824,7 +9826,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(f)) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 
 			workbook.write(fos);
@@ -10138,7 +10140,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(overviewFile)) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 
 			workbook.write(fos);
@@ -11420,7 +11422,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		try (FileOutputStream fos = new FileOutputStream(new File(file))) {
 
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 
 			// Written before the upload so the file at the path handed to uploadreportsToBlob
@@ -11467,7 +11469,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 		try (FileOutputStream fos = new FileOutputStream(new File("/zallavia//reports/" + fileName))) {
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 			success = true;
@@ -11698,7 +11700,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 			try (FileOutputStream fos = new FileOutputStream(f)) {
 				XSSFCellStyle hsfstyle = workbook.createCellStyle();
-				hsfstyle.setBorderBottom((short) 1);
+				hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 				hsfstyle.setFillBackgroundColor((short) 245);
 
 				workbook.write(fos);
@@ -14628,7 +14630,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			// try-with-resources closes the stream even when the write throws.
 			try (FileOutputStream fos = new FileOutputStream(new File(f.getPath()))) {
 				XSSFCellStyle hsfstyle = workbook.createCellStyle();
-				hsfstyle.setBorderBottom((short) 1);
+				hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 				hsfstyle.setFillBackgroundColor((short) 245);
 				workbook.write(fos);
 			} catch (Exception e) {
@@ -16016,8 +16018,8 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 					if (rownum == 0) {
 
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -16028,7 +16030,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 							firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
 						}
 						
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 
 					// Header cells each get a new style and font; data rows from index 2 on keep
@@ -16036,8 +16038,8 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 					if (rownum == 1) {
 
 						XSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						XSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -16075,7 +16077,7 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 		try (FileOutputStream fos = new FileOutputStream(filePath)) {
 			
 			XSSFCellStyle hsfstyle = workbook.createCellStyle();
-            hsfstyle.setBorderBottom((short) 1);   
+            hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);   
             hsfstyle.setFillBackgroundColor((short) 245);
 			
 			workbook.write(fos);
