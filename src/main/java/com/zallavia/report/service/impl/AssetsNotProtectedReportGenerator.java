@@ -334,13 +334,13 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 							systemNotProtected, cloud, response);
 					
 					logger.debug("Assets not protected excel report generated successfully");
-					response.setStatus(200);
+					response.setStatus(HttpServletResponse.SC_OK);
 					
 				} else {
 					logger.debug("No record found to create excel for "
 							+ "assets not protected/users with out assets protected ");
 					// The status code travels only as the exception message text.
-					throw new Exception(Integer.toString(403));
+					throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 				}
 			} else if (Report.ASSETS_NOT_PROTECTED.getProducts().get(reportQueryElement.getProductType()).isPdf()
 					&& ReportQueryElement.ReportOperation.GENERATE_PDF.toString()
@@ -352,7 +352,7 @@ public class AssetsNotProtectedReportGenerator implements ReportGenerator<Backup
 				} else {
 					logger.debug("No record found to create excel for "
 							+ "assets not protected/users with out assets protected ");
-					throw new Exception(Integer.toString(403));
+					throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 				}
 			} else {
 				throw new Exception("Not a valid operation Type");

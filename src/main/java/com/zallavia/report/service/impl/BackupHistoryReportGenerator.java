@@ -100,14 +100,14 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
 				if (backupHistoryElements != null && backupHistoryElements.size() > 0) {
 					createExcelBackupHistory(cloud.getCloudId(),backupHistoryElements,reportQueryElement,cloud,response2);
 					logger.debug("Backup History excel report generated successfully");
-					response2.setStatus(200);
+					response2.setStatus(HttpServletResponse.SC_OK);
 					return null;
 				} else {
 					logger.debug("No record found to create excel for Backup history ");
 					// An empty result is reported as an exception whose message is "403". Callers
 					// presumably map that message to a status, so the text must stay exactly
 					// "403".
-					throw new Exception(Integer.toString(403));
+					throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 				}	
 						
 					}
@@ -121,7 +121,7 @@ public class BackupHistoryReportGenerator implements ReportGenerator<BackupHisto
 				
 				} else {
 					logger.debug("No record found to create pdf for Backup history ");
-					throw new Exception(Integer.toString(403));
+					throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 				}
 				return null;	
 					}

@@ -115,7 +115,7 @@ public class CapacitySavingsJobReportGenerator implements ReportGenerator<Device
 			logger.warn("No job data found for batchId={}", reportQueryElement.getBatchId());
 			// A null or empty device list never reaches a generator; the caller sees an exception
 			// whose message is the text "403".
-			throw new Exception(Integer.toString(403));
+			throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 		}
 
 		if (ReportQueryElement.ReportOperation.GENERATE_EXCEL.toString().equals(operationType)) {

@@ -91,7 +91,7 @@ public class CapacitySavingsReportGenerator implements ReportGenerator<DevicePol
 		if (CollectionUtils.isEmpty(list)) {
 			logger.warn("No records found for Capacity Savings report");
 			// no data is reported to the caller as status code 403
-			throw new Exception(Integer.toString(403));
+			throw new Exception(Integer.toString(HttpServletResponse.SC_FORBIDDEN));
 		}
 
 		// The operation is compared by its enum name. Any value other than Excel or PDF falls
