@@ -342,7 +342,7 @@ public class AssignedDevicesReportGenerator implements ReportGenerator<AssignedD
 	            // A null base URI means relative resources cannot be resolved. The page uses only
 	            // inline styles.
 	            builder.withHtmlContent(htmlContent.toString(), null);
-	            (builder).useDefaultPageSize(594f, 420f, BaseRendererBuilder.PageSizeUnits.MM); // A2 size
+	            builder.useDefaultPageSize(594f, 420f, BaseRendererBuilder.PageSizeUnits.MM); // A2 size
 	            builder.toStream(outputStream);
 	            builder.run();
 	            // The stream must be closed before the watermark step reads the temp file, so the

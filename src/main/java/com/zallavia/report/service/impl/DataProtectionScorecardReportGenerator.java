@@ -355,15 +355,15 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
                 boolean queuedScanStatus = false;
                 if (!StringUtils.isEmpty(element.getLastBkpStatus())) {
-                    if (CPHelperConstant.BACKUP_STATUS.QUEUED.name().toString().equalsIgnoreCase(element.getLastBkpStatus())
-                            || CPHelperConstant.BACKUP_STATUS.SCANNING.name().toString().equalsIgnoreCase(element.getLastBkpStatus())) {
+                    if (CPHelperConstant.BACKUP_STATUS.QUEUED.name().equalsIgnoreCase(element.getLastBkpStatus())
+                            || CPHelperConstant.BACKUP_STATUS.SCANNING.name().equalsIgnoreCase(element.getLastBkpStatus())) {
                         queuedScanStatus = true;
                     }
                 }
         
                 if (!StringUtils.isEmpty(element.getCurrentBkpStatus())) {
-                    if (CPHelperConstant.BACKUP_STATUS.QUEUED.name().toString().equalsIgnoreCase(element.getCurrentBkpStatus())
-                            || CPHelperConstant.BACKUP_STATUS.SCANNING.name().toString().equalsIgnoreCase(element.getCurrentBkpStatus())) {
+                    if (CPHelperConstant.BACKUP_STATUS.QUEUED.name().equalsIgnoreCase(element.getCurrentBkpStatus())
+                            || CPHelperConstant.BACKUP_STATUS.SCANNING.name().equalsIgnoreCase(element.getCurrentBkpStatus())) {
                         queuedScanStatus = true;
                     }
                 }
@@ -852,14 +852,14 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
                 long firstBkpStartTime = reportUtil.getFirstBkpStartTime(backupOverviewElement);
                 if (!StringUtils.isEmpty(reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY))) {
-                    firstRow.add(reportUtil.getDateInFormat(Long.valueOf(firstBkpStartTime), DD_MMM_YYYY));
+                    firstRow.add(reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY));
                 }else{
                     firstRow.add("-");
                 }
 
                 long firstbackupEndTime = reportUtil.getTime(backupOverviewElement.getFirstBkpEndTime());
                 if (!StringUtils.isEmpty(backupOverviewElement.getFirstBkpEndTime())) {
-                    firstRow.add(reportUtil.getDateInFormat(Long.valueOf(firstbackupEndTime), DD_MMM_YYYY));
+                    firstRow.add(reportUtil.getDateInFormat(firstbackupEndTime, DD_MMM_YYYY));
                 }else{
                     firstRow.add("-");
                 }
@@ -946,7 +946,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                         }
 
                         long lastHeardTimeStamp = reportUtil.getTime(lastHeardDate);
-                        firstRow.add(reportUtil.getDateInFormat(Long.valueOf(lastHeardTimeStamp), DD_MMM_YYYY));
+                        firstRow.add(reportUtil.getDateInFormat(lastHeardTimeStamp, DD_MMM_YYYY));
                     }
 
                 }
@@ -1348,14 +1348,14 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
             long firstBkpStartTime = reportUtil.getFirstBkpStartTime(backupOverviewElement);
             if (!StringUtils.isEmpty(reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY))) {
                 htmlContent.append(
-                        "<td>" + reportUtil.getDateInFormat(Long.valueOf(firstBkpStartTime), DD_MMM_YYYY) + "</td>");
+                        "<td>" + reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY) + "</td>");
             }else{
                 htmlContent.append("<td>_</td>");
             }
          
             long firstbackupEndTime = reportUtil.getTime(backupOverviewElement.getFirstBkpEndTime());
             if (!StringUtils.isEmpty(backupOverviewElement.getFirstBkpEndTime())) {
-                htmlContent.append("<td>" + reportUtil.getDateInFormat(Long.valueOf(firstbackupEndTime), DD_MMM_YYYY) + "</td>");
+                htmlContent.append("<td>" + reportUtil.getDateInFormat(firstbackupEndTime, DD_MMM_YYYY) + "</td>");
             }else{
                 htmlContent.append("<td>_</td>");
             }
@@ -1521,14 +1521,14 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
             long firstBkpStartTime = reportUtil.getFirstBkpStartTime(backupOverviewElement);
             if (!StringUtils.isEmpty(reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY))) {
                 htmlContent.append(
-                        "<td>" + reportUtil.getDateInFormat(Long.valueOf(firstBkpStartTime), DD_MMM_YYYY) + "</td>");
+                        "<td>" + reportUtil.getDateInFormat(firstBkpStartTime, DD_MMM_YYYY) + "</td>");
             }else{
                 htmlContent.append("<td>-</td>");
             }
             
             long firstbackupEndTime = reportUtil.getTime(backupOverviewElement.getFirstBkpEndTime());
             if (!StringUtils.isEmpty(backupOverviewElement.getFirstBkpEndTime())) {
-                htmlContent.append("<td>" + reportUtil.getDateInFormat(Long.valueOf(firstbackupEndTime), DD_MMM_YYYY) + "</td>");
+                htmlContent.append("<td>" + reportUtil.getDateInFormat(firstbackupEndTime, DD_MMM_YYYY) + "</td>");
             }else{
                 htmlContent.append("<td>-</td>");
             }
@@ -1615,7 +1615,7 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                     }
 
                     long lastHeardTimeStamp = reportUtil.getTime(lastHeardDate);
-                    htmlContent.append("<td>" + reportUtil.getDateInFormat(Long.valueOf(lastHeardTimeStamp), DD_MMM_YYYY) + "</td>");
+                    htmlContent.append("<td>" + reportUtil.getDateInFormat(lastHeardTimeStamp, DD_MMM_YYYY) + "</td>");
                 }
 
             }

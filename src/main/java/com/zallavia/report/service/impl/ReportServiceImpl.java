@@ -6563,7 +6563,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 							// A zero last-heard time leaves the field unset rather than formatting
 							// zero as a date.
 							if (deviceBackupOverView.getLastHeardTime() != 0)
-								element.setLastHeardTime(getDateInFormat((long) deviceBackupOverView.getLastHeardTime(),
+								element.setLastHeardTime(getDateInFormat(deviceBackupOverView.getLastHeardTime(),
 										"dd-MMM-yyyy HH:mm:ss"));
 
 							// The current start time is copied as the raw value from the record,
@@ -6647,7 +6647,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 							element.setFirstBackupCompleted(isFirstBkpCompleted);
 
 							if (deviceBackupOverView.getLastHeardTime() != 0)
-								element.setLastHeardTime(getDateInFormat((long) deviceBackupOverView.getLastHeardTime(),
+								element.setLastHeardTime(getDateInFormat(deviceBackupOverView.getLastHeardTime(),
 										"dd-MMM-yyyy HH:mm:ss"));
 
 							element.setCurrentBkpStartTime(deviceBackupOverView.getLastBkpStartTime());

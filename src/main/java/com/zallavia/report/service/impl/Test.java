@@ -32,11 +32,11 @@ public class Test {
 		  
 		  System.out.println("checkkkkkkkkk");
 		  String deviceExpirationDate="checkkkkkkkkk" +""+
-		  getDateInFormat(Long.valueOf(1670311566000L), "dd-MMM-yyyy");
+		  getDateInFormat(1670311566000L, "dd-MMM-yyyy");
 		  System.out.println(deviceExpirationDate);
 		  
 		  deviceExpirationDate="checkkkkkkkkk" +""+
-		  getDateInFormat(Long.valueOf(1670311566000L), "HH:mm:ss");
+		  getDateInFormat(1670311566000L, "HH:mm:ss");
 		  System.out.println(deviceExpirationDate);
 		  
 		 
