@@ -254,21 +254,21 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                 DateTime dt1 = null;
                 DateTime dt2 = new DateTime();
 
-                Date yourDate = null;
+                Date parsedDate = null;
                 if (!StringUtils.isEmpty(element.getLastHeardTime())) {
 //                  Agent is connected. then check with logged in time.
                     try {
-                        yourDate = format.parse(element.getLastHeardTime());
+                        parsedDate = format.parse(element.getLastHeardTime());
                     } catch (ParseException e1) {
 
                         e1.printStackTrace();
                     }
                     // Truncating to midnight makes daysBetween count calendar days. For example, a
                     // heartbeat yesterday at 23:00 gives a difference of 1, not 0.
-                    if (yourDate != null) {
-                        yourDate.setHours(0);
-                        yourDate.setMinutes(0);
-                        dt1 = new DateTime(yourDate);
+                    if (parsedDate != null) {
+                        parsedDate.setHours(0);
+                        parsedDate.setMinutes(0);
+                        dt1 = new DateTime(parsedDate);
                         dt2 = new DateTime();
                         int daysDifference = Days.daysBetween(dt1, dt2).getDays();
                         // Strict "<": with noOfDays 7, heartbeats from 0 to 6 days ago are counted.
@@ -286,22 +286,22 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
                 int firstBkpEndDiff = 999;
                 int lastBkpEndDiff = 999;
                 dt2 = new DateTime();
-                // If a parse throws, yourDate is cleared so the field is treated like "-".
+                // If a parse throws, parsedDate is cleared so the field is treated like "-".
                 if (!StringUtils.isEmpty(element.getCurrentBkpStartTime())) {
                     String currentBkpStarted = element.getCurrentBkpStartTime();
                     try {
 
-                        yourDate = getDateByString(currentBkpStarted);
+                        parsedDate = getDateByString(currentBkpStarted);
                     } catch (ParseException e1) {
-                        yourDate = null;
+                        parsedDate = null;
                         e1.printStackTrace();
                     }
                     // getDateByString returns null for "-". That case gives 200, which, like 999,
                     // is outside any normal window.
-                    if (yourDate == null) {
+                    if (parsedDate == null) {
                         lastBkpStartDiff = 200;
                     } else {
-                        dt1 = new DateTime(yourDate);
+                        dt1 = new DateTime(parsedDate);
                         lastBkpStartDiff = Days.daysBetween(dt1, dt2).getDays();
                     }
 
@@ -309,15 +309,15 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
                 if (!StringUtils.isEmpty(element.getLastSuccessfulBkp())) {
                     try {
-                        yourDate = getDateByString(element.getLastSuccessfulBkp());
+                        parsedDate = getDateByString(element.getLastSuccessfulBkp());
                     } catch (ParseException e1) {
-                        yourDate = null;
+                        parsedDate = null;
                         e1.printStackTrace();
                     }
-                    if (yourDate == null) {
+                    if (parsedDate == null) {
                         lastSuccessfulBkpEndDiff = 200;
                     } else {
-                        dt1 = new DateTime(yourDate);
+                        dt1 = new DateTime(parsedDate);
                         lastSuccessfulBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
                     }
 
@@ -325,30 +325,30 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
                 if (!StringUtils.isEmpty(element.getLastBkpEndTime())) {
                     try {
-                        yourDate = getDateByString(element.getLastBkpEndTime());
+                        parsedDate = getDateByString(element.getLastBkpEndTime());
                     } catch (ParseException e1) {
-                        yourDate = null;
+                        parsedDate = null;
                         e1.printStackTrace();
                     }
-                    if (yourDate == null) {
+                    if (parsedDate == null) {
                         lastBkpEndDiff = 200;
                     } else {
-                        dt1 = new DateTime(yourDate);
+                        dt1 = new DateTime(parsedDate);
                         lastBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
                     }
                 }
 
                 if (!StringUtils.isEmpty(element.getFirstBkpEndTime())) {
                     try {
-                        yourDate = getDateByString(element.getFirstBkpEndTime());
+                        parsedDate = getDateByString(element.getFirstBkpEndTime());
                     } catch (ParseException e1) {
-                        yourDate = null;
+                        parsedDate = null;
                         e1.printStackTrace();
                     }
-                    if (yourDate == null) {
+                    if (parsedDate == null) {
                         firstBkpEndDiff = 200;
                     } else {
-                        dt1 = new DateTime(yourDate);
+                        dt1 = new DateTime(parsedDate);
                         firstBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
                     }
                 }
@@ -538,10 +538,10 @@ public class DataProtectionScorecardReportGenerator implements ReportGenerator<C
 
             DateFormat format = new SimpleDateFormat(DD_MMM_YYYY_HH_MM_SS);
 
-            Date yourDate = format.parse(currentBkpStarted);
-            yourDate.setHours(0);
-            yourDate.setMinutes(0);
-            return yourDate;
+            Date parsedDate = format.parse(currentBkpStarted);
+            parsedDate.setHours(0);
+            parsedDate.setMinutes(0);
+            return parsedDate;
         }
         return null;
     }

@@ -5774,20 +5774,20 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
 				DateTime dt1 = null, dt2 = new DateTime();
-				Date yourDate = null;
+				Date parsedDate = null;
 				// The last-heard date has its hour and minute set to zero before days are counted;
 				// with a 7-day window, a user last heard 6 days ago is counted and one heard 7
 				// days ago is not.
 				if (!StringUtils.isEmpty(element.getLastHeardTime())) {
 					try {
-						yourDate = format.parse(element.getLastHeardTime());
+						parsedDate = format.parse(element.getLastHeardTime());
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
-					if (yourDate != null) {
-						yourDate.setHours(0);
-						yourDate.setMinutes(0);
-						dt1 = new DateTime(yourDate);
+					if (parsedDate != null) {
+						parsedDate.setHours(0);
+						parsedDate.setMinutes(0);
+						dt1 = new DateTime(parsedDate);
 						dt2 = new DateTime();
 						int daysDifference = Days.daysBetween(dt1, dt2).getDays();
 
@@ -5805,15 +5805,15 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					String currentBkpStarted = element.getCurrentBkpStartTime();
 
 					try {
-						yourDate = getDateByString(currentBkpStarted);
+						parsedDate = getDateByString(currentBkpStarted);
 					} catch (ParseException e1) {
-						yourDate = null;
+						parsedDate = null;
 						e1.printStackTrace();
 					}
-					if (yourDate == null) {
+					if (parsedDate == null) {
 						lastBkpStartDiff = 200;
 					} else {
-						dt1 = new DateTime(yourDate);
+						dt1 = new DateTime(parsedDate);
 						lastBkpStartDiff = Days.daysBetween(dt1, dt2).getDays();
 
 					}
@@ -5822,15 +5822,15 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				if (!StringUtils.isEmpty(element.getLastSuccessfulBkp())) {
 
 					try {
-						yourDate = getDateByString(element.getLastSuccessfulBkp());
+						parsedDate = getDateByString(element.getLastSuccessfulBkp());
 					} catch (ParseException e1) {
-						yourDate = null;
+						parsedDate = null;
 						e1.printStackTrace();
 					}
-					if (yourDate == null) {
+					if (parsedDate == null) {
 						lastSuccessfulBkpEndDiff = 200;
 					} else {
-						dt1 = new DateTime(yourDate);
+						dt1 = new DateTime(parsedDate);
 						lastSuccessfulBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 					}
 
@@ -5838,15 +5838,15 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				if (!StringUtils.isEmpty(element.getLastBkpEndTime())) {
 
 					try {
-						yourDate = getDateByString(element.getLastBkpEndTime());
+						parsedDate = getDateByString(element.getLastBkpEndTime());
 					} catch (ParseException e1) {
-						yourDate = null;
+						parsedDate = null;
 						e1.printStackTrace();
 					}
-					if (yourDate == null) {
+					if (parsedDate == null) {
 						lastBkpEndDiff = 200;
 					} else {
-						dt1 = new DateTime(yourDate);
+						dt1 = new DateTime(parsedDate);
 						lastBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 					}
 
@@ -5854,16 +5854,16 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 				if (!StringUtils.isEmpty(element.getFirstBkpEndTime())) {
 
 					try {
-						yourDate = getDateByString(element.getFirstBkpEndTime());
+						parsedDate = getDateByString(element.getFirstBkpEndTime());
 					} catch (ParseException e1) {
-						yourDate = null;
+						parsedDate = null;
 						e1.printStackTrace();
 					}
-					if (yourDate == null) {
+					if (parsedDate == null) {
 						firstBkpEndDiff = 200;
 					} else {
 
-						dt1 = new DateTime(yourDate);
+						dt1 = new DateTime(parsedDate);
 						firstBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 					}
 
@@ -5979,14 +5979,14 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		} else {
 			DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 
-			Date yourDate = format.parse(currentBkpStarted);
+			Date parsedDate = format.parse(currentBkpStarted);
 
 			// Hours and minutes are zeroed but seconds are kept, so day differences are counted
 			// from close to midnight in the default time zone.
-			yourDate.setHours(0);
-			yourDate.setMinutes(0);
+			parsedDate.setHours(0);
+			parsedDate.setMinutes(0);
 
-			return yourDate;
+			return parsedDate;
 
 		}
 	}
@@ -16251,13 +16251,13 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         DateTime dt1 = null;
         DateTime dt2 = new DateTime();
-        Date yourDate = null;
+        Date parsedDate = null;
 
 
         // for heartbeat check,
         if (!(StringUtils.isEmpty(element.getLastHeardTime()))) {
           try {
-            yourDate = format.parse(element.getLastHeardTime());
+            parsedDate = format.parse(element.getLastHeardTime());
           } catch (ParseException e1) {
             e1.printStackTrace();
           }
@@ -16265,10 +16265,10 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
           // Hour and minute are set to zero, which moves the start earlier and can add a day. For
           // example, heard yesterday at 22:00 and checked today at 09:00 gives 11 hours, which is
           // 0 whole days. After truncation to 00:00 the gap is 33 hours, which is 1 day.
-          if (yourDate != null) {
-            yourDate.setHours(0);
-            yourDate.setMinutes(0);
-            dt1 = new DateTime(yourDate);
+          if (parsedDate != null) {
+            parsedDate.setHours(0);
+            parsedDate.setMinutes(0);
+            dt1 = new DateTime(parsedDate);
             dt2 = new DateTime();
             int daysDifference = Days.daysBetween(dt1, dt2).getDays();
             // With the default window of 7, a user last heard 6 whole days ago is counted and one
@@ -16293,18 +16293,18 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
         if (!(StringUtils.isEmpty(element.getCurrentBkpStartTime()))) {
           String currentBkpStarted = element.getCurrentBkpStartTime();
           try {
-            yourDate = getDateByString(currentBkpStarted);
+            parsedDate = getDateByString(currentBkpStarted);
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
           // 200 is used when getDateByString returns null for a non-empty string; with the default
           // 7-day window it behaves like a missing timestamp.
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastBkpStartDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastBkpStartDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
@@ -16312,16 +16312,16 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         if (!(StringUtils.isEmpty(element.getLastSuccessfulBkp()))) {
           try {
-            yourDate = getDateByString(element.getLastSuccessfulBkp());
+            parsedDate = getDateByString(element.getLastSuccessfulBkp());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastSuccessfulBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastSuccessfulBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
@@ -16329,32 +16329,32 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         if (!(StringUtils.isEmpty(element.getLastBkpEndTime()))) {
           try {
-            yourDate = getDateByString(element.getLastBkpEndTime());
+            parsedDate = getDateByString(element.getLastBkpEndTime());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
           }
         }
 
         if (!(StringUtils.isEmpty(element.getFirstBkpEndTime()))) {
           try {
-            yourDate = getDateByString(element.getFirstBkpEndTime());
+            parsedDate = getDateByString(element.getFirstBkpEndTime());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             firstBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             firstBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
@@ -16448,20 +16448,20 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         DateTime dt1 = null;
         DateTime dt2 = new DateTime();
-        Date yourDate = null;
+        Date parsedDate = null;
 
         // for heartbeat check,
         if (!(StringUtils.isEmpty(element.getLastHeardTime()))) {
           try {
-            yourDate = format.parse(element.getLastHeardTime());
+            parsedDate = format.parse(element.getLastHeardTime());
           } catch (ParseException e1) {
             e1.printStackTrace();
           }
 
-          if (yourDate != null) {
-            yourDate.setHours(0);
-            yourDate.setMinutes(0);
-            dt1 = new DateTime(yourDate);
+          if (parsedDate != null) {
+            parsedDate.setHours(0);
+            parsedDate.setMinutes(0);
+            dt1 = new DateTime(parsedDate);
             dt2 = new DateTime();
             int daysDifference = Days.daysBetween(dt1, dt2).getDays();
             if (daysDifference < noOfDaysToQuery) {
@@ -16483,16 +16483,16 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
         if (!(StringUtils.isEmpty(element.getCurrentBkpStartTime()))) {
           String currentBkpStarted = element.getCurrentBkpStartTime();
           try {
-            yourDate = getDateByString(currentBkpStarted);
+            parsedDate = getDateByString(currentBkpStarted);
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastBkpStartDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastBkpStartDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
@@ -16500,16 +16500,16 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         if (!(StringUtils.isEmpty(element.getLastSuccessfulBkp()))) {
           try {
-            yourDate = getDateByString(element.getLastSuccessfulBkp());
+            parsedDate = getDateByString(element.getLastSuccessfulBkp());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastSuccessfulBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastSuccessfulBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
@@ -16517,32 +16517,32 @@ private StringBuilder addPolicyDetailsForList(StringBuilder htmlContent, String 
 
         if (!(StringUtils.isEmpty(element.getLastBkpEndTime()))) {
           try {
-            yourDate = getDateByString(element.getLastBkpEndTime());
+            parsedDate = getDateByString(element.getLastBkpEndTime());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             lastBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             lastBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
           }
         }
 
         if (!(StringUtils.isEmpty(element.getFirstBkpEndTime()))) {
           try {
-            yourDate = getDateByString(element.getFirstBkpEndTime());
+            parsedDate = getDateByString(element.getFirstBkpEndTime());
           } catch (ParseException e1) {
-            yourDate = null;
+            parsedDate = null;
             e1.printStackTrace();
           }
 
-          if (yourDate == null) {
+          if (parsedDate == null) {
             firstBkpEndDiff = 200;
           } else {
-            dt1 = new DateTime(yourDate);
+            dt1 = new DateTime(parsedDate);
             firstBkpEndDiff = Days.daysBetween(dt1, dt2).getDays();
 
           }
