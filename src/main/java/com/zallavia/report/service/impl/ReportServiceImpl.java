@@ -8887,8 +8887,8 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 					cell.setCellValue(rowValues.get(k));
 
 					// Rows 0 and 1 both get the 12-point fill style, the A1:C1 merge request (at the
-					// first cell) and the alignment call. A new style and font are made for every styled cell, so
-					// each heading cell adds one style and one font to the workbook.
+					// first cell) and the alignment call. A new style and font are made for every
+					// styled cell, so each heading cell adds one style and one font to the workbook.
 					if ((rownum == 0) || (rownum == 1)) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
 						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
