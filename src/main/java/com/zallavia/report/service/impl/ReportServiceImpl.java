@@ -4122,7 +4122,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		logger.debug("...overViewList..." + overViewList.size() + "...reportQueryElement.." + reportQueryElement.toString());
 		Set<String> protectedUserNames = new HashSet<>();
 		for (DeviceBackupOverView deviceBackupOverView : overViewList) {
-			if(deviceBackupOverView != null && deviceBackupOverView.isUserActive() && !deviceBackupOverView.isDeviceDeleted()) {
+			if(deviceBackupOverView != null && deviceBackupOverView.isUserActive() && !deviceBackupOverView.isDeviceDeleted() && !deviceBackupOverView.isDeviceBolcked()) {
 				BackupHistoryElement backupHistoryElement = new BackupHistoryElement();
 				backupHistoryElement.setDeviceName(deviceBackupOverView.getDeviceName());
 				backupHistoryElement.setUserName(deviceBackupOverView.getUserName());
@@ -4185,8 +4185,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			}
 		}
 		logger.debug("...final list.... " + backupHistoryElements.size());
-		// This loop only fills day fields on the collected elements. It skips protected users
-		// without removing them, so the returned count is the size of the first-pass list.
+		// This loop fills the day fields and counts the elements getNoBackup would keep: protected
+		// users are skipped and the heard-from filter applies.
+		long count = 0;
 		for (BackupHistoryElement backupHistoryElement : backupHistoryElements) {
 			String daysDiff = "";
 			try {
@@ -4206,15 +4207,22 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			} catch (Exception e) {
 				logger.debug(backupHistoryElement.getEndTime() + "Exception while Formatting the date " + e );
 			}
+			int lastHeardDays = 0;
+			try {
+				lastHeardDays = Integer.parseInt(backupHistoryElement.getLastHeardTime());
+			} catch (NumberFormatException e) {
+				logger.debug(backupHistoryElement.getLastHeardTime() + "...heard time not a day count " + e);
+			}
+			if(!reportQueryElement.isIncludeDevicesHeardFrom() || reportQueryElement.getDaysToIncludeDevicesHeardFrom() > lastHeardDays) {
+				count++;
+			}
 			if(StringUtils.isEmpty(daysDiff)) {
 				backupHistoryElement.setNoOfDaysNotBackedUp(backupHistoryElement.getEndTime());
 				continue;
 			}
 			backupHistoryElement.setNoOfDaysNotBackedUp(daysDiff);
 		}
-		// The count is taken from the list built in the first pass, so it can differ from the size
-		// of the list getNoBackup returns for the same query.
-		return backupHistoryElements.size();
+		return count;
 	}
 
 	/*
@@ -6094,12 +6102,12 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 				// The workbook is written only after every sheet has been added, so a failure in
 				// any earlier sheet means no file is written.
-				writeExcelForXlsxForProductOverview(cloud.getCloudId(), excel, reportQueryElement);
+				boolean written = writeExcelForXlsxForProductOverview(cloud.getCloudId(), excel, reportQueryElement);
 
 				logger.debug(" After creating excel for overview ...");
+				return written;
 			} catch (Exception e) {
-				// Exceptions are printed and logged but not rethrown, so callers see the same
-				// return value either way.
+				// Exceptions are printed and logged but not rethrown; the export then reports false.
 				e.printStackTrace();
 				logger.trace("Exception :" + e);
 				logger.error("Exception :" + e.getMessage());
@@ -8759,9 +8767,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 
 	/**
 	 * The name never varies, so each call replaces the previous product overview file; open and
-	 * write errors are logged, not thrown.
+	 * write errors are logged, not thrown, and make it return false.
 	 */
-	void writeExcelForXlsxForProductOverview(int cloudId, XSSFWorkbook workbook,
+	boolean writeExcelForXlsxForProductOverview(int cloudId, XSSFWorkbook workbook,
 			ReportQueryElement reportQueryElement) {
 		String fileName = "Product_OverviewStatus.xlsx";
 		try (FileOutputStream fos = new FileOutputStream(new File("/zallavia//bkpOverview/" + fileName));) {
@@ -8773,7 +8781,9 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 		} catch (Exception e) {
 			logger.trace("Exception :" + e);
 			logger.error("Exception :" + e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -14492,7 +14502,7 @@ private List<NotificationHistoryElement> getCapacityNotificationHistoryElements(
 			firstRow.add(backupHistoryElement.getUserName());
 			firstRow.add(backupHistoryElement.getDeviceName());
 			firstRow.add(backupHistoryElement.getStartTime());
-			firstRow.add(backupHistoryElement.getStartTime());
+			firstRow.add(backupHistoryElement.getWhenFailed());
 			firstRow.add(backupHistoryElement.getFailedReason());
 
 			recordToAdd.add(firstRow);

@@ -137,7 +137,7 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 	void productOverviewWorkbook() throws Exception {
 		File file = fresh("/zallavia/bkpOverview/Product_OverviewStatus.xlsx");
 
-		reportService.createExcelForProductOverview(cloud, new ReportQueryElement(), productOverview());
+		assertThat(reportService.createExcelForProductOverview(cloud, new ReportQueryElement(), productOverview())).isTrue();
 
 		byte[] book = read(file.getPath());
 		assertThat(rows(book, 0)).contains(List.of("Cloud Name", NAME), List.of("Cloud Size Allowed", "500 GB"),
@@ -148,6 +148,7 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 			assertThat(rows(book, sheet).stream().skip(2).map(r -> r.get(0))).as("sheet %d", sheet)
 					.containsExactly("ann", "ben");
 		}
+		assertThat(rows(book, 3).get(2)).endsWith("01-Dec-2026 10:00:00", "01-Dec-2026 10:05:00", "disk full");
 		assertThat(rows(book, 9).subList(2, 4)).containsExactly(List.of("alpha", "Backup", "ann,ben"),
 				List.of("Beta", "Blusync", "-"));
 	}
@@ -210,6 +211,11 @@ class ReportServiceExportJobsTest extends ReportTestBase {
 		product.setBackupOverviewElementList(each(BackupOverviewElement::new, BackupOverviewElement::setUserId));
 		NotificationElementList failed = new NotificationElementList();
 		failed.setNotificationHistoryElementList(each(NotificationHistoryElement::new, NotificationHistoryElement::setUserName));
+		for (NotificationHistoryElement failure : failed.getNotificationHistoryElementList()) {
+			failure.setStartTime("01-Dec-2026 10:00:00");
+			failure.setWhenFailed("01-Dec-2026 10:05:00");
+			failure.setFailedReason("disk full");
+		}
 		product.setNotificationElementList(failed);
 		product.setBackupHistoryElements(each(BackupHistoryElement::new, BackupHistoryElement::setUserName));
 		product.setRestoreHistoryElements(each(RestoreHistoryElement::new, RestoreHistoryElement::setUserName));

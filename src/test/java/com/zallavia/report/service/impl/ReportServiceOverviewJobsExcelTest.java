@@ -110,6 +110,24 @@ class ReportServiceOverviewJobsExcelTest extends ReportTestBase {
 	}
 
 	@Test
+	void notProtectedCountMatchesTheList() {
+		// bob's stale device is stored before his fresh one; carol's stale device is blocked.
+		overview("bob", "B-PHONE", NOW - DAY, NOW - HOUR, null);
+		overview("carol", "C-BLOCKED", NOW - 9 * DAY, NOW - HOUR, null);
+		mongoTemplate.updateFirst(Query.query(Criteria.where("deviceName").is("C-BLOCKED")),
+				new Update().set("deviceBolcked", true), DeviceBackupOverView.class);
+		ReportQueryElement heardLately = query(7);
+		heardLately.setIncludeDevicesHeardFrom(true);
+		heardLately.setDaysToIncludeDevicesHeardFrom(2);
+
+		assertThat(reportService.getNoBackup(cloud, "globex", query(7), "BACKUP", false)).isEmpty();
+		assertThat(reportService.getNoBackupTotalCount(cloud, query(7), "BACKUP", false)).isZero();
+		assertThat(reportService.getNoBackup(cloud, "globex", heardLately, "BACKUP", true))
+				.extracting(BackupHistoryElement::getDeviceName).containsExactly("B-LAPTOP");
+		assertThat(reportService.getNoBackupTotalCount(cloud, heardLately, "BACKUP", true)).isEqualTo(1);
+	}
+
+	@Test
 	void scorecardSummaryAndWorkbook() throws Exception {
 		File file = fresh("/zallavia/reports/DataProtectionScorecard_From_Scheduler_" + SCHEDULE + ".xlsx");
 
